@@ -47,7 +47,7 @@ object ShaperHudHint {
         val screenW = client.method_22683().method_4486()
         // The hint drops to y 56 when the ability HUD sits at the top, so the two don't overlap;
         // otherwise it stays at y 6.
-        val hintY = if (CommandBlockConfig.getAbilityHudAnchor() == AbilityHudAnchor.TOP) 56 else 6
+        val hintY = if (CommandBlockConfig.abilityHudAnchor == AbilityHudAnchor.TOP) 56 else 6
         // The x passed is the screen center and the text is centered on it; 0xFFFFFF is only the
         // base color, since the § codes recolor each part.
         context.method_27534(client.field_1772, class_2561.method_43470(line), screenW / 2, hintY, 0xFFFFFF)
@@ -76,9 +76,9 @@ object ShaperHudHint {
             val bm = CommandBlockKeyBindingHandler.buildModifierKeyName()
             // Modes without a branch give a null shapeHint, and then only the pick-block part is
             // shown.
-            val shapeHint = when (ClientPlacementState.getPlacementMode()) {
+            val shapeHint = when (ClientPlacementState.placementMode) {
                 PlacementMode.SURFACE_MOVE -> {
-                    val action = if (ClientPlacementState.getSurfaceResize()) "Resize" else "Move"
+                    val action = if (ClientPlacementState.surfaceResize) "Resize" else "Move"
                     "§f${CommandBlockKeyBindingHandler.adjustKeyName()}§7+scroll to §f$action  §8·  §f$bm§7 switch Move/Resize  §8·  §eRight Click §7release"
                 }
                 PlacementMode.SINGLE_BLOCK -> {
@@ -90,7 +90,7 @@ object ShaperHudHint {
                 }
                 PlacementMode.FILL -> "§eShift + Right Click §7to switch Solid / Air-Remove"
                 // BLOCK_TRACKER: branches on which tracker tool is active.
-                PlacementMode.BLOCK_TRACKER -> when (ClientPlacementState.getBlockTrackerMode()) {
+                PlacementMode.BLOCK_TRACKER -> when (ClientPlacementState.blockTrackerMode) {
                     BlockTrackerMode.SHAPER -> {
                         // Stairs also take a step count from looking up/down or scrolling.
                         val id = class_310.method_1551().field_1724?.method_5667()

@@ -223,10 +223,10 @@ object CommandBlockMod {
         // The packet is a snapshot of the config at the moment it is sent. Later config changes
         // are not pushed until the screen is opened again.
         OpenServerSettingsS2CPacket(
-            currentDurability = CommandBlockConfig.shieldDurabilityEnabled,
-            maxDamage = CommandBlockConfig.shieldMaxDamage,
+            shieldDurability = CommandBlockConfig.shieldDurabilityEnabled,
+            shieldMaxDamage = CommandBlockConfig.shieldMaxDamage,
             maxControlledProjectiles = CommandBlockConfig.maxControlledProjectiles,
-            collectSpeed = CommandBlockConfig.controlCollectSpeed,
+            controlCollectSpeed = CommandBlockConfig.controlCollectSpeed,
             quickChoosePlacement = CommandBlockConfig.quickChoosePlacement,
             quickChooseProjectile = CommandBlockConfig.quickChooseProjectile,
             quickChooseCommands = CommandBlockConfig.quickChooseCommands,
@@ -246,8 +246,8 @@ object CommandBlockMod {
             maxCommandAmount = CommandBlockConfig.maxCommandAmount,
             autoCommandCooldown = CommandBlockConfig.autoCommandCooldown,
             staffDurabilityOnUse = CommandBlockConfig.staffDurabilityOnUse,
-            blacklist = CommandBlockConfig.customCommandBlacklist,
-            currentDisabledKeys = CommandBlockConfig.disabledStaffKeys.toList(),
+            customCommandBlacklist = CommandBlockConfig.customCommandBlacklist,
+            disabledKeys = CommandBlockConfig.disabledStaffKeys.toList(),
             initialTab = initialTab
         ).sendTo(player)
     }

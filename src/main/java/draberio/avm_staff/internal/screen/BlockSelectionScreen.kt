@@ -633,7 +633,7 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
             // These values are written to the config on every drag step. ITEMS_PER_ROW and
             // ROWS_VISIBLE read the config live, so the grid resizes while dragging, but saving
             // waits for mouse release.
-            c.blockSelectionColumns = cols.toLong(); c.blockSelectionRows = rows.toLong()
+            c.blockSelectionColumns = cols.toDouble(); c.blockSelectionRows = rows.toDouble()
             return true
         }
         if (scrollbarDragging) { scrollToMouse(mouseY); return true }

@@ -31,21 +31,15 @@ class ProjectileLauncherScreen(
     private var advancedControlButton: class_4185? = null
 
     // Base (design) dimensions — used as minimum scale reference
-    private val minW = 440
+    override val minW = 440
     /**
      * Reference size handed to ScaledScreen; vw and vh used below are virtual coordinates in that
      * scaled space.
      */
-    private val minH = 360
+    override val minH = 360
 
     // Sidebar width
     private val sidebarW = 118
-
-    /**
-     * ScaledScreen reads these as the minimum layout size.
-     */
-    override fun getMinW() = minW
-    override fun getMinH() = minH
 
     // Projectile column is centered horizontally
     private fun colStartX(w: Int) = (vw - w) / 2

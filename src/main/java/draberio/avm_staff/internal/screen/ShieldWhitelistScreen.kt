@@ -56,12 +56,12 @@ class ShieldWhitelistScreen : ScaledScreen(class_2561.method_43470("Shield White
     private lateinit var searchBox: class_342
 
     private val listTop = 84
-    private val listBottom get() = getVh() - 40
+    private val listBottom get() = vh - 40
     /**
      * List is the viewport minus 22 px margins per side, capped at 420 wide.
      */
-    private val listW get() = (getVw() - 44).coerceAtMost(420)
-    private val listLeft get() = (getVw() - listW) / 2
+    private val listW get() = (vw - 44).coerceAtMost(420)
+    private val listLeft get() = (vw - listW) / 2
     private val rowH = 26
     /**
      * At least one row, so maxScroll and the row loop stay sane on very short viewports.
@@ -152,7 +152,7 @@ class ShieldWhitelistScreen : ScaledScreen(class_2561.method_43470("Shield White
         // the other widgets.
         method_25429(searchBox)
         method_37063(class_4185.method_46430(class_2561.method_43470("Done")) { method_25419() }
-            .method_46434(getVw() / 2 - 60, getVh() - 26, 120, 20).method_46431())
+            .method_46434(vw / 2 - 60, vh - 26, 120, 20).method_46431())
     }
 
     /**
@@ -167,26 +167,26 @@ class ShieldWhitelistScreen : ScaledScreen(class_2561.method_43470("Shield White
     }
 
     override fun renderScaled(context: class_332, mouseX: Int, mouseY: Int, delta: Float) {
-        context.method_25294(0, 0, getVw(), getVh(), 0xF00B0E14.toInt())
+        context.method_25294(0, 0, vw, vh, 0xF00B0E14.toInt())
         // Panel is centered on the list; the scrollbar sits inside its right margin.
         val px = listLeft - 10
         val pw = listW + 20
-        context.method_25294(px, 6, px + pw, getVh() - 8, 0x66101822)
-        context.method_49601(px, 6, pw, getVh() - 14, 0xFF2E3A4C.toInt())
+        context.method_25294(px, 6, px + pw, vh - 8, 0x66101822)
+        context.method_49601(px, 6, pw, vh - 14, 0xFF2E3A4C.toInt())
         context.method_25294(px, 6, px + pw, 24, 0x9013243A.toInt())
         context.method_27534(this.field_22793,
-            class_2561.method_43470("§b§lShield Whitelist"), getVw() / 2, 8, 0xFFFFFF)
+            class_2561.method_43470("§b§lShield Whitelist"), vw / 2, 8, 0xFFFFFF)
         context.method_27534(this.field_22793, class_2561.method_43470(
             if (tab == Tab.PLAYERS) "§7Shift+right-click a player/mob to whitelist — allowed inside your shield."
             else "§7Whitelisted mobs (Shift+right-click to add) stand inside your shield too."),
-            getVw() / 2, 27, 0x889AAA)
+            vw / 2, 27, 0x889AAA)
         renderWidgets(context, mouseX, mouseY, delta)   // tab buttons + Done
         searchBox.method_25394(context, mouseX, mouseY, delta)
 
         if (shown.isEmpty()) {
             context.method_27534(this.field_22793, class_2561.method_43470(
                 if (tab == Tab.PLAYERS) "§8No players" else "§8No whitelisted mobs"),
-                getVw() / 2, listTop + 24, 0x888888)
+                vw / 2, listTop + 24, 0x888888)
         }
         // Clamped again because rebuild runs per tick, not per frame, and the viewport size may
         // change between them.

@@ -335,10 +335,10 @@ class StaffDisableTreeScreen(
      */
     private fun saveAndClose() {
         UpdateServerSettingsC2SPacket(
-            shieldDurability, shieldMaxDamage, maxControlledProjectiles.toInt(),
+            shieldDurability, shieldMaxDamage, maxControlledProjectiles.toInt().toDouble(),
             controlCollectSpeed, quickChoosePlacement, quickChooseProjectile,
-            quickChooseCommands, showRecentTab, maxCommandBoxes.toInt(),
-            maxBlocksPerPack.toInt(), defenseWallMaxDistance.toInt(), allowAbilitiesWhileRiding,
+            quickChooseCommands, showRecentTab, maxCommandBoxes.toInt().toDouble(),
+            maxBlocksPerPack.toInt().toDouble(), defenseWallMaxDistance.toInt().toDouble(), allowAbilitiesWhileRiding,
             controlConsumeArrows, beamGrabPullsToYou, beamHoldReleaseThrow, rideCrashEnabled,
             beamLaunchPower, defaultDomeRadius, maxEffectDuration, maxEffectLevel,
             maxCommandAmount, autoCommandCooldown, staffDurabilityOnUse,

@@ -60,7 +60,7 @@ class PlacementStateS2CPacket(
                     // Likewise an unknown tracker index becomes FLOOR_MAKER.
                     val tracker = trackerModes.getOrElse(packet.blockTracker) { BlockTrackerMode.FLOOR_MAKER }
                     ClientPlacementState.set(placement, tracker)
-                    ClientPlacementState.setWallCenter(packet.wallCenter)
+                    ClientPlacementState.wallCenter = packet.wallCenter
                 }
             }
         }
