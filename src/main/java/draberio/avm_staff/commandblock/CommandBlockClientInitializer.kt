@@ -11,6 +11,7 @@ import opekope2.avm_staff.api.item.renderer.StaffItemRenderer
 
 import draberio.avm_staff.commandblock.client.CommandBlockStaffItemRenderer
 import draberio.avm_staff.internal.command.CommandFavoritesStore
+import draberio.avm_staff.internal.command.CustomCommandStore
 import draberio.avm_staff.internal.command.CustomProjectileStore
 import draberio.avm_staff.internal.event_handler.CommandBlockKeyBindingHandler
 import draberio.avm_staff.internal.event_handler.HudRenderer
@@ -19,6 +20,7 @@ object CommandBlockClientInitializer {
     fun initialize() {
         CustomProjectileStore.load()
         CommandFavoritesStore.load()
+        CustomCommandStore.load()
 
         // Registers the command block staff renderer under the item's registry id, going through
         // RegistryOverride.

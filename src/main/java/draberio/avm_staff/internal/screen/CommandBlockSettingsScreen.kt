@@ -11,7 +11,7 @@ import net.minecraft.class_5250
 import net.minecraft.class_5676
 import draberio.avm_staff.commandblock.AbilityHudAnchor
 import draberio.avm_staff.commandblock.CommandBlockConfig
-import draberio.avm_staff.internal.event_handler.AbilityHudRenderer
+import draberio.avm_staff.internal.event_handler.HudRenderer as AbilityHudRenderer
 import draberio.avm_staff.internal.networking.c2s.play.SyncShieldVisualsC2SPacket
 
 /**

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's SoundInstance (intermediary class_1113): one sound to play.
+package net.minecraft;
+
+public interface class_1113 {
+    /** The sound's id as printed, e.g. minecraft:ui.button.click. */
+    String standinSoundId();
+
+    /** getVolume. */
+    float method_4781();
+
+    /** getPitch. */
+    float method_4782();
+
+    /** isRepeatable. */
+    boolean method_4786();
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's NbtFloat (intermediary class_2494).
+package net.minecraft;
+
+public final class class_2494 implements class_2520 {
+    private final float value;
+
+    private class_2494(float value) {
+        this.value = value;
+    }
+
+    /** of */
+    public static class_2494 method_23244(float value) {
+        return new class_2494(value);
+    }
+
+    /** floatValue */
+    public float method_10700() { return value; }
+
+    @Override public class_2520 method_10707() { return this; }
+
+    @Override public boolean equals(Object o) { return o instanceof class_2494 f && Float.compare(f.value, value) == 0; }
+
+    @Override public int hashCode() { return Float.hashCode(value); }
+
+    @Override public String toString() { return value + "f"; }
+}

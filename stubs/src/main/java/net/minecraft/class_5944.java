@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's ShaderProgram (intermediary class_5944): a named shader (nothing is compiled).
+package net.minecraft;
+
+public class class_5944 {
+    private final String name;
+
+    public class_5944(String name) { this.name = name; }
+
+    /** getName. */
+    public String method_35787() { return name; }
+
+    @Override public String toString() { return name; }
+}
