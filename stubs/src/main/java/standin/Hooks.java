@@ -14,7 +14,6 @@ public final class Hooks {
     public interface ScreenRender { void render(net.minecraft.class_437 screen, net.minecraft.class_332 context, int mouseX, int mouseY, float tickDelta); }
     public interface MouseButton { boolean button(int button, int action); }
     public interface MouseScroll { boolean scroll(double vertical); }
-    public interface PlayerCheck { boolean test(net.minecraft.class_1657 player); }
 
     /** Asked before a living entity takes damage (Fabric ALLOW_DAMAGE, NeoForge LivingIncomingDamageEvent); any false cancels it. */
     public static final List<AllowDamage> ALLOW_DAMAGE = new ArrayList<>();
@@ -31,10 +30,6 @@ public final class Hooks {
     public static final List<MouseButton> MOUSE_BUTTON = new ArrayList<>();
     /** Mouse wheel before the game (hotbar scroll); true = consumed. */
     public static final List<MouseScroll> MOUSE_SCROLL = new ArrayList<>();
-    /** Asked when the use button is released while an item is in use: any true keeps the item in use. */
-    public static final List<PlayerCheck> KEEP_USING = new ArrayList<>();
-    /** Asked before a right click interacts with the entity under the crosshair: any true skips the entity (the item is used instead). */
-    public static final List<PlayerCheck> BLOCK_ENTITY_INTERACTION = new ArrayList<>();
 
     public static boolean allowDamage(net.minecraft.class_1309 entity, net.minecraft.class_1282 source, float amount) {
         for (AllowDamage l : ALLOW_DAMAGE) if (!l.allow(entity, source, amount)) return false;
@@ -48,11 +43,6 @@ public final class Hooks {
 
     public static boolean mouseScroll(double vertical) {
         for (MouseScroll l : MOUSE_SCROLL) if (l.scroll(vertical)) return true;
-        return false;
-    }
-
-    public static boolean any(List<PlayerCheck> checks, net.minecraft.class_1657 player) {
-        for (PlayerCheck l : checks) if (l.test(player)) return true;
         return false;
     }
 }

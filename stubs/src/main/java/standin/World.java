@@ -68,10 +68,12 @@ final class World {
             for (int z = -FLOOR; z < FLOOR; z++) overworld.standinSetBlockQuietly(new class_2338(x, -1, z), stone);
         game.host.registerCommands(server.method_3734().method_9235());
         game.host.serverStarted(server);
-        local = addPlayer("Player");
+        local = addPlayer("Player", false);
         actor = local;
+        // The client is up before the server's join event, so what the server sends on join reaches it.
         client = class_310.standinStart(overworld, local);
         clientPlayer = client.field_1724;
+        game.host.playerJoined(local);
         game.host.clientJoined(clientPlayer);
     }
 
@@ -79,20 +81,20 @@ final class World {
         for (class_3222 p : new ArrayList<>(players.values())) game.host.playerLeft(p);
     }
 
-    private class_3222 addPlayer(String name) {
+    private class_3222 addPlayer(String name, boolean announce) {
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
         class_3222 player = new class_3222(server, overworld, uuid, name, null);
         player.setPermissionLevel(4);
         player.method_5808(0.5, 0, 0.5, 0f, 0f);
         server.method_3760().standinJoin(player);
         players.put(name, player);
-        game.host.playerJoined(player);
+        if (announce) game.host.playerJoined(player);
         return player;
     }
 
     void join(String name) {
         if (players.containsKey(name)) throw new Words.Usage(name + " is already here");
-        class_3222 p = addPlayer(name);
+        class_3222 p = addPlayer(name, true);
         p.method_5808(2.5, 0, 0.5, 0f, 0f);
     }
 
@@ -303,12 +305,9 @@ final class World {
         }
     }
 
-    /** The use button is up: an item in use stops, unless a mod keeps it going (checked again every tick, as Minecraft does). */
+    /** The use button is up: an item in use stops through the interaction manager (checked again every tick, as Minecraft does). */
     private void releaseUse() {
-        if (local.method_6115() && !Hooks.any(Hooks.KEEP_USING, local)) {
-            clientPlayer.method_6075();
-            local.method_6075();
-        }
+        if (local.method_6115()) client.field_1761.method_2897(clientPlayer);
     }
 
     /** While the use button stays down and nothing is in use, the game uses again every 4 ticks (as Minecraft does). */
@@ -333,9 +332,8 @@ final class World {
         class_239 target = client.field_1765;
         for (class_1268 hand : class_1268.values()) {
             class_1799 stack = local.method_5998(hand);
-            if (target instanceof class_3966 eh && !Hooks.any(Hooks.BLOCK_ENTITY_INTERACTION, local)) {
-                class_1297 entity = eh.method_17782();
-                class_1269 r = local.method_7287(entity, hand);
+            if (target instanceof class_3966 eh) {
+                class_1269 r = client.field_1761.method_2905(clientPlayer, eh.method_17782(), hand);
                 if (r.method_23665()) return;
             } else if (target instanceof class_3965 bh && bh.method_17783() == class_239.class_240.field_1332) {
                 class_1269 c = stack.method_7909().method_7884(new class_1838(clientPlayer, hand, bh));

@@ -1,6 +1,8 @@
 package draberio.avm_staff.commandblock
 
+import dev.architectury.event.EventResult
 import dev.architectury.event.events.client.ClientGuiEvent
+import dev.architectury.event.events.client.ClientRawInputEvent
 import dev.architectury.event.events.client.ClientTickEvent
 
 import net.minecraft.class_1802
@@ -14,7 +16,9 @@ import draberio.avm_staff.internal.command.CommandFavoritesStore
 import draberio.avm_staff.internal.command.CustomCommandStore
 import draberio.avm_staff.internal.command.CustomProjectileStore
 import draberio.avm_staff.internal.event_handler.CommandBlockKeyBindingHandler
+import draberio.avm_staff.internal.event_handler.CommandBlockMouseHandler
 import draberio.avm_staff.internal.event_handler.HudRenderer
+import draberio.avm_staff.internal.event_handler.RideHandler
 
 object CommandBlockClientInitializer {
     fun initialize() {
@@ -42,5 +46,14 @@ object CommandBlockClientInitializer {
         ClientTickEvent.CLIENT_POST.register(CommandBlockKeyBindingHandler)
         ClientTickEvent.CLIENT_POST.register { _ -> StructurePreviewClient.tick() }
         ClientTickEvent.CLIENT_POST.register { _ -> StaffTipTracker.tickSync() }
+        ClientTickEvent.CLIENT_POST.register { client -> client.field_1724?.let { RideHandler.applyRideMovement(it) } }
+
+        // A consumed mouse event skips the game's own handling.
+        ClientRawInputEvent.MOUSE_SCROLLED.register { _, _, amountY ->
+            if (CommandBlockMouseHandler.handleScroll(amountY)) EventResult.interruptFalse() else EventResult.pass()
+        }
+        ClientRawInputEvent.MOUSE_CLICKED_PRE.register { _, button, action, _ ->
+            if (CommandBlockMouseHandler.handleButton(button, action)) EventResult.interruptFalse() else EventResult.pass()
+        }
     }
 }

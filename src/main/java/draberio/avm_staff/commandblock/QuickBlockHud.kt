@@ -3,7 +3,7 @@ package draberio.avm_staff.commandblock
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
 import net.minecraft.class_1109
-import net.minecraft.class_1792
+import net.minecraft.class_1747
 import net.minecraft.class_1799
 import net.minecraft.class_2561
 import net.minecraft.class_310
@@ -26,7 +26,7 @@ object QuickBlockHud {
     private const val MAX_ROWS = 10
 
     private var selectedIndex: Int = 0
-    private var blocks: List<class_1792> = emptyList()
+    private var blocks: List<class_1747> = emptyList()
     /** Section mark per row, parallel to [blocks]. */
     private var marks: List<String> = emptyList()
 
@@ -34,7 +34,7 @@ object QuickBlockHud {
         val player = class_310.method_1551().field_1724 ?: return
         // Snapshot on open so the rows stay put while the menu is shown; a block listed in an
         // earlier section is not repeated.
-        val rows = LinkedHashMap<class_1792, String>()
+        val rows = LinkedHashMap<class_1747, String>()
         BlockSelectionData.getFavorites().forEach { rows.putIfAbsent(it, "§e★") }
         if (CommandBlockConfig.showRecentBlocks) BlockSelectionData.getRecents().forEach { rows.putIfAbsent(it, "§b⏳") }
         BlockSelectionData.getActivePack()?.blocks?.forEach { rows.putIfAbsent(it, "§7▪") }

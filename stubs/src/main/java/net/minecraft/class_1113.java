@@ -13,4 +13,9 @@ public interface class_1113 {
 
     /** isRepeatable. */
     boolean method_4786();
+
+    /** createRandom: the random a new sound instance is given. */
+    static class_5819 method_43221() {
+        return class_5819.create(new java.util.Random().nextLong());
+    }
 }

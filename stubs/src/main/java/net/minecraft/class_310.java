@@ -13,6 +13,7 @@ public class class_310 {
     public class_437 field_1755;                         // currentScreen
     public class_239 field_1765;                         // crosshairTarget
     public class_1297 field_1692;                        // targetedEntity
+    public class_636 field_1761;                         // interactionManager
     public final class_327 field_1772 = new class_327(); // textRenderer
     public final class_757 field_1773 = new class_757(); // gameRenderer
     public final class_702 field_1713 = new class_702(); // particleManager
@@ -90,6 +91,7 @@ public class class_310 {
         class_310 client = instance != null ? instance : new class_310();
         client.field_1687 = new class_638(serverWorld);
         client.networkHandler = new class_634(client);
+        client.field_1761 = new class_636();
         client.field_1724 = new class_746(client, client.field_1687, client.networkHandler, localPlayer);
         client.field_1687.standinSetLocalPlayer(client.field_1724);
         client.standinUpdateCamera();
