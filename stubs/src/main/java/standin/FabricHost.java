@@ -29,8 +29,16 @@ final class FabricHost extends LoaderHost {
         for (ModMetadata mod : mods)
             for (String name : mod.entrypoints.getOrDefault("client", List.of()))
                 ((net.fabricmc.api.ClientModInitializer) entrypoint(name)).onInitializeClient();
+        net.fabricmc.fabric.api.client.particle.v1.ParticleFactoryRegistry.getInstance().factories.forEach((type, pending) ->
+            registerParticle(type, sprites -> pending.create(new SpriteProvider(sprites))));
         checkResources(net.fabricmc.fabric.api.client.particle.v1.ParticleFactoryRegistry.getInstance().factories.keySet(),
             net.fabricmc.fabric.api.client.model.loading.v1.ModelLoadingPlugin.EXTRA_MODELS);
+    }
+
+    /** The sprites of one particle type as Fabric hands them to a particle factory. */
+    private record SpriteProvider(net.minecraft.class_4002 sprites) implements net.fabricmc.fabric.api.client.particle.v1.FabricSpriteProvider {
+        @Override public net.minecraft.class_1058 method_18138(int age, int maxAge) { return sprites.method_18138(age, maxAge); }
+        @Override public net.minecraft.class_1058 method_18139(net.minecraft.class_5819 random) { return sprites.method_18139(random); }
     }
 
     /** An entry point as the "kotlin" adapter (object INSTANCE / companion) or the default adapter (new, Class::field) would give it. */

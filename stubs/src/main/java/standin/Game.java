@@ -55,11 +55,40 @@ public final class Game implements Function<String, String> {
         try {
             Class.forName("net.minecraft.class_7923", true, Game.class.getClassLoader());
             // The Staff Mod's items register when its class is first used (as the base mod would at its own start).
-            if (Game.class.getClassLoader().getResource("opekope2/avm_staff/api/item/StaffItem.class") != null)
+            if (Game.class.getClassLoader().getResource("opekope2/avm_staff/api/item/StaffItem.class") != null) {
                 Class.forName("opekope2.avm_staff.api.item.StaffItem", true, Game.class.getClassLoader());
+                registerStaffRenderer();
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * As the Staff Mod's client does: the staff draws the item in it through that item's StaffItemRenderer, whose
+     * vertices the render tally counts under the renderer's class name.
+     */
+    private static void registerStaffRenderer() {
+        var staff = opekope2.avm_staff.api.item.StaffItem.STAFF;
+        net.minecraft.class_918.standinRegisterBuiltin(staff, (stack, mode, matrices, vertexConsumers, light, overlay) -> {
+            net.minecraft.class_1799 inner = opekope2.avm_staff.api.item.StaffItem.getStackInStaff(stack);
+            if (inner == null || inner.method_7960()) return;
+            var renderer = opekope2.avm_staff.api.item.renderer.StaffItemRenderer.REGISTRY
+                .method_10223(net.minecraft.class_7923.field_41178.method_10221(inner.method_7909()));
+            if (renderer == null) return;
+            var transform = net.minecraft.class_310.method_1551().method_1554()
+                .method_4742(new net.minecraft.class_1091(net.minecraft.class_7923.field_41178.method_10221(staff), "inventory")).method_4709();
+            var batched = vertexConsumers instanceof net.minecraft.class_4597.class_4598 b ? b : null;
+            String before = RenderTally.label;
+            if (batched != null) batched.method_22993();
+            RenderTally.label = renderer.getClass().getSimpleName();
+            try {
+                renderer.renderItemInStaff(stack, transform, mode, matrices, vertexConsumers, light, overlay);
+                if (batched != null) batched.method_22993();
+            } finally {
+                RenderTally.label = before;
+            }
+        });
     }
 
     /** Runs newline-separated actions; returns what they printed (the first call also returns what the start printed). */

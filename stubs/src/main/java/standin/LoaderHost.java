@@ -61,6 +61,18 @@ public abstract class LoaderHost {
     }
 
     /**
+     * Hands a particle type's factory, made from that type's sprites, to the client's particle manager (as the client's
+     * resource reload does). The client is made here when the game has none yet; its start takes that one over.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T extends net.minecraft.class_2394> void registerParticle(net.minecraft.class_2396<T> type,
+            java.util.function.Function<net.minecraft.class_4002, ? extends net.minecraft.class_707<?>> factory) {
+        net.minecraft.class_310 client = net.minecraft.class_310.method_1551();
+        (client != null ? client : new net.minecraft.class_310()).field_1713
+            .standinRegisterSprites(type, sprites -> (net.minecraft.class_707<T>) factory.apply(sprites));
+    }
+
+    /**
      * As the resource reload would: every particle type given a sprite factory needs assets/NS/particles/PATH.json and
      * every extra model assets/NS/models/PATH.json. Prints only what is missing.
      */

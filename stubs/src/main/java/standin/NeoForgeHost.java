@@ -74,6 +74,7 @@ final class NeoForgeHost extends LoaderHost {
         var particles = postModBus(new net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent());
         var models = postModBus(new net.neoforged.neoforge.client.event.ModelEvent.RegisterAdditional());
         postModBus(new net.neoforged.fml.event.lifecycle.FMLClientSetupEvent());
+        particles.getSpriteSets().forEach((type, registration) -> registerParticle(type, registration::create));
         List<net.minecraft.class_2960> modelIds = new ArrayList<>();
         for (net.minecraft.class_1091 m : models.getModels()) modelIds.add(m.comp_2875());
         checkResources(particles.getSpriteSets().keySet(), modelIds);

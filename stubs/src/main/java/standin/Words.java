@@ -15,7 +15,7 @@ final class Words {
     static final String HELP = "words: tick [N] | give staff [ITEM] | give ITEM [N] | slot 1-9 | tp X Y Z | look YAW PITCH | setblock X Y Z BLOCK"
         + " | summon ENTITY X Y Z [NAME] | structure NAME X1 Y1 Z1 X2 Y2 Z2 | config | join NAME | as NAME"
         + " | key KEY down|up|tap | scroll N | mouse left|right down|up|click | sneak on|off | jump | forward on|off"
-        + " | chat TEXT | screen | click INDEX|\"LABEL\" [right] | type INDEX TEXT | press KEY | close | hud | render"
+        + " | chat TEXT | screen | click INDEX|\"LABEL\"|X Y [right] | type INDEX TEXT | press KEY | close | hud | render"
         + " | blocks X1 Y1 Z1 X2 Y2 Z2 | entities | status | quit";
 
     static void run(Game game, String line) {
@@ -77,8 +77,9 @@ final class Words {
             case "chat" -> { need(a, 2, "chat TEXT"); w.chat(line.substring(line.indexOf("chat") + 4).strip()); }
             case "screen" -> w.printScreen();
             case "click" -> {
-                need(a, 2, "click INDEX|\"LABEL\" [right]");
-                w.click(a.get(1), a.size() > 2 && a.get(2).equals("right"));
+                need(a, 2, "click INDEX|\"LABEL\"|X Y [right]");
+                if (a.size() > 2 && a.get(2).matches("-?\\d+")) w.clickAt(integer(a, 1), integer(a, 2), a.size() > 3 && a.get(3).equals("right"));
+                else w.click(a.get(1), a.size() > 2 && a.get(2).equals("right"));
             }
             case "type" -> {
                 need(a, 3, "type INDEX TEXT");

@@ -66,6 +66,7 @@ final class World {
         class_2680 stone = net.minecraft.class_2246.field_10340.method_9564();
         for (int x = -FLOOR; x < FLOOR; x++)
             for (int z = -FLOOR; z < FLOOR; z++) overworld.standinSetBlockQuietly(new class_2338(x, -1, z), stone);
+        WorldData.load(overworld);
         game.host.registerCommands(server.method_3734().method_9235());
         game.host.serverStarted(server);
         local = addPlayer("Player", false);
@@ -79,13 +80,17 @@ final class World {
 
     void stop() {
         for (class_3222 p : new ArrayList<>(players.values())) game.host.playerLeft(p);
+        for (class_3222 p : players.values()) PlayerData.save(p);
+        WorldData.save(overworld);
     }
 
     private class_3222 addPlayer(String name, boolean announce) {
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
         class_3222 player = new class_3222(server, overworld, uuid, name, null);
-        player.setPermissionLevel(4);
+        // The host of an integrated server is op (cheats on); players who join it are not.
+        player.setPermissionLevel(announce ? 0 : 4);
         player.method_5808(0.5, 0, 0.5, 0f, 0f);
+        PlayerData.load(player);
         server.method_3760().standinJoin(player);
         players.put(name, player);
         if (announce) game.host.playerJoined(player);
@@ -129,15 +134,23 @@ final class World {
         double yaw = Math.toRadians(p.method_36454());
         double speed = p.method_5715() ? 0.065 : 0.2158;
         class_243 v = p.method_18798();
+        // In the air the keys only steer a little (Minecraft's air control); on the ground they set the pace.
+        if (!p.method_24828()) { p.method_18800(v.field_1352 - Math.sin(yaw) * 0.02, v.field_1351, v.field_1350 + Math.cos(yaw) * 0.02); return; }
         p.method_18800(-Math.sin(yaw) * speed, v.field_1351, Math.cos(yaw) * speed);
     }
 
+    /** The motion the client player was last given from the server. */
+    private class_243 motionSent;
+
     private void copyClientToServer() {
         local.method_5660(clientPlayer.method_5715());
+        // As in Minecraft, the client moves its own player: motion its own code gave it since goes to the server.
+        if (!clientPlayer.method_18798().equals(motionSent)) local.method_18799(clientPlayer.method_18798());
     }
 
     private void copyServerToClient() {
         clientPlayer.standinCopyFrom(local);
+        motionSent = clientPlayer.method_18798();
     }
 
     // ---------------------------------------------------------------- items
@@ -290,18 +303,20 @@ final class World {
             return;
         }
         updateCrosshair();
-        boolean consumed = Hooks.mouseButton(button, down ? GLFW_PRESS : GLFW_RELEASE);
+        // A consumed press never reaches the game: no key binding state, no attack or use.
+        if (Hooks.mouseButton(button, down ? GLFW_PRESS : GLFW_RELEASE)) return;
         net.minecraft.class_304.standinMouse(button, down);
         if (button == 1) {
             if (down) {
                 useHeld = true;
-                if (!consumed) { doUse(); useCooldown = 4; }
+                doUse();
+                useCooldown = 4;
             } else {
                 useHeld = false;
                 releaseUse();
             }
         } else if (button == 0) {
-            if (down && !consumed) doAttack();
+            if (down) doAttack();
         }
     }
 
@@ -382,6 +397,12 @@ final class World {
     void click(String which, boolean right) {
         requireScreen();
         client.standinClick(which, right ? 1 : 0);
+    }
+
+    /** Clicks the open screen at a point (what it draws, not a widget: grids, lists). */
+    void clickAt(int x, int y, boolean right) {
+        requireScreen();
+        client.standinClickAt(x, y, right ? 1 : 0);
     }
 
     void type(int index, String text) {

@@ -91,6 +91,8 @@ public class class_1297 {
     /** setUuid */
     public void method_5826(UUID uuid) {
         this.uuid = uuid;
+        // A UUID of this game's own kind (a saved entity's): later entities' ids go past it, so none gets it again.
+        if (uuid.getMostSignificantBits() == 0x5374616E64496EL) NEXT_ID.accumulateAndGet((int) uuid.getLeastSignificantBits() + 1, Math::max);
     }
 
     /** Mojang getUUID */

@@ -248,6 +248,7 @@ public class class_310 {
     /** Clicks a widget of the open screen: by index, or by its label (exact, else the first containing it, any case). */
     public void standinClick(String which, int button) {
         class_437 screen = requireScreen();
+        standinFrame(screen);
         class_339 w = findWidget(screen, which);
         if (!w.field_22764) throw new IllegalArgumentException("widget is hidden: " + which);
         double x = w.standinCenterX(), y = w.standinCenterY();
@@ -255,6 +256,19 @@ public class class_310 {
             if (w.method_25402(x, y, button)) screen.method_25395(w);
         }
         if (field_1755 == screen) screen.method_25406(x, y, button);
+    }
+
+    /** Clicks the open screen at a point, as a mouse press and release there. */
+    public void standinClickAt(double x, double y, int button) {
+        class_437 screen = requireScreen();
+        standinFrame(screen);
+        screen.method_25402(x, y, button);
+        if (field_1755 == screen) screen.method_25406(x, y, button);
+    }
+
+    /** One frame of the screen, as the player sees it before clicking (screens update their widgets as they draw). */
+    private void standinFrame(class_437 screen) {
+        screen.method_47413(new class_332(this, bufferBuilders.method_23000()), -1, -1, renderTickCounter.method_60637(false));
     }
 
     /** Types into a text box of the open screen (it is focused first); a newline presses Enter. A slider takes a value 0..1. */

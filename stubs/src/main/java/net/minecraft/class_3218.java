@@ -78,6 +78,15 @@ public class class_3218 extends class_1937 {
         standin.Console.event("particles", particleId(particle) + " " + count + " " + coords(x, y, z));
         int seen = 0;
         for (class_3222 p : method_18456()) if (p.method_5707(new class_243(x, y, z)) < 32.0 * 32.0) seen++;
+        // The local client gets them too (as the particle packet would) and makes them through its particle manager.
+        class_310 client = class_310.method_1551();
+        if (client != null && client.field_1687 != null && client.field_1687.standinServerWorld() == this && client.field_1724 != null
+            && client.field_1724.method_5707(new class_243(x, y, z)) < 32.0 * 32.0) {
+            java.util.Random r = client.field_1687.javaRandom();
+            if (count == 0) client.field_1713.method_3056(particle, x, y, z, dx * speed, dy * speed, dz * speed);
+            for (int i = 0; i < count; i++) client.field_1713.method_3056(particle, x + r.nextGaussian() * dx, y + r.nextGaussian() * dy,
+                z + r.nextGaussian() * dz, r.nextGaussian() * speed, r.nextGaussian() * speed, r.nextGaussian() * speed);
+        }
         return seen;
     }
 

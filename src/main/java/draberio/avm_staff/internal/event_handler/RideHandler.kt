@@ -81,6 +81,7 @@ object RideHandler {
         player.field_6007 = true
 
         player.method_5783(class_3417.field_14550, 0.6f, 1.3f)
+        startFlySound()
         // Records the mode sent on mount, so the first tick does not send the same packet again.
         lastSentMode = mode.ordinal
         SetRidingStaffC2SPacket(true, mode.ordinal).sendToServer()

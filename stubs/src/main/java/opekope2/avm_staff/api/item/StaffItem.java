@@ -31,7 +31,8 @@ import opekope2.avm_staff.api.staff.StaffHandler;
 public class StaffItem extends class_1792 {
     /** The item in the staff (a one-item stack). */
     public static final class_9331<class_1799> STAFF_ITEM = class_2378.method_10230(class_7923.field_49658,
-        class_2960.method_60655("avm_staff", "staff_item"), class_9331.<class_1799>method_57873().method_57880());
+        class_2960.method_60655("avm_staff", "staff_item"), class_9331.<class_1799>method_57873().method_57881(com.mojang.serialization.Codec.STRING.xmap(
+            id -> new class_1799(class_7923.field_41178.method_10223(class_2960.method_60654(id))), held -> class_7923.field_41178.method_10221(held.method_7909()).toString())).method_57880());
 
     public static final StaffItem STAFF = class_2378.method_10230(class_7923.field_41178,
         class_2960.method_60655("avm_staff", "staff"), new StaffItem(new class_1792.class_1793().method_7889(1)));
