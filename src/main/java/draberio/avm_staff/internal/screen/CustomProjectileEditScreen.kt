@@ -13,8 +13,6 @@ import net.minecraft.class_7923
 
 import draberio.avm_staff.internal.command.CustomProjectile
 import draberio.avm_staff.internal.command.CustomProjectileStore
-import draberio.avm_staff.internal.networking.c2s.play.SelectCustomProjectileC2SPacket
-import draberio.avm_staff.internal.staff.handler.CommandBlockHandler
 
 /**
  * Create / edit a custom projectile: a name and the id of the entity the staff launches, with a
@@ -62,11 +60,7 @@ class CustomProjectileEditScreen(
             .method_46434(left + cw / 2 - 30, field_22790 - 30, cw / 2 - 34, 20).method_46431())
         if (existing != null) {
             method_37063(class_4185.method_46430(class_2561.method_43470("§c🗑")) {
-                val oldId = existing.entityId
                 CustomProjectileStore.remove(existing)
-                // A deleted projectile that is still selected would keep being launched, so the
-                // selection is cleared unless another entry launches the same entity.
-                if (CustomProjectileStore.projectiles.none { it.entityId == oldId }) reselect(oldId, null)
                 click(); back()
             }.method_46434(left + cw - 60, field_22790 - 30, 60, 20).method_46431())
         }
@@ -97,22 +91,9 @@ class CustomProjectileEditScreen(
         if (existing == null) {
             CustomProjectileStore.add(nameText, entityId)
         } else {
-            val oldId = existing.entityId
             CustomProjectileStore.update(existing, nameText, entityId)
-            // If the edited projectile is the selected one, the selection follows the new id.
-            reselect(oldId, existing.entityId)
         }
         click(); back()
-    }
-
-    /** Moves the player's custom projectile selection from [oldId] to [newId] (null clears it) if [oldId] is selected. */
-    private fun reselect(oldId: String, newId: String?) {
-        val player = class_310.method_1551().field_1724 ?: return
-        if (CommandBlockHandler.getCustomProjectile(player.method_5667()) != oldId) return
-        if (newId == null) CommandBlockHandler.clearCustomProjectile(player.method_5667())
-        else CommandBlockHandler.setCustomProjectile(player.method_5667(), newId)
-        // A blank id tells the server to clear the selection.
-        SelectCustomProjectileC2SPacket(newId ?: "").sendToServer()
     }
 
     private fun back() { class_310.method_1551().method_1507(parent) }
