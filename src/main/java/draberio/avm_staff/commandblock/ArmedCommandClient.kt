@@ -13,11 +13,7 @@ object ArmedCommandClient {
     @Volatile var armed: ExecuteCommandC2SPacket? = null
         private set
 
-    @Volatile var armedName: String = ""
-        private set
-
     fun arm(packet: ExecuteCommandC2SPacket, name: String) {
         armed = packet
-        armedName = name
     }
 }
