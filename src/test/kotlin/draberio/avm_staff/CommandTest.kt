@@ -56,6 +56,16 @@ class CommandTest {
         val cast = p("$use\nas Bob\nstatus")
         assertTrue("Executed §fSpeed §aon §fBob" in cast && Regex("effect speed 3 \\(\\d+ ticks\\)") in cast, cast)
         assertTrue("effect" !in p("as Player\nstatus"))
+
+        // The Recent tab lists the commands configured, newest first, not each one's category head.
+        for ((tab, tile) in listOf("Misc" to "Kill", "Attrs" to "Max Health", "Misc" to "Kill")) {
+            p("key V tap\ntick 1\nclick \"$tab\"")
+            p.clickDrawn(tile)
+            p("click \"Save Command\"")
+        }
+        val recent = p("key V tap\ntick 1\nclick \"⏳\"\nscreen")
+        val tiles = Regex("^drawn \\d+ \\d+ (\\w[\\w ]*)$", RegexOption.MULTILINE).findAll(recent.substringAfter("Recent Commands")).map { it.groupValues[1] }
+        assertEquals(listOf("Kill", "Max Health", "Speed"), tiles.toList(), recent)
     }
 
     @Test
@@ -118,6 +128,15 @@ class CommandTest {
         p.clickDrawn("Bad")
         val blocked = p(use)
         assertTrue("Blocked by the server §7(§fdeop§7)" in blocked && "[command]" !in blocked, blocked)
+
+        // Blacklisted in the settings screen, a command of several `/` lines is refused whole.
+        p.newCustom("Day", "/time set day", "# clear skies too", "/weather clear")
+        p("close\nchat /commandstaff settings\nclick \"Commands\"")
+        p.clickDrawn("• Day  /time set day # clear skies too /weather")
+        p("click \"Save & apply\"\nkey V tap\ntick 1\nclick \"Custom\"")
+        p.clickDrawn("Day")
+        val day = p(use)
+        assertTrue("Blocked by the server §7(§f/time set day" in day && "[command]" !in day, day)
 
         p.newCustom("Long", "say 1", "say 2", "say 3", "# note", "say 4", "say 5")
         p.clickDrawn("Long")

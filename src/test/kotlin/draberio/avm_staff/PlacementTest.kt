@@ -34,7 +34,9 @@ class PlacementTest {
         assertTrue("[c2s] avm_staff:toggle_favorite_block" in p("click ${p.spot("[item minecraft:glass]")} right"))
         p("click \"Packs\"\nclick \"New\"")
         p("click ${p.spot("Choose Blocks")}")
-        p("click ${p.spot("[item minecraft:dirt]")}\nclick \"Back\"\nclick \"Set Active\"\nclose")
+        p("click ${p.spot("[item minecraft:dirt]")}\nclick \"Back\"\nclick \"Set Active\"")
+        val renamed = p("click \"Rename\"\nscreen\n" + "press BACKSPACE\n".repeat(6) + "type 0 Stones\npress ENTER\nscreen\nclose")
+        assertTrue(Regex("drawn \\d+ \\d+ Stones\n") in renamed && "\"name\": \"Stones\"" in p.dir.resolve("run/config/avm_staff_commandblock_blocks.json").toFile().readText(), renamed)
 
         p("look 0 -90\ntick 1\nmouse left click")
         val hud = p("hud")

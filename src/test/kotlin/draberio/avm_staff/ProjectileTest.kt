@@ -17,6 +17,12 @@ class ProjectileTest {
         val out = p("mouse right click\ntick 3\nentities")
         assertTrue(Regex("\\[entity\\+] \\d+ small_fireball").containsMatchIn(out) && "arrow Arrow" !in out, out)
         assertTrue(at(out, "Small Fireball")[2] > 3.0, out)
+
+        // A custom projectile from ➕; editing the selected one changes what the next shot launches.
+        p("tick 40\nkey V tap\ntick 1\nclick \"➕ Add\"\ntype 0 Piggy\ntype 1 pig\nclick \"Save\"\nclick \"Piggy\"\nclick \"Done\"")
+        assertTrue(Regex("\\[entity\\+] \\d+ pig") in p("mouse right click\ntick 3"))
+        val edited = p("key V tap\ntick 1\nclick \"✎\"\nclick 1\n" + "press BACKSPACE\n".repeat(3) + "type 1 cow\nclick \"Save\"\nclick \"Done\"\ntick 40\nmouse right click\ntick 3")
+        assertTrue(Regex("\\[entity\\+] \\d+ cow") in edited, edited)
     }
 
     @Test
@@ -51,5 +57,8 @@ class ProjectileTest {
         // A left click is one single shot (the mouse hook takes it; the attack key never sees it).
         val shot = p("mouse left down\ntick 1\nmouse left up\ntick 2")
         assertEquals(1, Regex("\\[c2s] avm_staff:control_shoot").findAll(shot).count(), shot)
+        // Leaving control mode stops the use it kept going, so no arrow goes off by itself.
+        val off = p("${hold("LEFT_ALT")}\ntick 3")
+        assertTrue("Normal mode" in off && "[entity+]" !in off, off)
     }
 }

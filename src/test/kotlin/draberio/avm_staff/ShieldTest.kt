@@ -47,8 +47,11 @@ class ShieldTest {
         val off = p.clickText("Bob") + p("screen\nclose\ntick 5\nentities")
         assertTrue(Regex("drawn \\d+ \\d+ \\+ Allow") in off && at(off, "Bob")[0] > 3.0, off)
 
-        assertTrue("§aBob can now enter your shield." in p("chat /commandstaff shieldfriend Bob"))
-        assertTrue("§eBob removed from your shield whitelist." in p("chat /commandstaff shieldfriend Bob"))
+        // The command writes the staff's whitelist, so the friend stays in past the 20-tick refreshes.
+        val friend = p("chat /commandstaff shieldfriend Bob\nas Bob\ntp 1.5 0 0.5\nas Player\ntick 45\nentities")
+        assertTrue("§aBob can now enter your shield." in friend && at(friend, "Bob")[0] == 1.5, friend)
+        val removed = p("chat /commandstaff shieldfriend Bob\ntick 5\nentities")
+        assertTrue("§eBob removed from your shield whitelist." in removed && at(removed, "Bob")[0] > 3.0, removed)
     }
 
     @Test

@@ -74,17 +74,7 @@ object QuickCommandHud {
         val amplifier = (p["level"] as String?)?.toIntOrNull() ?: 0
         val showParticles = (p["particles"] as String?)?.toBoolean() ?: true
         val amount = (p["amount"] as String?)?.toIntOrNull() ?: 1
-        val commandId = when (stored.commandType) {
-            "effects" -> p["effect_id"] as String? ?: ""
-            "enchantments" -> p["enchantment_id"] as String? ?: ""
-            "modify" -> p["action"] as String? ?: ""
-            "experience" -> p["type"] as String? ?: ""
-            "give" -> p["action"] as String? ?: ""
-            "misc" -> p["action"] as String? ?: ""
-            "structure" -> p["action"] as String? ?: ""
-            "attributes" -> p["attribute_type"] as String? ?: ""
-            else -> ""
-        }
+        val commandId = stored.commandId
         if (commandId.isEmpty()) return@mapNotNull null
         val extra = p["extra"] as String? ?: ""
         val name = Commands.ALL_COMMANDS.find { it.id == commandId }?.name ?: commandId

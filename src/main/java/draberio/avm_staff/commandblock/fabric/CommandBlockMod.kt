@@ -132,11 +132,12 @@ object CommandBlockMod : ModInitializer {
                                         val friend = class_2186.method_9315(ctx, "target")
                                         // The toggle returns the new state: true means the target
                                         // was just added to the whitelist, false that it was
-                                        // removed.
-                                        val now = toggleShieldFriendForPlayer(me.method_5667(), friend.method_5667())
+                                        // removed, null that no staff was held to change.
+                                        val now = toggleShieldFriendForPlayer(me, friend)
                                         me.method_7353(
                                             class_2561.method_43470(
-                                                if (now) "§7[§9Shield§7] §a${friend.method_5477().string} can now enter your shield."
+                                                if (now == null) "§7[§9Shield§7] §cHold the staff in your main hand."
+                                                else if (now) "§7[§9Shield§7] §a${friend.method_5477().string} can now enter your shield."
                                                 else "§7[§9Shield§7] §e${friend.method_5477().string} removed from your shield whitelist."
                                             ),
                                             false

@@ -194,14 +194,15 @@ object CommandBlockMod {
                             // matching none or several fails before this body runs.
                             val friend = EntityArgument.getPlayer(ctx, "target")
                             // The toggle returns the new state: true means the friend was just
-                            // added, false means they were just removed.
-                            val nowEnabled = toggleShieldFriendForPlayer(
-                                me.uuid, friend.uuid
-                            )
+                            // added, false means they were just removed, null that no staff was
+                            // held to change.
+                            val nowEnabled = toggleShieldFriendForPlayer(me, friend)
                             // Passing false sends the message to chat rather than the action bar.
                             me.displayClientMessage(
                                 Component.literal(
-                                    if (nowEnabled)
+                                    if (nowEnabled == null)
+                                        "§7[§9Shield§7] §cHold the staff in your main hand."
+                                    else if (nowEnabled)
                                         "§7[§9Shield§7] §a${friend.name.string} " +
                                         "can now enter your shield."
                                     else

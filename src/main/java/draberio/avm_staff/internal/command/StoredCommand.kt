@@ -11,4 +11,17 @@ data class StoredCommand(
     val commandType: String,
     val parameters: Map<String, String>,
     val targetUuid: UUID?
-)
+) {
+    /** The built-in command's id, from the parameter its category saves it under; empty if unknown. */
+    val commandId: String get() = when (commandType) {
+        "effects" -> parameters["effect_id"] ?: ""
+        "enchantments" -> parameters["enchantment_id"] ?: ""
+        "modify" -> parameters["action"] ?: ""
+        "experience" -> parameters["type"] ?: ""
+        "give" -> parameters["action"] ?: ""
+        "misc" -> parameters["action"] ?: ""
+        "structure" -> parameters["action"] ?: ""
+        "attributes" -> parameters["attribute_type"] ?: ""
+        else -> ""
+    }
+}

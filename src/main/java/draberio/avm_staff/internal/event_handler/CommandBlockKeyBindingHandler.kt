@@ -590,17 +590,7 @@ object CommandBlockKeyBindingHandler : ClientTickEvent.Client {
                         val amount = (p["amount"] as String?)?.toIntOrNull() ?: 1
                         // An unknown command type, or a missing key for it, yields an empty
                         // command id.
-                        val commandId = when (stored.commandType) {
-                            "effects" -> p["effect_id"] as String? ?: ""
-                            "enchantments" -> p["enchantment_id"] as String? ?: ""
-                            "modify" -> p["action"] as String? ?: ""
-                            "experience" -> p["type"] as String? ?: ""
-                            "give" -> p["action"] as String? ?: ""
-                            "misc" -> p["action"] as String? ?: ""
-                            "structure" -> p["action"] as String? ?: ""
-                            "attributes" -> p["attribute_type"] as String? ?: ""
-                            else -> ""
-                        }
+                        val commandId = stored.commandId
                         val target = stored.targetUuid
                         val extra = p["extra"] as String? ?: ""
                         val packet = ExecuteCommandC2SPacket(commandId, duration, amplifier, showParticles, amount, target, extra)

@@ -792,6 +792,7 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
     }
 
     override fun method_25400(chr: Char, modifiers: Int): Boolean {
+        if (renameTextField?.method_25400(chr, modifiers) == true) return true
         val searchAllowed = currentTab != Tab.PACKS || packView == PackView.CHOOSE_BLOCKS
         if (searchAllowed && searchBox.method_25400(chr, modifiers)) return true
         return super.method_25400(chr, modifiers)

@@ -261,7 +261,7 @@ class CommandSelectionScreen(
             Tab.ALL -> allCommands
             Tab.RECENT -> RecentCommandsManager.recentCommands
                 .mapNotNull { recent ->
-                    allCommands.find { it.category.name.lowercase() == recent.commandType }
+                    allCommands.find { it.id == recent.commandId }
                 }.distinctBy { it.id }
             Tab.EFFECTS -> allCommands.filter { it.category == CommandCategory.EFFECTS }
             Tab.ENCHANTS -> allCommands.filter { it.category == CommandCategory.ENCHANTMENTS }
@@ -415,7 +415,7 @@ class CommandSelectionScreen(
 
             // Recent marker (top-right) — only when the Recent tab is enabled
             val isRecent = CommandBlockConfig.showRecentTab &&
-                RecentCommandsManager.recentCommands.any { it.commandType == command.category.name.lowercase() }
+                RecentCommandsManager.recentCommands.any { it.commandId == command.id }
             if (isRecent && currentTab != Tab.RECENT) {
                 context.method_51433(field_22793, "🕐", x + itemWidth - 12, y + 2, 0x00FFFF, true)
             }

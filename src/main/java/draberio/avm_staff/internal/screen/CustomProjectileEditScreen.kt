@@ -13,6 +13,8 @@ import net.minecraft.class_7923
 
 import draberio.avm_staff.internal.command.CustomProjectile
 import draberio.avm_staff.internal.command.CustomProjectileStore
+import draberio.avm_staff.internal.networking.c2s.play.SelectCustomProjectileC2SPacket
+import draberio.avm_staff.internal.staff.handler.CommandBlockHandler
 
 /**
  * Create / edit a custom projectile: a name and the id of the entity the staff launches, with a
@@ -91,7 +93,14 @@ class CustomProjectileEditScreen(
         if (existing == null) {
             CustomProjectileStore.add(nameText, entityId)
         } else {
+            val player = class_310.method_1551().field_1724
+            // The server keeps the selected entity id, so an edited selection is sent again.
+            val selected = player != null && CommandBlockHandler.getCustomProjectile(player.method_5667()) == existing.entityId
             CustomProjectileStore.update(existing, nameText, entityId)
+            if (selected) {
+                CommandBlockHandler.setCustomProjectile(player!!.method_5667(), existing.entityId)
+                SelectCustomProjectileC2SPacket(existing.entityId).sendToServer()
+            }
         }
         click(); back()
     }

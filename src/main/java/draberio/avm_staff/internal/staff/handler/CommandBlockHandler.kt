@@ -439,6 +439,8 @@ class CommandBlockHandler : StaffHandler() {
             // Runs after the maps and billboard are cleared, so releasing the pool never sees
             // stale control state.
             releaseControlledPool(world, player)
+            // Stops the use control mode kept going, so the next tick fires nothing.
+            player.method_6075()
         }
 
         fun getControlSelectionIndex(playerUuid: UUID): Int = controlSelectionIndex[playerUuid] ?: 0
@@ -2961,10 +2963,10 @@ class CommandBlockHandler : StaffHandler() {
         //     "disabled" (false) = off. These also update the shared allowed sets. ---
 
         /** Toggle a player in the shield whitelist (on the held staff). Returns the new state
-         *  (true = now allowed). */
-        fun toggleShieldFriendOnStaff(player: class_3222, friend: UUID, name: String): Boolean {
+         *  (true = now allowed), or null when the main hand holds no such staff. */
+        fun toggleShieldFriendOnStaff(player: class_3222, friend: UUID, name: String): Boolean? {
             val stack = player.method_6047()
-            if (StaffUtil.getItemInStaff(stack) != class_1802.field_8866) return false
+            if (StaffUtil.getItemInStaff(stack) != class_1802.field_8866) return null
             val wl = staffWhitelist(stack)
             // The new state is the opposite of what is stored on the stack, not of the shared set,
             // so the stack is authoritative.

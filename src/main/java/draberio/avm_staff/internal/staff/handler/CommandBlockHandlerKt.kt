@@ -29,8 +29,8 @@ internal fun isProtectedByFriendShieldForPlayer(player: class_3222): Boolean {
 	return CommandBlockHandler.isProtectedByFriendShield(player)
 }
 
-internal fun toggleShieldFriendForPlayer(owner: UUID, friend: UUID): Boolean {
-	return CommandBlockHandler.toggleShieldFriend(owner, friend)
+internal fun toggleShieldFriendForPlayer(owner: class_3222, friend: class_3222): Boolean? {
+	return CommandBlockHandler.toggleShieldFriendOnStaff(owner, friend.method_5667(), friend.method_5477().string)
 }
 
 internal fun setShieldFriendForPlayer(owner: UUID, friend: UUID, allowed: Boolean) {

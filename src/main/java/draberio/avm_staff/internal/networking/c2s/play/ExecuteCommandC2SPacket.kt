@@ -335,8 +335,9 @@ class ExecuteCommandC2SPacket(
             val commands = raw.split('\n').map { it.trim().removePrefix("/").trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
             if (commands.isEmpty()) return
 
-            // The whole block is rejected if any line hits a blocked keyword.
-            for (cmd in commands) {
+            // The whole block is rejected if any line, or its whole text as the settings screen
+            // blacklists it, hits a blocked keyword.
+            for (cmd in commands + raw) {
                 val hit = CommandBlockConfig.blockedCustomCommandKeyword(cmd)
                 if (hit != null) {
                     player.method_7353(class_2561.method_43470("§7[§6Command§7] §cBlocked by the server §7(§f$hit§7)"), false)
