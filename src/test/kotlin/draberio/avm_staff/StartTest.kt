@@ -63,6 +63,16 @@ class StartTest {
         // Dying with a mob in the beam lets it go.
         val died = again("give staff\nslot 2\ntp 5.5 0 0.5\nsummon zombie 5.5 0 2.5 Ann\nmouse right down\ntick 1\ntp 5.5 40 0.5\ntick 40")
         assertTrue(Regex("died \\(fall\\)\\n\\[entity-] \\d+ text_display .*forceHold").containsMatchIn(died), died)
+        // Going to the nether with a staff light and a selected surface clears both in the overworld, on either loader.
+        for (loader in listOf("fabric", "neoforge")) {
+            val w = Play(loader)
+            val at = Regex("drawn (\\d+) (\\d+) Staff Light").find(w("give staff\nkey Z down\nscroll -5\nkey Z up\ntick 2\nkey V tap\ntick 1\nclick \"Modify\"\nscreen"))!!.groupValues
+            assertTrue("minecraft:light" in w("click ${at[1].toInt() + 3} ${at[2].toInt() + 4}\nclick \"Save Command\"\nmouse right down\ntick 1\nmouse right up\ntick 1"))
+            w("key Z down\nscroll 3\nkey Z up\ntick 2\n" + keyTick("LEFT_ALT", 5) + "setblock 0 0 3 stone\nsetblock 0 1 3 stone\nsetblock 0 2 3 stone\nlook 0 20\nmouse right click\ntick 1")
+            val moved = w("world minecraft:the_nether\ntick 2\nstatus\nblocks -1 0 0 1 2 2")
+            assertAll(moved, "[s2c] avm_staff:surface_selection", "Player at 0.50 0 0.50 in minecraft:the_nether", "0 non-air blocks")
+            assertTrue(Regex("\\[entity-] \\d+ text_display .*clone") in moved, moved)
+        }
     }
 
     @Test

@@ -93,6 +93,12 @@ final class FabricHost extends LoaderHost {
     }
 
     @Override
+    public void playerChangedWorld(net.minecraft.class_3222 player, net.minecraft.class_3218 origin, net.minecraft.class_3218 destination) {
+        net.fabricmc.fabric.api.entity.event.v1.ServerEntityWorldChangeEvents.AFTER_PLAYER_CHANGE_WORLD.invoker()
+            .afterChangeWorld(player, origin, destination);
+    }
+
+    @Override
     public void clientJoined(net.minecraft.class_746 player) {
         net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents.JOIN.invoker()
             .onPlayReady(net.minecraft.class_310.method_1551().method_1562(), SENDER, net.minecraft.class_310.method_1551());

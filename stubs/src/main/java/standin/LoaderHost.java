@@ -25,6 +25,9 @@ public abstract class LoaderHost {
     /** A player left the server (server side). */
     public abstract void playerLeft(net.minecraft.class_3222 player);
 
+    /** A player moved from the world origin into the world destination (server side). */
+    public abstract void playerChangedWorld(net.minecraft.class_3222 player, net.minecraft.class_3218 origin, net.minecraft.class_3218 destination);
+
     /** The local client joined its world. */
     public abstract void clientJoined(net.minecraft.class_746 player);
 

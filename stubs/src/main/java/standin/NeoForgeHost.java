@@ -200,6 +200,12 @@ final class NeoForgeHost extends LoaderHost {
     }
 
     @Override
+    public void playerChangedWorld(net.minecraft.class_3222 player, net.minecraft.class_3218 origin, net.minecraft.class_3218 destination) {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(
+            player, origin.method_27983(), destination.method_27983()));
+    }
+
+    @Override
     public void clientJoined(net.minecraft.class_746 player) {
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingIn());
     }

@@ -13,7 +13,7 @@ final class Words {
     }
 
     static final String HELP = "words: tick [N] | give staff [ITEM] | give ITEM [N] | slot 1-9 | tp X Y Z | look YAW PITCH | setblock X Y Z BLOCK"
-        + " | summon ENTITY X Y Z [NAME] | structure NAME X1 Y1 Z1 X2 Y2 Z2 | config | join NAME | as NAME"
+        + " | world NAME | summon ENTITY X Y Z [NAME] | structure NAME X1 Y1 Z1 X2 Y2 Z2 | config | join NAME | as NAME"
         + " | key KEY down|up|tap | scroll N | mouse left|right down|up|click | sneak on|off | jump | forward on|off"
         + " | chat TEXT | screen | click INDEX|\"LABEL\"|X Y [right] | type INDEX TEXT | press KEY | close | hud | render"
         + " | blocks X1 Y1 Z1 X2 Y2 Z2 | entities | status | quit";
@@ -32,6 +32,7 @@ final class Words {
             }
             case "slot" -> w.slot(integer(a, 1));
             case "tp" -> { need(a, 4, "tp X Y Z"); w.teleport(number(a, 1), number(a, 2), number(a, 3)); }
+            case "world" -> { need(a, 2, "world NAME"); w.changeWorld(a.get(1)); }
             case "look" -> { need(a, 3, "look YAW PITCH"); w.look((float) number(a, 1), (float) number(a, 2)); }
             case "setblock" -> { need(a, 5, "setblock X Y Z BLOCK"); w.setBlock(integer(a, 1), integer(a, 2), integer(a, 3), a.get(4)); }
             case "summon" -> {

@@ -64,8 +64,9 @@ final class World {
         Session.server = server;
         overworld = server.method_30002();
         class_2680 stone = net.minecraft.class_2246.field_10340.method_9564();
-        for (int x = -FLOOR; x < FLOOR; x++)
-            for (int z = -FLOOR; z < FLOOR; z++) overworld.standinSetBlockQuietly(new class_2338(x, -1, z), stone);
+        for (class_3218 world : server.method_3738())
+            for (int x = -FLOOR; x < FLOOR; x++)
+                for (int z = -FLOOR; z < FLOOR; z++) world.standinSetBlockQuietly(new class_2338(x, -1, z), stone);
         WorldData.load(overworld);
         game.host.registerCommands(server.method_3734().method_9235());
         game.host.serverStarted(server);
@@ -197,6 +198,21 @@ final class World {
         actor.method_5808(x, y, z, actor.method_36454(), actor.method_36455());
         actor.method_18800(0, 0, 0);
         if (actor == local) copyServerToClient();
+    }
+
+    /** As the game's dimension change: the player leaves the old world's entities for the new one's (the client follows), then the loader is told. */
+    void changeWorld(String name) {
+        class_3218 from = actor.method_51469(), to = server.method_3847(net.minecraft.class_5321.method_29179(net.minecraft.class_7924.field_41223, id(name)));
+        if (to == null || to == from) throw new Words.Usage(to == null ? "no world " + id(name) : actor.getProfileName() + " is already in " + id(name));
+        actor.remove(class_1297.RemovalReason.CHANGED_DIMENSION);
+        actor.unsetRemoved();
+        to.method_8649(actor);
+        if (actor == local) {
+            client.field_1687 = new net.minecraft.class_638(to);
+            client.field_1687.standinSetLocalPlayer(clientPlayer);
+            clientPlayer.setWorld(client.field_1687);
+        }
+        game.host.playerChangedWorld(actor, from, to);
     }
 
     void look(float yaw, float pitch) {
@@ -357,7 +373,7 @@ final class World {
             }
             if (stack.method_7960()) continue;
             class_1271<class_1799> c = stack.method_7909().method_7836(client.field_1687, clientPlayer, hand);
-            class_1271<class_1799> r = stack.method_7909().method_7836(overworld, local, hand);
+            class_1271<class_1799> r = stack.method_7909().method_7836(local.method_51469(), local, hand);
             if (r.method_5467().method_23665()) {
                 if (r.method_5466() != stack) local.method_6122(hand, r.method_5466());
                 return;
@@ -372,7 +388,7 @@ final class World {
         if (target instanceof class_3966 eh) {
             class_1799 stack = local.method_6047();
             if (stack.method_7909() instanceof opekope2.avm_staff.api.item.StaffItem staff
-                && staff.attackEntity(stack, overworld, local, eh.method_17782(), class_1268.field_5808).isFalse()) return;
+                && staff.attackEntity(stack, local.method_51469(), local, eh.method_17782(), class_1268.field_5808).isFalse()) return;
             local.method_7324(eh.method_17782());
         } else if (target instanceof class_3965 bh && bh.method_17783() == class_239.class_240.field_1332) {
             local.field_13974.method_14266(bh.method_17777());
@@ -473,7 +489,7 @@ final class World {
     void printStatus() {
         class_3222 p = actor;
         Console.line(p.getProfileName() + " at " + fmt(p.method_23317()) + " " + fmt(p.method_23318()) + " " + fmt(p.method_23321())
-            + " look " + fmt(p.method_36454()) + " " + fmt(p.method_36455()) + (p.method_24828() ? " on ground" : " in air")
+            + " in " + p.method_51469().method_27983().method_29177() + " look " + fmt(p.method_36454()) + " " + fmt(p.method_36455()) + (p.method_24828() ? " on ground" : " in air")
             + (p.method_5715() ? " sneaking" : ""));
         Console.line("health " + fmt(p.method_6032()) + "/" + fmt(p.method_6063()));
         for (var effect : p.method_6026()) Console.line("effect " + effect);

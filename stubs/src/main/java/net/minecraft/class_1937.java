@@ -11,8 +11,10 @@ import java.util.UUID;
 import java.util.function.Predicate;
 
 public class class_1937 implements class_1922 {
-    /** OVERWORLD: the key of the one world the stand-in game has. */
+    /** OVERWORLD: the key of the stand-in game's first world. */
     public static final class_5321<class_1937> field_25179 = class_5321.method_29179(class_7924.field_41223, class_2960.method_60656("overworld"));
+    /** NETHER: the key of its second world. */
+    public static final class_5321<class_1937> field_25180 = class_5321.method_29179(class_7924.field_41223, class_2960.method_60656("the_nether"));
 
     /** What a world keeps; a client view shares its server world's. */
     protected static final class Storage {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer (unobfuscated name): the integrated server with its one world, players and commands.
+// Stand-in for Minecraft's MinecraftServer (unobfuscated name): the integrated server with its two worlds, players and commands.
 package net.minecraft.server;
 
 import java.util.ArrayList;
@@ -27,12 +27,13 @@ public class MinecraftServer {
     private final class_3485 structureTemplateManager = new class_3485();
     private int ticks;
 
-    /** A server with the overworld, seeded. */
+    /** A server with the overworld and the nether, seeded. */
     public MinecraftServer(long seed) {
         worlds.put(class_1937.field_25179, new class_3218(this, class_1937.field_25179, seed));
+        worlds.put(class_1937.field_25180, new class_3218(this, class_1937.field_25180, seed));
     }
 
-    /** A server with the overworld, seed 0. */
+    /** A server with the overworld and the nether, seed 0. */
     public MinecraftServer() {
         this(0L);
     }
@@ -95,7 +96,7 @@ public class MinecraftServer {
                 class_2561.method_43470("Server"), this, null);
     }
 
-    /** getSavePath: the world's save folder (the stand-in's one world lives in <game dir>/saves/world). */
+    /** getSavePath: the world's save folder (the stand-in's worlds live in <game dir>/saves/world). */
     public java.nio.file.Path method_27050(class_5218 savePath) {
         return standin.Session.gameDir.resolve("saves").resolve("world").resolve(savePath.getRelativePath()).normalize();
     }

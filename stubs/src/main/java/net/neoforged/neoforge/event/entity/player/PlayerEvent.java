@@ -31,11 +31,12 @@ public abstract class PlayerEvent extends Event {
         }
     }
 
-    /** A player moved from the level [from] to another one. */
+    /** A player moved from the level [from] to the level [to]. */
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
         private final class_5321<class_1937> from;
 
-        public PlayerChangedDimensionEvent(class_1657 player, class_5321<class_1937> from) {
+        /** NeoForge's constructor; only from is read by its listeners here. */
+        public PlayerChangedDimensionEvent(class_1657 player, class_5321<class_1937> from, class_5321<class_1937> to) {
             super(player);
             this.from = from;
         }
