@@ -13,8 +13,15 @@ class RideTest {
         val p = Play()
         val mount = p("give staff\ntick 2\njump\ntick 2\nkey G tap\ntick 2")
         assertTrue("§aMounted" in mount && "[c2s] avm_staff:set_riding_staff" in mount, mount)
-        val risen = pos(p("key SPACE down\ntick 20\nstatus"))
+        val rising = p("key SPACE down\ntick 20\nstatus")
+        // First person: the rider is not drawn, yet its particles stream out behind it.
+        assertTrue("[particles] minecraft:firework" in rising, rising)
+        val risen = pos(rising)
         assertTrue(risen[1] > 8.0, "$risen")
+        // F5: the ride model in the rider's skin, all 12 cubes (4 vertices each); two more F5 go back to first person.
+        val model = p("key F5 tap\nrender")
+        assertEquals(48, Regex("/player/\\S+]=(\\d+)").findAll(model).sumOf { it.groupValues[1].toInt() }, model)
+        assertTrue("/player/" !in p("key F5 tap\nkey F5 tap\nrender"))
         val flown = pos(p("forward on\ntick 10\nforward off\nkey SPACE up\nstatus"))
         assertTrue(flown[2] > risen[2] + 8.0 && flown[1] > 8.0, "$flown")
         // Getting off ~9 blocks up: the fall would hurt 6+, but the ride's grace covers it.

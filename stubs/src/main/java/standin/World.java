@@ -268,6 +268,8 @@ final class World {
             screen.method_25404(code, 0, 0);
             return;
         }
+        // F5 cycles the camera, as Minecraft's perspective key does.
+        if (down && code == Keys.code("F5")) client.field_1690.method_31043(client.field_1690.method_31044().method_31036());
         net.minecraft.class_304.standinKey(code, down);
     }
 

@@ -194,6 +194,11 @@ public class class_1297 {
         return new class_243(x, y, z);
     }
 
+    /** Mojang position() */
+    public class_243 position() {
+        return method_19538();
+    }
+
     /** getBlockPos: the block the feet are in. */
     public class_2338 method_24515() {
         return class_2338.method_49637(x, y, z);

@@ -21,9 +21,10 @@ internal object RideGeoHooks {
         val up = cfg.rideParticleOffUp
         val shoot = cfg.rideParticleShoot
 
-        // Only riders with a recorded staff tip emit particles, and anyone not currently riding is
-        // skipped.
-        for ((uuid, tip) in RideGeoRenderer.staffTips) {
+        // Riders with a recorded staff tip emit particles, and so does the local player in first
+        // person, where it is never drawn; anyone not currently riding is skipped.
+        val me = client.field_1724?.takeIf { client.field_1690.method_31044().method_31034() }
+        for ((uuid, tip) in RideGeoRenderer.staffTips + listOfNotNull(me?.let { it.method_5667() to it.method_19538() })) {
             val rider = world.method_18456().firstOrNull { it.method_5667() == uuid } ?: continue
             // The local player counts as riding from RideHandler.mounted, and other players from
             // ClientRideState.

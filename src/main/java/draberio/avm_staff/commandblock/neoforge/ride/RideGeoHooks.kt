@@ -30,8 +30,9 @@ internal object RideGeoHooks {
         val up = cfg.rideParticleOffUp
         val shoot = cfg.rideParticleShoot
         // Tips are keyed by player UUID. A tip whose player is not in the current world is
-        // skipped.
-        for ((uuid, tip) in RideGeoRenderer.staffTips) {
+        // skipped. The local player in first person is never drawn, so it joins without one.
+        val me = client.player?.takeIf { client.options.cameraType.isFirstPerson }
+        for ((uuid, tip) in RideGeoRenderer.staffTips + listOfNotNull(me?.let { it.uuid to it.position() })) {
             val rider = world.players().firstOrNull { it.uuid == uuid } ?: continue
             // A rider counts as riding if it is the local player mounted via
             // RideHandler, or ClientRideState reports it as riding.

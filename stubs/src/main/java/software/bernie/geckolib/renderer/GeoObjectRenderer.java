@@ -48,7 +48,8 @@ public class GeoObjectRenderer<T extends GeoAnimatable> implements GeoRenderer<T
     /**
      * Poses the model (controllers, then the model's custom animations) and draws it: every bone in its
      * parent's space, one textured quad (the cube's front face) per cube of a bone that is not hidden, then
-     * the layers for that bone. A null renderType is the model's; a null buffer comes from bufferSource.
+     * the layers for that bone. A null renderType is the model's; a null buffer comes from bufferSource. Each child
+     * bone fetches the buffer again, as a layer drawn before it may have ended the old one.
      */
     public void render(class_4587 poseStack, T animatable, class_4597 bufferSource, class_1921 renderType,
                        class_4588 buffer, int packedLight, float partialTick) {
@@ -79,7 +80,7 @@ public class GeoObjectRenderer<T extends GeoAnimatable> implements GeoRenderer<T
         for (GeoRenderLayer<T> layer : layers)
             layer.renderForBone(poseStack, animatable, bone, renderType, bufferSource, buffer, partialTick, packedLight, NO_OVERLAY);
         for (GeoBone child : bone.getChildBones())
-            renderRecursively(poseStack, animatable, baked, child, renderType, bufferSource, buffer, partialTick, packedLight);
+            renderRecursively(poseStack, animatable, baked, child, renderType, bufferSource, bufferSource.getBuffer(renderType), partialTick, packedLight);
         poseStack.method_22909();
     }
 
