@@ -27,8 +27,11 @@ class BeamTest {
 
         // Swinging back to +z and letting go throws it sideways instead of dropping it.
         val released = at(p("look 0 0\ntick 2\nentities"), "Bob")
-        val thrown = at(p("mouse right up\ntick 4\nentities"), "Bob")
+        val throwOut = p("mouse right up\ntick 4\nentities")
+        val thrown = at(throwOut, "Bob")
         assertTrue(hypot(thrown[0] - released[0], thrown[2] - released[2]) > 1.0, "$released -> $thrown")
+        // It lands hurt, with the impact sound.
+        assertTrue("minecraft:entity.player.attack.strong" in throwOut + p("tick 20"), throwOut)
 
         // A second mob, held, is launched along the look by a left click.
         val held = at(p("summon zombie 0.5 0 -3.5 Al\nlook 180 0\ntick 30\nmouse right down\ntick 10\nentities"), "Al")
@@ -51,6 +54,8 @@ class BeamTest {
         val p = Play()
         val mob = p("give staff\nkey Z down\nscroll -1\nkey Z up\ntick 2\nsummon zombie 0.5 0 2.5 Bob\ntick 2\nmouse right click\ntick 2")
         assertTrue("§aElectrified §fBob" in mob, mob)
+        // It stays electrified while both worlds tick: sparks keep coming off it.
+        assertTrue("minecraft:electric_spark 3 " in p("tick 20"))
         val off = p("${hold("X")}\ntick 2")
         assertTrue("§aUn-electrified §fBob" in off, off)
 

@@ -12,6 +12,8 @@ class BuildTest {
     fun `fill - left-click sets one corner, right-click the other, the box fills`() {
         val p = placing()
         p(keyTick("LEFT_ALT") + "setblock 2 0 4 stone\nsetblock 4 2 6 stone\ntp 2.5 0 2.5\nlook 0 45\nmouse left click\ntick 1")
+        // The preview billboard stays one entity while both worlds tick.
+        assertEquals(1, p("tick 10\nentities").lines().count { "text_display" in it })
         val fill = p("tp 4.5 2 4.5\nmouse right click\ntick 1")
         assertTrue("Filled §f25§a blocks of Stone" in fill, fill)
         assertEquals(27, p.countBlocks("2 0 4 4 2 6"))

@@ -2519,8 +2519,9 @@ class CommandBlockHandler : StaffHandler() {
 
             for ((playerUuid, pos1) in fillPos1) {
                 val player = world.method_18470(playerUuid) as? class_3222
-                // A player missing from this world has the billboard removed, but their Pos1 entry
-                // stays in the map.
+                // A player in another world is skipped; one in no world has the billboard removed,
+                // but their Pos1 entry stays in the map.
+                if (player == null && world.method_8503().method_3738().any { it.method_18470(playerUuid) != null }) continue
                 if (player == null) { removeFillPreview(playerUuid); continue }
 
                 val staffStack = player.method_6047()
@@ -3760,9 +3761,10 @@ class CommandBlockHandler : StaffHandler() {
 
             // Keep electrified entities frozen in place; drop those that are gone or dead
             for (uuid in electrifiedEntities.toSet()) {
-                // Any UUID that this world cannot resolve to a living entity is dropped from the
-                // set and cleaned up.
+                // An entity held by another world is skipped; any UUID that no world can resolve to
+                // a living entity is dropped from the set and cleaned up.
                 val entity = world.method_14190(uuid) as? class_1309
+                if (entity == null && server.method_3738().any { it.method_14190(uuid) != null }) continue
                 if (entity == null || !entity.method_5805()) {
                     removeElectrifiedEntity(uuid, world)
                     continue
@@ -5314,7 +5316,8 @@ class CommandBlockHandler : StaffHandler() {
                 val (uuid, info) = thrownIter.next()
                 val (speed, thrownAt) = info
                 val ent = findEntityByUUID(world, uuid)
-                // Entries whose entity is gone or dead are removed here through the iterator;
+                if (ent == null && world.method_8503().method_3738().any { findEntityByUUID(it, uuid) != null }) continue
+                // Entries whose entity is gone from every world or dead are removed here through the iterator;
                 // removing from the map directly while looping would throw.
                 if (ent == null || !ent.method_5805()) { thrownIter.remove(); continue }
                 // The two-tick grace stops an entity that was still on the ground or against a
