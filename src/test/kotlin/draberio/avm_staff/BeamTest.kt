@@ -37,6 +37,10 @@ class BeamTest {
         val held = at(p("summon zombie 0.5 0 -3.5 Al\nlook 180 0\ntick 30\nmouse right down\ntick 10\nentities"), "Al")
         val launch = p("mouse left click\ntick 3\nentities\nmouse right up\ntick 1")
         assertTrue("[c2s] avm_staff:launch_held_entity" in launch && at(launch, "Al")[2] < held[2] - 4.0, launch)
+
+        // Turning right leaves a held mob on the left, which the billboard's tp command writes as a positive ^ left.
+        val side = Play()("give staff\nsummon zombie 0.5 0 3.5 Bob\ntick 2\nmouse right down\ntick 10\nlook 90 0\ntick 1\nmouse right up\ntick 1")
+        assertTrue(Regex("\\[entity-] \\d+ text_display .*forceHold] §6\\^[1-9]") in side, side)
     }
 
     @Test

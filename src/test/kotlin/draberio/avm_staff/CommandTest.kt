@@ -48,7 +48,10 @@ class CommandTest {
         }
         p("click \"Effects\"")
         assertTrue("[screen] Select: Speed" in p.clickDrawn("Speed"))
-        val armed = p("type 1 2\nclick \"Save Command\"")
+        // The particles toggle keeps the typed level, and the preview gives it as typed with particles hidden.
+        val toggled = p("type 1 2\nclick \"Particles\"\nscreen")
+        assertTrue("[1] text \"\" = 2" in toggled && "Preview: /effect give @s speed 30 2 true" in toggled, toggled)
+        val armed = p("click \"Save Command\"")
         assertTrue("Loaded §fSpeed§a — right-click to cast" in armed, armed)
 
         val aim = p("look -90 0\nsneak on\n$use\nsneak off")
@@ -99,6 +102,14 @@ class CommandTest {
         assertTrue("Loaded §fDay" in again.clickDrawn("Day"))
         val cast = again(use)
         assertTrue("[c2s] avm_staff:execute_command" in cast && "[command] time set day" in cast, cast)
+
+        // Renamed and given an icon (Shift + right click edits), it keeps both when the selector reloads the staff's list.
+        again("key V tap\ntick 1\nclick \"Custom\"\nkey LEFT_SHIFT down")
+        again.clickDrawn("Day", "right")
+        again("key LEFT_SHIFT up\n" + "press BACKSPACE\n".repeat(3) + "type 0 Dawn\ntype 1 x\n" + "press BACKSPACE\n".repeat(24) +
+            "type 1 minecraft:diamond\nclick \"Save\"\nclose")
+        val listed = again("key V tap\ntick 1\nclose\nkey V tap\ntick 1\nclick \"Custom\"\nscreen")
+        assertTrue("[item minecraft:diamond]" in listed && Regex("drawn \\d+ \\d+ Dawn\n") in listed, listed)
     }
 
     @Test
@@ -131,12 +142,20 @@ class CommandTest {
 
         // Blacklisted in the settings screen, a command of several `/` lines is refused whole.
         p.newCustom("Day", "/time set day", "# clear skies too", "/weather clear")
+        p("close")
+        p.newCustom("Far", "/kill @e[type=zombie,limit=1]")
         p("close\nchat /commandstaff settings\nclick \"Commands\"")
         p.clickDrawn("• Day  /time set day # clear skies too /weather")
+        p.clickDrawn("• Far  /kill @e[type=zombie,limit=1]")
         p("click \"Save & apply\"\nkey V tap\ntick 1\nclick \"Custom\"")
         p.clickDrawn("Day")
         val day = p(use)
         assertTrue("Blocked by the server §7(§f/time set day" in day && "[command]" !in day, day)
+        // The commas inside its selector keep a blacklisted command one entry.
+        p("key V tap\ntick 1\nclick \"Custom\"")
+        p.clickDrawn("Far")
+        val far = p(use)
+        assertTrue("Blocked by the server §7(§f/kill @e[type=zombie,limit=1]§7)" in far, far)
 
         p.newCustom("Long", "say 1", "say 2", "say 3", "# note", "say 4", "say 5")
         p.clickDrawn("Long")

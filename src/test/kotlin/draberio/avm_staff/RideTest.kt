@@ -44,5 +44,12 @@ class RideTest {
         val burst = p("$use\n$use\n$use\nchat /commandstaff undo\nchat /commandstaff undo\nchat /commandstaff undo")
         assertEquals(2, Regex("Undid: ").findAll(burst).count(), burst)
         assertTrue("§cUndo on cooldown" in burst, burst)
+
+        // Undoing Ignite puts out the fire it lit instead of lighting it again.
+        val q = Play()
+        q("give staff\nkey Z down\nscroll -5\nkey Z up\ntick 2\nkey V tap\ntick 1\nclick \"Modify\"")
+        q.clickText("Ignite")
+        val unlit = q("click \"Save Command\"\n$use\nkey U tap\ntick 41\nstatus")
+        assertTrue("Undid: §fmodify_ignite" in unlit && "health 20/20" in unlit, unlit)
     }
 }

@@ -281,6 +281,8 @@ final class World {
     void key(int code, boolean down) {
         class_437 screen = client.field_1755;
         if (screen != null && down) {
+            // The key is held for the screen's modifier checks (Shift, Ctrl), as the keyboard would hold it.
+            net.minecraft.class_3675.standinSetDown(net.minecraft.class_3675.class_307.field_1668, code, true);
             screen.method_25404(code, 0, 0);
             return;
         }

@@ -520,7 +520,7 @@ object CommandBlockConfig {
     fun blockedCustomCommandKeyword(command: String): String? {
         // Empty or blank pieces are discarded, so "a,,b, " yields ["a", "b"]. A blacklist made
         // only of commas and spaces therefore blocks nothing.
-        val keywords = customCommandBlacklist.split(',').map { it.trim() }.filter { it.isNotEmpty() }
+        val keywords = blacklistEntries(customCommandBlacklist).map { it.trim() }.filter { it.isNotEmpty() }
         if (keywords.isEmpty()) return null
         // The command is lowercased and whitespace runs collapsed, so "GIVE   @p" becomes "give
         // @p". Leading whitespace is not trimmed and is reduced to a single space.
@@ -528,6 +528,26 @@ object CommandBlockConfig {
         // Each keyword is normalised the same way before a plain substring test, so the keyword
         // "op" also matches "stop". The first keyword in list order that matches is returned.
         return keywords.firstOrNull { haystack.contains(Regex("\\s+").replace(it.lowercase(Locale.ROOT), " ")) }
+    }
+
+    /** Splits a blacklist at its commas, except those inside brackets, braces or quotes, so a command such as
+     *  `kill @e[type=zombie,limit=1]` stays one entry. */
+    fun blacklistEntries(blacklist: String): List<String> {
+        val entries = mutableListOf<String>()
+        val current = StringBuilder()
+        var depth = 0
+        var quoted = false
+        for (ch in blacklist) {
+            when {
+                ch == '"' -> quoted = !quoted
+                quoted -> {}
+                ch == '[' || ch == '{' -> depth++
+                ch == ']' || ch == '}' -> depth = (depth - 1).coerceAtLeast(0)
+                ch == ',' && depth == 0 -> { entries += current.toString(); current.clear(); continue }
+            }
+            current.append(ch)
+        }
+        return entries + current.toString()
     }
 
     /**

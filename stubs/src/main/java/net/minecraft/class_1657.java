@@ -110,6 +110,15 @@ public class class_1657 extends class_1309 {
         return inventory.method_7394(stack);
     }
 
+    /** dropItem: the stack thrown from the player's eyes as an item entity; null for an empty stack. */
+    public class_1542 method_7328(class_1799 stack, boolean retainOwnership) {
+        if (stack.method_7960()) return null;
+        class_1542 item = new class_1542(world, method_23317(), method_23320() - 0.3, method_23321(), stack);
+        item.method_6988();
+        world.method_8649(item);
+        return item;
+    }
+
     /** sendMessage: chat, or the action bar above the hotbar. */
     public void method_7353(class_2561 message, boolean overlay) {
         standin.Console.event(overlay ? "actionbar" : "chat", message.getString());

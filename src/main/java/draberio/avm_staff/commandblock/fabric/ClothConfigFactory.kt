@@ -56,9 +56,7 @@ object ClothConfigFactory {
 
         gameplay.slider(eb, "Billboard scale", CommandBlockConfig::billboardScale.get(), 0.5, 0.5, 5.0,
             "Size of the floating command labels.") { CommandBlockConfig.billboardScale = it }
-        // The default of 3.0 lies above the 1.5 maximum; its rounded tenths are passed to the
-        // slider unchanged, while the current value is clamped to 1.5.
-        gameplay.slider(eb, "Billboard time (s)", CommandBlockConfig::billboardSeconds.get(), 3.0, 0.1, 1.5,
+        gameplay.slider(eb, "Billboard time (s)", CommandBlockConfig::billboardSeconds.get(), 1.5, 0.1, 1.5,
             "How long command labels stay before fading.") { CommandBlockConfig.billboardSeconds = it }
         gameplay.slider(eb, "Default beam distance", CommandBlockConfig::defaultBeamDistance.get(), 5.0, 2.0, 15.0,
             "Starting hold distance for the Beam ability.") { CommandBlockConfig.defaultBeamDistance = it }

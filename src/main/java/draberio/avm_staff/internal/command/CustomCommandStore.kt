@@ -14,6 +14,7 @@ import net.minecraft.class_1802
 import net.minecraft.class_310
 import opekope2.avm_staff.util.StaffUtil
 import draberio.avm_staff.commandblock.content.DataComponentTypes
+import draberio.avm_staff.content.CustomCommandsComponent
 import draberio.avm_staff.internal.networking.c2s.play.SyncCustomCommandsC2SPacket
 
 object CustomCommandStore {
@@ -23,7 +24,7 @@ object CustomCommandStore {
 
     private val gson: Gson = GsonBuilder().setPrettyPrinting().create()
 
-    // set by local edits; cleared once the held staff's list has the same size as the local one
+    // set by local edits; cleared once the held staff's list matches the local one
     private var pendingLocalEdit = false
 
     fun add(name: String, command: String, icon: String = "minecraft:command_block"): CustomCommand {
@@ -51,17 +52,17 @@ object CustomCommandStore {
         try {
             val path = configPath
             if (!Files.exists(path)) return
-            // The list is cleared only after the file is found to exist, so a missing file leaves
-            // the current commands as they are; a parse error partway through leaves the list
-            // partly filled.
-            commands.clear()
+            // The list is cleared only after the file is found to exist and parses, so a missing
+            // or unreadable file leaves the current commands as they are; a malformed entry is
+            // skipped and the rest are kept.
             val root = JsonParser.parseString(path.readText()).asJsonArray
-            for (el in root) {
+            commands.clear()
+            for (el in root) runCatching {
                 val obj = el.asJsonObject
 
                 // Entries without a name are dropped; a missing command becomes empty and a
                 // missing icon becomes the command block.
-                if (!obj.has("name")) continue
+                if (!obj.has("name")) return@runCatching
 
                 val name = obj.get("name").asString
                 val command = if (obj.has("command")) obj.get("command").asString else ""
@@ -93,8 +94,7 @@ object CustomCommandStore {
     }
 
     fun syncToServer() {
-        // Icons are not sent, only name and command pairs.
-        SyncCustomCommandsC2SPacket(commands.map { it.name to it.command }).sendToServer()
+        SyncCustomCommandsC2SPacket(commands.map { it.name to it.command }, commands.map { it.icon }).sendToServer()
     }
 
     fun loadFromHeldStaff() {
@@ -108,10 +108,9 @@ object CustomCommandStore {
             // While a local edit is pending, the staff's list is not copied in, so a stale staff
             // copy cannot overwrite changes that have not come back from the server yet.
             if (pendingLocalEdit) {
-                // Only a matching size clears the flag, so a staff list that still has the old
-                // count keeps the local edit in place; edits that change a name but not the count
-                // clear it on the next call.
-                if (staffList.size == commands.size) pendingLocalEdit = false
+                // Only a staff list equal to the local one clears the flag, so a stale copy of the
+                // same length keeps the local edit in place.
+                if (staffList == commands.map { CustomCommandsComponent.Entry(it.name, it.command, it.icon) }) pendingLocalEdit = false
                 return
             }
 

@@ -180,7 +180,7 @@ class ImmersiveBeamGrabHandler {
 
         return RelativePosition(
             forward = delta.method_1026(forward),
-            left = delta.method_1026(right),
+            left = -delta.method_1026(right),
             up = delta.method_1026(up)
         )
     }

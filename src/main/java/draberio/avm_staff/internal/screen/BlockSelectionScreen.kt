@@ -634,6 +634,8 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
             // ROWS_VISIBLE read the config live, so the grid resizes while dragging, but saving
             // waits for mouse release.
             c.blockSelectionColumns = cols.toDouble(); c.blockSelectionRows = rows.toDouble()
+            // A bigger grid has fewer rows to scroll, so the offset is pulled back into range.
+            scrollOffset = scrollOffset.coerceAtMost(((currentGridBlocks().size + ITEMS_PER_ROW - 1) / ITEMS_PER_ROW - ROWS_VISIBLE).coerceAtLeast(0))
             return true
         }
         if (scrollbarDragging) { scrollToMouse(mouseY); return true }

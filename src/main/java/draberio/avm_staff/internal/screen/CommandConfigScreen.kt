@@ -60,7 +60,7 @@ class CommandConfigScreen(
 
     // Pre-fill with the descriptor defaults but never mutate the shared
     // CommandData.defaultConfig.
-    private val config = command.defaultConfig.copy()
+    private var config = command.defaultConfig.copy()
 
     // Input fields
     private var textField: class_342? = null
@@ -306,7 +306,10 @@ class CommandConfigScreen(
                         showParticles = !showParticles
                         playClickSound()
                         // Rebuilding the widgets is what refreshes the toggle's ON/OFF label,
-                        // since the label text is fixed when the button is created.
+                        // since the label text is fixed when the button is created; the typed
+                        // duration and level are kept in the config the fields are rebuilt from.
+                        config = config.copy(duration = durationField?.method_1882()?.toIntOrNull() ?: config.duration,
+                            amplifier = amplifierField?.method_1882()?.toIntOrNull() ?: config.amplifier)
                         method_41843()
                     }
                         .method_46434(centerX - 75, startY + 110, 150, 20)
@@ -647,8 +650,8 @@ class CommandConfigScreen(
             CommandCategory.EFFECTS -> {
                 val duration = durationField?.method_1882()?.toIntOrNull() ?: 30
                 val amplifier = amplifierField?.method_1882()?.toIntOrNull() ?: 0
-                val particles = if (showParticles) "true" else "false"
-                "/effect give $targetName ${command.id} $duration ${amplifier + 1} $particles"
+                val hideParticles = if (showParticles) "false" else "true"
+                "/effect give $targetName ${command.id} $duration $amplifier $hideParticles"
             }
             CommandCategory.ENCHANTMENTS -> {
                 val level = amplifierField?.method_1882()?.toIntOrNull() ?: 1

@@ -624,9 +624,9 @@ class CommandSelectionScreen(
             // adds one column.
             val cols = (resizeStartCols + ((mouseX - resizeStartX) / cellW.toDouble()).toInt())
                 .coerceIn(CommandBlockConfig.MIN_COMMAND_COLS.toInt(), CommandBlockConfig.MAX_COMMAND_COLS.toInt())
-            // At least 2 rows; cap at what fits.
+            // At least 2 rows; cap at what fits, which wins when only one row fits.
             val rows = (resizeStartRows + ((mouseY - resizeStartY) / cellH.toDouble()).toInt())
-                .coerceIn(2, maxFitRows())
+                .coerceAtLeast(2).coerceAtMost(maxFitRows())
             CommandBlockConfig.commandSelectionColumns = cols.toDouble()
             CommandBlockConfig.maxCommandBoxes = rows.toDouble()
             // The scroll row is re-clamped because a larger grid lowers maxScrollRow.

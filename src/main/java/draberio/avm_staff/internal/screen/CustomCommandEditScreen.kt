@@ -111,7 +111,8 @@ class CustomCommandEditScreen(
 
     private fun buildCommandBox() {
         // Removes the old widget before the new one is added, so repeated rebuilds during a drag
-        // do not pile up copies. Its text survives through commandText.
+        // do not pile up copies. Its text survives through commandText, and its focus passes on.
+        val hadFocus = ::commandBox.isInitialized && method_25399() === commandBox
         if (::commandBox.isInitialized) method_37066(commandBox)
         val left = contentLeft()
         val y = boxY()
@@ -127,6 +128,7 @@ class CustomCommandEditScreen(
             method_44401 { commandText = it }
         }
         method_25429(commandBox)
+        if (hadFocus) method_25395(commandBox)
     }
 
     private fun refreshIconResults() {

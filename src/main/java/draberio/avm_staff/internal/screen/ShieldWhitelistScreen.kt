@@ -145,6 +145,7 @@ class ShieldWhitelistScreen : ScaledScreen(class_2561.method_43470("Shield White
         searchBox = class_342(this.field_22793, listLeft, 62, listW, 18, class_2561.method_43470(""))
             .apply {
                 method_47404(class_2561.method_43470("§7Search…"))
+                method_1852(query)
                 // Each keystroke resets scroll to the top and refilters immediately.
                 method_1863 { q -> query = q; scroll = 0; rebuild() }
             }

@@ -121,7 +121,7 @@ class StaffDisableTreeScreen(
      * Empty pieces from doubled or trailing commas are dropped, so ",a,,b," yields ["a", "b"].
      */
     private fun blacklistParts(): MutableList<String> =
-        customCommandBlacklist.split(',').map { it.trim() }.filter { it.isNotEmpty() }.toMutableList()
+        CommandBlockConfig.blacklistEntries(customCommandBlacklist).map { it.trim() }.filter { it.isNotEmpty() }.toMutableList()
 
     private fun isBlacklisted(command: String): Boolean {
         // The comparison trims and lowercases both sides, so " Say Hi" matches "say hi" in the
@@ -540,6 +540,8 @@ class StaffDisableTreeScreen(
                     g.method_51439(field_22793, class_2561.method_43470("§8+${offLabels.size - maxRows} more…"), px + 10, ly, 0x888888, false)
             }
             g.method_27534(field_22793, class_2561.method_43470("§8click or drag a box to select"), px + panelW / 2, treeBottom - 14, 0x777777)
+            capEffectId = null
+            capDurField?.field_22764 = false; capLvlField?.field_22764 = false
             return
         } else if (selectedKeys.size == 1) {
             // May be null when a search has filtered the selected node out; the status line still

@@ -135,11 +135,14 @@ class ExecuteCommandC2SPacket(
                                 CommandBlockHandler.setStaffLight(player, packet.amount)
                                 CommandBlockHandler.recordCommandUndo(player.method_5667(), "light off") { CommandBlockHandler.setStaffLight(player, 0) }
                             } else {
+                                val fireTicks = target.method_20802()
                                 executeModify(target, packet.commandId, packet.duration)
-                                // toggles are their own inverse, so the undo repeats the action
+                                // toggles are their own inverse, so the undo repeats the action;
+                                // ignite and extinguish put back the fire the target had
                                 val captured = target
                                 CommandBlockHandler.recordCommandUndo(player.method_5667(), packet.commandId) {
-                                    executeModify(captured, packet.commandId, packet.duration)
+                                    if (packet.commandId == "modify_ignite" || packet.commandId == "modify_extinguish") captured.method_20803(fireTicks)
+                                    else executeModify(captured, packet.commandId, packet.duration)
                                 }
                             }
                         CommandCategory.STRUCTURE -> executeStructure(player, packet.commandId, packet.extra, packet.amount)
@@ -231,7 +234,7 @@ class ExecuteCommandC2SPacket(
                     val level = (packet.amplifier + 1).coerceIn(1, CommandBlockConfig.effectLevelCap(command.id))
                     colorTokens(lit("effect"), lit("give"), arg(targetName), arg(command.id), arg("$duration"), arg("$level"))
                 }
-                CommandCategory.EXPERIENCE -> colorTokens(lit("xp"), lit("add"), arg(targetName), arg("${packet.amount}"), lit(if (command.id == "xp_levels") "levels" else "points"))
+                CommandCategory.EXPERIENCE -> colorTokens(lit("xp"), lit("add"), arg(targetName), arg("${packet.amount.coerceIn(0, CommandBlockConfig.maxCommandAmount.toInt())}"), lit(if (command.id == "xp_levels") "levels" else "points"))
                 CommandCategory.ATTRIBUTES -> when {
                     command.id == "health" -> colorTokens(lit("effect"), lit("give"), arg(targetName), arg("instant_health"), arg("1"), arg("${packet.amount}"))
                     command.id == "hunger" -> colorTokens(lit("effect"), lit("give"), arg(targetName), arg("saturation"), arg("1"), arg("${packet.amount}"))
@@ -243,7 +246,7 @@ class ExecuteCommandC2SPacket(
                     "kill" -> colorTokens(lit("kill"), arg(targetName))
                     else -> ""
                 }
-                CommandCategory.GIVE -> colorTokens(lit("give"), arg(targetName), arg(packet.extra.ifEmpty { "diamond" }), arg("${packet.amount}"))
+                CommandCategory.GIVE -> colorTokens(lit("give"), arg(targetName), arg(packet.extra.ifEmpty { "diamond" }), arg("${packet.amount.coerceIn(0, CommandBlockConfig.maxCommandAmount.toInt()).coerceIn(1, 100 * 64)}"))
                 CommandCategory.MODIFY -> when (command.id) {
                     "modify_invulnerable" -> colorTokens(lit("data"), lit("merge"), lit("entity"), arg(targetName), arg("{Invulnerable:1b}"))
                     "modify_glowing" -> colorTokens(lit("data"), lit("merge"), lit("entity"), arg(targetName), arg("{Glowing:1b}"))
@@ -433,7 +436,9 @@ class ExecuteCommandC2SPacket(
             var remaining = amount.coerceIn(1, 100 * 64)
             while (remaining > 0) {
                 val stackSize = minOf(remaining, item.method_7882().coerceAtLeast(1))
-                recipient.method_7270(class_1799(item, stackSize))
+                val stack = class_1799(item, stackSize)
+                recipient.method_7270(stack)
+                if (!stack.method_7960()) recipient.method_7328(stack, false)
                 remaining -= stackSize
             }
         }

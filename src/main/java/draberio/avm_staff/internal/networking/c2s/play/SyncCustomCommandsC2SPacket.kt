@@ -19,7 +19,8 @@ import draberio.avm_staff.content.CustomCommandsComponent
  * to the ItemStack DataComponent as well.
  */
 class SyncCustomCommandsC2SPacket(
-    val entries: List<Pair<String, String>>
+    val entries: List<Pair<String, String>>,
+    val icons: List<String> = emptyList()
 ) : class_8710 {
 
     override fun method_56479(): class_8710.class_9154<SyncCustomCommandsC2SPacket> = ID
@@ -37,19 +38,21 @@ class SyncCustomCommandsC2SPacket(
             { packet, buf ->
                 val capped = packet.entries.take(MAX_ENTRIES)
                 buf.method_10804(capped.size)
-                capped.forEach { (name, cmd) ->
+                capped.forEachIndexed { i, (name, cmd) ->
                     buf.method_10814(name.take(MAX_LEN))
                     buf.method_10814(cmd.take(MAX_LEN))
+                    buf.method_10814(packet.icons.getOrElse(i) { "minecraft:command_block" }.take(MAX_LEN))
                 }
             },
             { buf ->
                 val size = buf.method_10816().coerceIn(0, MAX_ENTRIES)
+                val icons = mutableListOf<String>()
                 SyncCustomCommandsC2SPacket(List(size) {
                     Pair(
                         buf.method_19772(),
                         buf.method_19772()
-                    )
-                })
+                    ).also { icons += buf.method_19772() }
+                }, icons)
             }
         )
 
@@ -70,8 +73,8 @@ class SyncCustomCommandsC2SPacket(
                         val type = DataComponentTypes.CUSTOM_COMMANDS.get()
                             as class_9331<CustomCommandsComponent>
                         stack.method_57379(type, CustomCommandsComponent(
-                            packet.entries.map { (name, cmd) ->
-                                CustomCommandsComponent.Entry(name, cmd, "minecraft:command_block")
+                            packet.entries.mapIndexed { i, (name, cmd) ->
+                                CustomCommandsComponent.Entry(name, cmd, packet.icons.getOrElse(i) { "minecraft:command_block" })
                             }
                         ))
                     }

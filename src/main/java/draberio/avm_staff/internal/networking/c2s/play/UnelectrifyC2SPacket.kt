@@ -56,10 +56,14 @@ class UnelectrifyC2SPacket : class_8710 {
                     val dir    = player.method_5828(1.0f)
                     val end    = start.method_1019(dir.method_1021(reach))
 
-                    // ── Check entities first (closest wins) ───────────────
+                    val blockHit = world.method_17742(
+                        class_3959(start, end, class_3959.class_3960.field_17559, class_3959.class_242.field_1348, player)
+                    )
+
+                    // ── Check entities first (closest wins), up to the aimed block ──
                     val entityHit = class_1675.method_18077(
-                        world, player, start, end,
-                        class_238(start, end).method_1014(1.5)
+                        world, player, start, blockHit.method_17784(),
+                        class_238(start, blockHit.method_17784()).method_1014(1.5)
                     ) { e -> e is class_1309 && e != player && !e.method_7325() && e.method_5805() && CommandBlockHandler.isEntityElectrified(e.method_5667()) }
 
                     val closestEntity = entityHit?.method_17782() as? class_1309
@@ -83,9 +87,6 @@ class UnelectrifyC2SPacket : class_8710 {
                     }
 
                     // ── Then check blocks ─────────────────────────────────
-                    val blockHit = world.method_17742(
-                        class_3959(start, end, class_3959.class_3960.field_17559, class_3959.class_242.field_1348, player)
-                    )
                     // On a miss the ray still yields a position at its end, which is simply
                     // checked like any other block.
                     val targetPos = blockHit.method_17777()

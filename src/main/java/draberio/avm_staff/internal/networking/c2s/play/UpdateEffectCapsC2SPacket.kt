@@ -41,7 +41,7 @@ class UpdateEffectCapsC2SPacket(
 
         private fun readMap(buf: class_9129): Map<String, Int> {
             val size = buf.method_10816()
-            val map = HashMap<String, Int>(size)
+            val map = HashMap<String, Int>()
             repeat(size) { map[buf.method_19772()] = buf.method_10816() }
             return map
         }
