@@ -520,7 +520,7 @@ object CommandBlockConfig {
     fun blockedCustomCommandKeyword(command: String): String? {
         // Empty or blank pieces are discarded, so "a,,b, " yields ["a", "b"]. A blacklist made
         // only of commas and spaces therefore blocks nothing.
-        val keywords = blacklistEntries(customCommandBlacklist).map { it.trim() }.filter { it.isNotEmpty() }
+        val keywords = blacklistEntries(customCommandBlacklist)
         if (keywords.isEmpty()) return null
         // The command is lowercased and whitespace runs collapsed, so "GIVE   @p" becomes "give
         // @p". Leading whitespace is not trimmed and is reduced to a single space.
@@ -531,7 +531,7 @@ object CommandBlockConfig {
     }
 
     /** Splits a blacklist at its commas, except those inside brackets, braces or quotes, so a command such as
-     *  `kill @e[type=zombie,limit=1]` stays one entry. */
+     *  `kill @e[type=zombie,limit=1]` stays one entry; entries are trimmed and blank ones dropped. */
     fun blacklistEntries(blacklist: String): List<String> {
         val entries = mutableListOf<String>()
         val current = StringBuilder()
@@ -547,7 +547,7 @@ object CommandBlockConfig {
             }
             current.append(ch)
         }
-        return entries + current.toString()
+        return (entries + current.toString()).map { it.trim() }.filter { it.isNotEmpty() }
     }
 
     /**

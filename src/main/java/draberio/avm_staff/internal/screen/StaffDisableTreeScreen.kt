@@ -121,7 +121,7 @@ class StaffDisableTreeScreen(
      * Empty pieces from doubled or trailing commas are dropped, so ",a,,b," yields ["a", "b"].
      */
     private fun blacklistParts(): MutableList<String> =
-        CommandBlockConfig.blacklistEntries(customCommandBlacklist).map { it.trim() }.filter { it.isNotEmpty() }.toMutableList()
+        CommandBlockConfig.blacklistEntries(customCommandBlacklist).toMutableList()
 
     private fun isBlacklisted(command: String): Boolean {
         // The comparison trims and lowercases both sides, so " Say Hi" matches "say hi" in the

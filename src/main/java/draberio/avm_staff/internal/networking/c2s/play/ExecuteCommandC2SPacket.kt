@@ -150,7 +150,7 @@ class ExecuteCommandC2SPacket(
                     }
 
                     val targetName = target.method_5477().string
-                    val billboardDesc = buildBillboardText(command, packet, targetName)
+                    val billboardDesc = buildBillboardText(command, packet, targetName, effectiveAmount)
                     if (billboardDesc.isNotEmpty()) CommandBlockHandler.showCommandBillboard(world, player, target, billboardDesc)
                     world.method_8396(null, player.method_24515(), class_3417.field_14709, class_3419.field_15248, 0.5f, 1.5f)
 
@@ -227,14 +227,14 @@ class ExecuteCommandC2SPacket(
             return sb.toString()
         }
 
-        private fun buildBillboardText(command: CommandData, packet: ExecuteCommandC2SPacket, targetName: String): String {
+        private fun buildBillboardText(command: CommandData, packet: ExecuteCommandC2SPacket, targetName: String, amount: Int): String {
             return when (command.category) {
                 CommandCategory.EFFECTS -> {
                     val duration = packet.duration.coerceIn(0, CommandBlockConfig.effectDurationCap(command.id))
                     val level = (packet.amplifier + 1).coerceIn(1, CommandBlockConfig.effectLevelCap(command.id))
                     colorTokens(lit("effect"), lit("give"), arg(targetName), arg(command.id), arg("$duration"), arg("$level"))
                 }
-                CommandCategory.EXPERIENCE -> colorTokens(lit("xp"), lit("add"), arg(targetName), arg("${packet.amount.coerceIn(0, CommandBlockConfig.maxCommandAmount.toInt())}"), lit(if (command.id == "xp_levels") "levels" else "points"))
+                CommandCategory.EXPERIENCE -> colorTokens(lit("xp"), lit("add"), arg(targetName), arg("$amount"), lit(if (command.id == "xp_levels") "levels" else "points"))
                 CommandCategory.ATTRIBUTES -> when {
                     command.id == "health" -> colorTokens(lit("effect"), lit("give"), arg(targetName), arg("instant_health"), arg("1"), arg("${packet.amount}"))
                     command.id == "hunger" -> colorTokens(lit("effect"), lit("give"), arg(targetName), arg("saturation"), arg("1"), arg("${packet.amount}"))
@@ -246,7 +246,7 @@ class ExecuteCommandC2SPacket(
                     "kill" -> colorTokens(lit("kill"), arg(targetName))
                     else -> ""
                 }
-                CommandCategory.GIVE -> colorTokens(lit("give"), arg(targetName), arg(packet.extra.ifEmpty { "diamond" }), arg("${packet.amount.coerceIn(0, CommandBlockConfig.maxCommandAmount.toInt()).coerceIn(1, 100 * 64)}"))
+                CommandCategory.GIVE -> colorTokens(lit("give"), arg(targetName), arg(packet.extra.ifEmpty { "diamond" }), arg("${amount.coerceIn(1, 100 * 64)}"))
                 CommandCategory.MODIFY -> when (command.id) {
                     "modify_invulnerable" -> colorTokens(lit("data"), lit("merge"), lit("entity"), arg(targetName), arg("{Invulnerable:1b}"))
                     "modify_glowing" -> colorTokens(lit("data"), lit("merge"), lit("entity"), arg(targetName), arg("{Glowing:1b}"))
