@@ -128,26 +128,26 @@ class UpdateServerSettingsC2SPacket(
                         return@queue
                     }
                     CommandBlockConfig.shieldDurabilityEnabled    = packet.shieldDurability
-                    CommandBlockConfig.shieldMaxDamage            = packet.shieldMaxDamage.coerceIn(5.0, 200.0)
-                    CommandBlockConfig.maxControlledProjectiles   = packet.maxControlledProjectiles.coerceIn(5.0, 30.0)
-                    CommandBlockConfig.controlCollectSpeed        = packet.controlCollectSpeed.coerceIn(0.1, 2.0)
+                    CommandBlockConfig.shieldMaxDamage            = packet.shieldMaxDamage.coerceIn(CommandBlockConfig.MIN_SHIELD_DAMAGE, CommandBlockConfig.MAX_SHIELD_DAMAGE)
+                    CommandBlockConfig.maxControlledProjectiles   = packet.maxControlledProjectiles.coerceIn(CommandBlockConfig.MIN_CONTROLLED, CommandBlockConfig.MAX_CONTROLLED)
+                    CommandBlockConfig.controlCollectSpeed        = packet.controlCollectSpeed.coerceIn(CommandBlockConfig.MIN_COLLECT_SPEED, CommandBlockConfig.MAX_COLLECT_SPEED)
                     CommandBlockConfig.quickChoosePlacement       = packet.quickChoosePlacement
                     CommandBlockConfig.quickChooseProjectile      = packet.quickChooseProjectile
                     CommandBlockConfig.quickChooseCommands        = packet.quickChooseCommands
                     CommandBlockConfig.showRecentTab              = packet.showRecentTab
-                    CommandBlockConfig.maxCommandBoxes            = packet.maxCommandBoxes.coerceIn(2.0, 10.0)
-                    CommandBlockConfig.maxBlocksPerPack           = packet.maxBlocksPerPack.coerceIn(1.0, 20.0)
-                    CommandBlockConfig.defenseWallMaxDistance     = packet.defenseWallMaxDistance.coerceIn(3.0, 60.0)
+                    CommandBlockConfig.maxCommandBoxes            = packet.maxCommandBoxes.coerceIn(CommandBlockConfig.MIN_COMMAND_BOXES, CommandBlockConfig.MAX_COMMAND_BOXES)
+                    CommandBlockConfig.maxBlocksPerPack           = packet.maxBlocksPerPack.coerceIn(CommandBlockConfig.MIN_BLOCKS_PER_PACK, CommandBlockConfig.MAX_BLOCKS_PER_PACK)
+                    CommandBlockConfig.defenseWallMaxDistance     = packet.defenseWallMaxDistance.coerceIn(CommandBlockConfig.MIN_WALL_DISTANCE, CommandBlockConfig.MAX_WALL_DISTANCE)
                     CommandBlockConfig.allowAbilitiesWhileRiding  = packet.allowAbilitiesWhileRiding
                     CommandBlockConfig.controlConsumeArrows       = packet.controlConsumeArrows
                     CommandBlockConfig.beamGrabPullsToYou         = packet.beamGrabPullsToYou
                     CommandBlockConfig.beamHoldReleaseThrow       = packet.beamHoldReleaseThrow
                     CommandBlockConfig.rideCrashEnabled           = packet.rideCrashEnabled
                     CommandBlockConfig.beamLaunchPower            = packet.beamLaunchPower.coerceIn(CommandBlockConfig.MIN_BEAM_LAUNCH, CommandBlockConfig.MAX_BEAM_LAUNCH)
-                    CommandBlockConfig.defaultDomeRadius          = packet.defaultDomeRadius.coerceIn(1.5, 4.0)
-                    CommandBlockConfig.maxEffectDuration          = packet.maxEffectDuration.coerceIn(1.0, 100_000.0)
-                    CommandBlockConfig.maxEffectLevel             = packet.maxEffectLevel.coerceIn(1.0, 256.0)
-                    CommandBlockConfig.maxCommandAmount           = packet.maxCommandAmount.coerceIn(1.0, 20_000.0)
+                    CommandBlockConfig.defaultDomeRadius          = packet.defaultDomeRadius.coerceIn(CommandBlockConfig.MIN_DOME_RADIUS, CommandBlockConfig.MAX_DOME_RADIUS)
+                    CommandBlockConfig.maxEffectDuration          = packet.maxEffectDuration.coerceIn(CommandBlockConfig.MIN_EFFECT_DURATION, CommandBlockConfig.MAX_EFFECT_DURATION)
+                    CommandBlockConfig.maxEffectLevel             = packet.maxEffectLevel.coerceIn(CommandBlockConfig.MIN_EFFECT_LEVEL, CommandBlockConfig.MAX_EFFECT_LEVEL)
+                    CommandBlockConfig.maxCommandAmount           = packet.maxCommandAmount.coerceIn(CommandBlockConfig.MIN_COMMAND_AMOUNT, CommandBlockConfig.MAX_COMMAND_AMOUNT)
                     CommandBlockConfig.autoCommandCooldown        = packet.autoCommandCooldown
                     CommandBlockConfig.staffDurabilityOnUse       = packet.staffDurabilityOnUse
                     CommandBlockConfig.customCommandBlacklist     = packet.customCommandBlacklist.take(500)
