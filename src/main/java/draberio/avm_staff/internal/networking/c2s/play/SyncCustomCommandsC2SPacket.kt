@@ -7,7 +7,6 @@ import net.minecraft.class_3222
 import net.minecraft.class_8710
 import net.minecraft.class_9129
 import net.minecraft.class_9139
-import net.minecraft.class_9331
 import opekope2.avm_staff.util.StaffUtil
 import draberio.avm_staff.commandblock.ServerCustomCommands
 import draberio.avm_staff.commandblock.content.DataComponentTypes
@@ -69,10 +68,7 @@ class SyncCustomCommandsC2SPacket(
                     // Also persist to the held staff's ItemStack DataComponent
                     val stack = player.method_6047()
                     if (StaffUtil.getItemInStaff(stack) == class_1802.field_8866) {
-                        @Suppress("UNCHECKED_CAST")
-                        val type = DataComponentTypes.CUSTOM_COMMANDS.get()
-                            as class_9331<CustomCommandsComponent>
-                        stack.method_57379(type, CustomCommandsComponent(
+                        stack.method_57379(DataComponentTypes.CUSTOM_COMMANDS.get(), CustomCommandsComponent(
                             packet.entries.mapIndexed { i, (name, cmd) ->
                                 CustomCommandsComponent.Entry(name, cmd, packet.icons.getOrElse(i) { "minecraft:command_block" })
                             }
