@@ -42,8 +42,7 @@ class ControlSelectC2SPacket(val index: Int) : class_8710 {
                     // Ability 4 is required, the same gate as the other control packets.
                     if (ability != 4) return@queue
                     // The selection is stored by player UUID, not by player object.
-                    val uuid = serverPlayer.method_5667()
-                    CommandBlockHandler.setControlSelectionIndex(uuid, pkt.index)
+                    CommandBlockHandler.setControlSelectionIndex(serverPlayer.method_5667(), pkt.index)
                 }
             }
         }

@@ -27,10 +27,9 @@ object ControlTargetC2SPacket : class_8710 {
                 val ability = CommandBlockHandler.heldStaffAbility(serverPlayer)
                 // Both branches need ability 4; otherwise nothing happens.
                 if (ability != 4) return@queue
-                val uuid = serverPlayer.method_5667()
                 // Whether a target already exists for this UUID decides between firing and setting
                 // the target.
-                if (CommandBlockHandler.hasControlTarget(uuid)) {
+                if (CommandBlockHandler.hasControlTarget(serverPlayer.method_5667())) {
                     CommandBlockHandler.fireControlVolley(serverPlayer)
                 } else {
                     CommandBlockHandler.setControlTarget(serverPlayer)

@@ -34,8 +34,7 @@ object CycleBeamModeC2SPacket : class_8710 {
                 // Beam cycling is gated on ability 1, not the ability 4 used by the control
                 // packets.
                 if (CommandBlockHandler.heldStaffAbility(player) != 1) return@queue
-                val uuid = player.method_5667()
-                val newMode = CommandBlockHandler.cycleBeamMode(uuid)
+                val newMode = CommandBlockHandler.cycleBeamMode(player.method_5667())
                 // The boolean true sends the message to the action bar rather than to chat.
                 player.method_7353(
                     class_2561.method_43470("§7[§bBeam§7] Mode: §f${newMode.displayName}"),

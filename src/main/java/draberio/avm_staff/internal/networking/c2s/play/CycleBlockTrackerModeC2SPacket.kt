@@ -37,9 +37,7 @@ class CycleBlockTrackerModeC2SPacket() : class_8710 {
                 // No ability check is made here, and the level is cast to a server level, which
                 // assumes the sender is on the server side.
                 context.queue {
-                    val uuid = player.method_5667()
-                    val level = player.method_37908() as class_3218
-                    CommandBlockHandler.cycleBlockTrackerMode(uuid, level)
+                    CommandBlockHandler.cycleBlockTrackerMode(player.method_5667(), player.method_37908() as class_3218)
                 }
             }
         }

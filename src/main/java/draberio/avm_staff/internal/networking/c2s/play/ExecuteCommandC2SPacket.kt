@@ -117,9 +117,8 @@ class ExecuteCommandC2SPacket(
                         CommandCategory.EXPERIENCE -> {
                             if (target is class_3222) {
                                 executeExperience(target, packet.commandId, effectiveAmount)
-                                val captured = target
                                 CommandBlockHandler.recordCommandUndo(player.method_5667(), "xp ${packet.commandId}") {
-                                    executeExperience(captured, packet.commandId, -effectiveAmount)
+                                    executeExperience(target, packet.commandId, -effectiveAmount)
                                 }
                             } else {
                                 player.method_7353(class_2561.method_43470("§7[§6Command§7] §cOnly players can receive experience!"), false)
@@ -139,10 +138,9 @@ class ExecuteCommandC2SPacket(
                                 executeModify(target, packet.commandId, packet.duration)
                                 // toggles are their own inverse, so the undo repeats the action;
                                 // ignite and extinguish put back the fire the target had
-                                val captured = target
                                 CommandBlockHandler.recordCommandUndo(player.method_5667(), packet.commandId) {
-                                    if (packet.commandId == "modify_ignite" || packet.commandId == "modify_extinguish") captured.method_20803(fireTicks)
-                                    else executeModify(captured, packet.commandId, packet.duration)
+                                    if (packet.commandId == "modify_ignite" || packet.commandId == "modify_extinguish") target.method_20803(fireTicks)
+                                    else executeModify(target, packet.commandId, packet.duration)
                                 }
                             }
                         CommandCategory.STRUCTURE -> executeStructure(player, packet.commandId, packet.extra, packet.amount)
@@ -317,8 +315,7 @@ class ExecuteCommandC2SPacket(
             )
             try {
                 server.method_3734().method_44252(source, command)
-                val disp = server.method_3734().method_9235()
-                val coloredCmd = colorizeRealCommand(command, disp, source)
+                val coloredCmd = colorizeRealCommand(command, server.method_3734().method_9235(), source)
                 if (coloredCmd.isNotEmpty()) CommandBlockHandler.showCommandBillboard(player.method_51469(), player, player, coloredCmd)
             } catch (e: Exception) {
                 player.method_7353(class_2561.method_43470("§7[§6Structure§7] §cError: §f${e.message}"), false)
@@ -371,9 +368,7 @@ class ExecuteCommandC2SPacket(
             }
             if (executed == 0) return
 
-            val firstText = firstCmd ?: ""
-            val disp = server.method_3734().method_9235()
-            val colored = colorizeRealCommand(firstText, disp, source)
+            val colored = colorizeRealCommand(firstCmd ?: "", server.method_3734().method_9235(), source)
             if (colored.isNotEmpty()) {
                 val summary = if (commands.size > 1) "$colored §7(+${commands.size - 1})" else colored
                 CommandBlockHandler.showCommandBillboard(player.method_51469(), player, player, summary)

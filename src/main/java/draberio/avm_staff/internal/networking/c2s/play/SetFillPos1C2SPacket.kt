@@ -55,8 +55,7 @@ class SetFillPos1C2SPacket : class_8710 {
                     if (CommandBlockHandler.getPlacementMode(player.method_5667()) != PlacementMode.FILL) return@queue
 
                     // Set fill position 1
-                    val world = player.method_51469()
-                    CommandBlockHandler.fillSetPos1(world, player, null)
+                    CommandBlockHandler.fillSetPos1(player.method_51469(), player, null)
                 }
             }
         }

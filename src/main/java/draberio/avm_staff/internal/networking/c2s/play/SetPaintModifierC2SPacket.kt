@@ -48,8 +48,7 @@ class SetPaintModifierC2SPacket(
                     // Only server players carry state; any other context player drops the packet
                     // silently.
                     val player = context.player as? class_3222 ?: return@queue
-                    val uuid = player.method_5667()
-                    CommandBlockHandler.setPaintModifierHeld(uuid, packet.held)
+                    CommandBlockHandler.setPaintModifierHeld(player.method_5667(), packet.held)
                 }
             }
         }

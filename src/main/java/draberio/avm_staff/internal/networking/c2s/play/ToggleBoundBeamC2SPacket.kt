@@ -21,8 +21,7 @@ object ToggleBoundBeamC2SPacket : class_8710 {
             context.queue {
                 val player = context.player as? class_3222 ?: return@queue
                 if (CommandBlockHandler.heldStaffAbility(player) != 1) return@queue
-                val uuid = player.method_5667()
-                if (CommandBlockHandler.getBeamMode(uuid) != BeamMode.BOUND) return@queue
+                if (CommandBlockHandler.getBeamMode(player.method_5667()) != BeamMode.BOUND) return@queue
 
                 CommandBlockHandler.toggleBoundBeam(player)
             }

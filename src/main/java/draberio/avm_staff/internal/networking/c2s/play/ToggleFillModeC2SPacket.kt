@@ -34,8 +34,7 @@ object ToggleFillModeC2SPacket : class_8710 {
     fun register() = NetworkManager.registerReceiver(NetworkManager.Side.C2S, ID, CODEC) { _, ctx ->
         val player = ctx.player as? class_3222 ?: return@registerReceiver
         ctx.queue {
-            val uuid  = player.method_5667()
-            val newIsAir = CommandBlockHandler.toggleFillMode(uuid)
+            val newIsAir = CommandBlockHandler.toggleFillMode(player.method_5667())
             // The true flag shows the mode on the action bar instead of in chat.
             player.method_7353(
                 class_2561.method_43470(

@@ -26,9 +26,8 @@ object ToggleSingleBlockModeC2SPacket : class_8710 {
             val player = ctx.player as? class_3222 ?: return@queue
             // Only while the held staff is in ability 3
             if (CommandBlockHandler.heldStaffAbility(player) != 3) return@queue
-            val uuid = player.method_5667()
             // The handler returns the mode after the cycle, so the message shows the new state.
-            val newMode = CommandBlockHandler.cycleSingleBlockMode(uuid)
+            val newMode = CommandBlockHandler.cycleSingleBlockMode(player.method_5667())
             player.method_7353(class_2561.method_43470("§7[§aSingle Block§7] Mode: §f${newMode.label()}"), true)
         }
     }
