@@ -29,10 +29,10 @@ class ShieldSocialS2CPacket(
         val CODEC: class_9139<class_9129, ShieldSocialS2CPacket> = class_9139.method_56438(
             { v, buf ->
                 buf.method_10804(v.links.size)
-                v.links.forEach { (sh, dl) ->
-                    buf.method_10797(sh)
-                    buf.method_10804(dl.size)
-                    dl.forEach { buf.method_10797(it) }
+                v.links.forEach { (owner, friends) ->
+                    buf.method_10797(owner)
+                    buf.method_10804(friends.size)
+                    friends.forEach { buf.method_10797(it) }
                 }
                 buf.method_10804(v.colors.size)
                 // Colors are written as fixed four-byte ints, so negative ARGB values survive
@@ -44,11 +44,11 @@ class ShieldSocialS2CPacket(
             { buf ->
                 val nl = buf.method_10816(); val links = HashMap<UUID, List<UUID>>(nl)
                 repeat(nl) {
-                    val sh = buf.method_10790(); val nd = buf.method_10816()
-                    val dl = ArrayList<UUID>(nd); repeat(nd) { dl += buf.method_10790() }
+                    val owner = buf.method_10790(); val nd = buf.method_10816()
+                    val friends = ArrayList<UUID>(nd); repeat(nd) { friends += buf.method_10790() }
                     // A key repeated on the wire overwrites the earlier entry rather than merging
                     // lists.
-                    links[sh] = dl
+                    links[owner] = friends
                 }
                 val nc = buf.method_10816(); val colors = HashMap<UUID, Int>(nc)
                 repeat(nc) { colors[buf.method_10790()] = buf.readInt() }
@@ -67,10 +67,10 @@ class ShieldSocialS2CPacket(
                 context.queue {
                     // Lists become sets here, so duplicate UUIDs in a link or in the joining-off
                     // list collapse to one.
-                    val destination = packet.links.mapValues { (_, v) -> v.toSet() }
+                    val links = packet.links.mapValues { (_, v) -> v.toSet() }
                     // Links and colors are replaced together from one packet, so the client never
                     // mixes them from different broadcasts.
-                    ClientShieldSocial.set(destination, packet.colors)
+                    ClientShieldSocial.set(links, packet.colors)
                     ClientShieldSocial.setJoiningOff(packet.joiningOff.toSet())
                 }
             }
