@@ -42,13 +42,13 @@ class StartStructurePreviewS2CPacket(
                     // from the sizes; a 2x3x4 structure would normally send 24, but nothing here
                     // checks that.
                     buf.method_10804(value.blocks.size)
-                    for (id in value.blocks) buf.method_10804(id)
+                    for (coord in value.blocks) buf.method_10804(coord)
                 },
                 { buf ->
                     val name = buf.method_19772()
                     val sx = buf.method_10816(); val sy = buf.method_10816(); val sz = buf.method_10816()
                     val n = buf.method_10816()
-                    // Each block id is read as one var-int, in the same order the encoder wrote
+                    // Each coordinate is read as one var-int, in the same order the encoder wrote
                     // them.
                     val blocks = IntArray(n) { buf.method_10816() }
                     StartStructurePreviewS2CPacket(name, sx, sy, sz, blocks)
