@@ -48,7 +48,7 @@ class SurfaceSelectionS2CPacket(
                         buf.method_10804(value.xs[i]); buf.method_10804(value.ys[i]); buf.method_10804(value.zs[i])
                     }
                     // axis, offset and depth follow the points and are read back in this order.
-                    // Reordering the constructor arguments on line 218 would swap them.
+                    // Reordering the constructor arguments in the decoder would swap them.
                     buf.method_10804(value.axis); buf.method_10804(value.offset); buf.method_10804(value.depth)
                 },
                 { buf ->
