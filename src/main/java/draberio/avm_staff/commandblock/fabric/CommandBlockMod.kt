@@ -155,7 +155,7 @@ object CommandBlockMod : ModInitializer {
      * time the command runs. The argument order must match the packet constructor.
      */
     private fun openControlScreen(player: class_3222, initialTab: Int) {
-        val screen = OpenServerSettingsS2CPacket(
+        val packet = OpenServerSettingsS2CPacket(
             CommandBlockConfig.shieldDurabilityEnabled,
             CommandBlockConfig.shieldMaxDamage,
             CommandBlockConfig.maxControlledProjectiles,
@@ -184,6 +184,6 @@ object CommandBlockMod : ModInitializer {
             initialTab,
         )
         // The packet goes only to the player who ran the command.
-        screen.sendTo(player)
+        packet.sendTo(player)
     }
 }
