@@ -120,7 +120,7 @@ object RideGeoRenderer {
         // Interpolated world position and body yaw of the rider.
         val x = Mth.lerp(tickDelta.toDouble(), player.xo, player.x)
         val y = Mth.lerp(tickDelta.toDouble(), player.yo, player.y)
-        val zz = Mth.lerp(tickDelta.toDouble(), player.zo, player.z)
+        val z = Mth.lerp(tickDelta.toDouble(), player.zo, player.z)
         val yawDeg = Mth.lerp(tickDelta, player.yBodyRotO, player.yBodyRot)
 
         // Tilt only in mode ordinal 2; the local rider reads [RideHandler], others [ClientRideState].
@@ -142,7 +142,7 @@ object RideGeoRenderer {
         matrices.pushPose()
 
         // Positions are made camera-relative because the pose stack is in world space.
-        matrices.translate(x - cameraPos.x, y - cameraPos.y, zz - cameraPos.z)
+        matrices.translate(x - cameraPos.x, y - cameraPos.y, z - cameraPos.z)
         // Same angle as BODY_TURN without the YAW_OFFSET term; changing one does not change the
         // other.
         matrices.mulPose(Axis.YP.rotationDegrees(-275f - yawDeg))
