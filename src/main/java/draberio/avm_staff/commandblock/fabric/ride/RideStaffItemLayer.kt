@@ -51,9 +51,9 @@ class RideStaffItemLayer(renderer: GeoRenderer<RideStaffAnimatable>) : GeoRender
         RideGeoRenderer.lastCameraPos?.let { cam ->
             val v = Vector3f(PARTICLE[0], PARTICLE[1], PARTICLE[2])
             poseStack.method_23760().method_23761().transformPosition(v)
-            val world = class_243(v.x + cam.field_1352, v.y + cam.field_1351, v.z + cam.field_1350)
-            RideGeoRenderer.staffTipWorld = world
-            RideGeoRenderer.setStaffTip(player.method_5667(), world)
+            val tip = class_243(v.x + cam.field_1352, v.y + cam.field_1351, v.z + cam.field_1350)
+            RideGeoRenderer.staffTipWorld = tip
+            RideGeoRenderer.setStaffTip(player.method_5667(), tip)
         }
 
         mc.method_1480().method_23177(

@@ -68,9 +68,9 @@ class RideStaffItemLayer(renderer: GeoRenderer<RideStaffAnimatable>) :
             // PARTICLE goes through the same offset, scale and rotation as the item, so the tip
             // follows any tuning of OFFSET, SCALE, ROT or PIVOT.
             poseStack.last().pose().transformPosition(v)
-            val world = Vec3(v.x + cam.x, v.y + cam.y, v.z + cam.z)
-            RideGeoRenderer.staffTipWorld = world
-            RideGeoRenderer.setStaffTip(player.uuid, world)
+            val tip = Vec3(v.x + cam.x, v.y + cam.y, v.z + cam.z)
+            RideGeoRenderer.staffTipWorld = tip
+            RideGeoRenderer.setStaffTip(player.uuid, tip)
         }
 
         mc.itemRenderer.renderStatic(
