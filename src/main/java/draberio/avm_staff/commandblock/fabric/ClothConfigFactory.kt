@@ -96,9 +96,8 @@ object ClothConfigFactory {
 
         // The returned entries are kept in ClothPreviewState so the HUD preview can read the
         // values being edited before they are saved.
-        val titleScaleEntry = hud.slider(eb, "Ability title size", CommandBlockConfig.abilityTitleScale, 1.0, 0.5, 2.5,
+        ClothPreviewState.titleScale = hud.slider(eb, "Ability title size", CommandBlockConfig.abilityTitleScale, 1.0, 0.5, 2.5,
             "Font size of the ability title text on each HUD box.") { CommandBlockConfig.abilityTitleScale = it }
-        ClothPreviewState.titleScale = titleScaleEntry
 
         ClothPreviewState.show = hud.toggle(eb, "Show ability number", CommandBlockConfig.showAbilityNumber, true,
             "Show the small ability number on each HUD box.") { CommandBlockConfig.showAbilityNumber = it }
