@@ -37,11 +37,11 @@ object ClothConfigFactory {
 
         // Each save consumer only updates the in-memory config; nothing is persisted until the
         // saving runnable runs.
-        general.toggle(eb, "Ability HUD", CommandBlockConfig::showAbilityHud.get(), true,
+        general.toggle(eb, "Ability HUD", CommandBlockConfig.showAbilityHud, true,
             "Show the ability-selector boxes on screen.") { CommandBlockConfig.showAbilityHud = it }
-        general.toggle(eb, "Chat feedback", CommandBlockConfig::chatFeedback.get(), true,
+        general.toggle(eb, "Chat feedback", CommandBlockConfig.chatFeedback, true,
             "Show staff action messages in chat / the action bar.") { CommandBlockConfig.chatFeedback = it }
-        general.toggle(eb, "Info text labels", CommandBlockConfig::showBillboardText.get(), true,
+        general.toggle(eb, "Info text labels", CommandBlockConfig.showBillboardText, true,
             "Show the floating command billboards above targets.") { CommandBlockConfig.showBillboardText = it }
 
         val gameplay = builder.getOrCreateCategory(class_2561.method_43470("Gameplay"))
@@ -54,27 +54,27 @@ object ClothConfigFactory {
             )).build()
         )
 
-        gameplay.slider(eb, "Billboard scale", CommandBlockConfig::billboardScale.get(), 0.5, 0.5, 5.0,
+        gameplay.slider(eb, "Billboard scale", CommandBlockConfig.billboardScale, 0.5, 0.5, 5.0,
             "Size of the floating command labels.") { CommandBlockConfig.billboardScale = it }
-        gameplay.slider(eb, "Billboard time (s)", CommandBlockConfig::billboardSeconds.get(), 1.5, 0.1, 1.5,
+        gameplay.slider(eb, "Billboard time (s)", CommandBlockConfig.billboardSeconds, 1.5, 0.1, 1.5,
             "How long command labels stay before fading.") { CommandBlockConfig.billboardSeconds = it }
-        gameplay.slider(eb, "Default beam distance", CommandBlockConfig::defaultBeamDistance.get(), 5.0, 2.0, 15.0,
+        gameplay.slider(eb, "Default beam distance", CommandBlockConfig.defaultBeamDistance, 5.0, 2.0, 15.0,
             "Starting hold distance for the Beam ability.") { CommandBlockConfig.defaultBeamDistance = it }
-        gameplay.slider(eb, "Shield wobble", CommandBlockConfig::shieldWobble.get(), 1.0, 0.0, 3.0,
+        gameplay.slider(eb, "Shield wobble", CommandBlockConfig.shieldWobble, 1.0, 0.0, 3.0,
             "How much the shield surface ripples (0 = perfectly still).") { CommandBlockConfig.shieldWobble = it }
-        gameplay.color(eb, "Shield color", CommandBlockConfig::shieldColor.get(), 0x73CCFF,
+        gameplay.color(eb, "Shield color", CommandBlockConfig.shieldColor, 0x73CCFF,
             "Color of the shield dome surface.") { CommandBlockConfig.shieldColor = it }
         // A negative beam color is shown as white here, so saving from this screen replaces that
         // value with a real RGB color.
-        gameplay.color(eb, "Beam color", CommandBlockConfig::beamColor.get().let { if (it < 0) 0xFFFFFF else it }, 0xFFFFFF,
+        gameplay.color(eb, "Beam color", CommandBlockConfig.beamColor.let { if (it < 0) 0xFFFFFF else it }, 0xFFFFFF,
             "Your staff beam color (synced to other players). Set in the vanilla config screen for an 'Auto' per-player option.") { CommandBlockConfig.beamColor = it }
-        gameplay.color(eb, "Structure outline color", CommandBlockConfig::structurePreviewOutlineColor.get(), 0x66FF99,
+        gameplay.color(eb, "Structure outline color", CommandBlockConfig.structurePreviewOutlineColor, 0x66FF99,
             "Color of the structure-preview box outline / block grid.") { CommandBlockConfig.structurePreviewOutlineColor = it }
-        gameplay.color(eb, "Structure fill color", CommandBlockConfig::structurePreviewFillColor.get(), 0x33FF66,
+        gameplay.color(eb, "Structure fill color", CommandBlockConfig.structurePreviewFillColor, 0x33FF66,
             "Color of the structure-preview translucent fill.") { CommandBlockConfig.structurePreviewFillColor = it }
-        gameplay.toggle(eb, "Command block: all faces 'back'", CommandBlockConfig::allFacesBack.get(), false,
+        gameplay.toggle(eb, "Command block: all faces 'back'", CommandBlockConfig.allFacesBack, false,
             "Render the command block in the staff with the command_block_back texture on all faces.") { CommandBlockConfig.allFacesBack = it }
-        gameplay.toggle(eb, "Full stairs (solid ramp)", CommandBlockConfig::fullStairs.get(), false,
+        gameplay.toggle(eb, "Full stairs (solid ramp)", CommandBlockConfig.fullStairs, false,
             "Shaper Stairs: fill each step down to the ground (a solid ramp/wedge) instead of floating single-block steps.") { CommandBlockConfig.fullStairs = it }
 
         val hud = builder.getOrCreateCategory(class_2561.method_43470("HUD"))
