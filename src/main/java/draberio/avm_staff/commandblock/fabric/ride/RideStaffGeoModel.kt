@@ -27,7 +27,7 @@ object RideStaffGeoModel : GeoModel<RideStaffAnimatable>() {
     }
 
     /**
-     * Entity-cutout render type with the player's skin texture.
+     * Entity-translucent render type with the player's skin texture.
      */
     override fun getRenderType(animatable: RideStaffAnimatable, texture: class_2960): class_1921 =
         class_1921.method_23580(texture)
