@@ -101,19 +101,19 @@ class CommandBlockSettingsScreen(private val parent: class_437?) :
                 )
             }
             Tab.CUSTOM -> {
-                method_37063(DoubleSlider(x, y, w, 20, "Billboard scale", 0.5, 5.0, CommandBlockConfig.billboardScale) {
+                method_37063(DoubleSlider(x, y, w, 20, "Billboard scale", CommandBlockConfig.MIN_BILLBOARD_SCALE, CommandBlockConfig.MAX_BILLBOARD_SCALE, CommandBlockConfig.billboardScale) {
                     CommandBlockConfig.billboardScale = it
                 })
                 y += gap
-                method_37063(DoubleSlider(x, y, w, 20, "Billboard time (s)", 0.1, 1.5, CommandBlockConfig.billboardSeconds) {
+                method_37063(DoubleSlider(x, y, w, 20, "Billboard time (s)", CommandBlockConfig.MIN_BILLBOARD_SECONDS, CommandBlockConfig.MAX_BILLBOARD_SECONDS, CommandBlockConfig.billboardSeconds) {
                     CommandBlockConfig.billboardSeconds = it
                 })
                 y += gap
-                method_37063(DoubleSlider(x, y, w, 20, "Default beam distance", 2.0, 15.0, CommandBlockConfig.defaultBeamDistance) {
+                method_37063(DoubleSlider(x, y, w, 20, "Default beam distance", CommandBlockConfig.MIN_BEAM_DISTANCE, CommandBlockConfig.MAX_BEAM_DISTANCE, CommandBlockConfig.defaultBeamDistance) {
                     CommandBlockConfig.defaultBeamDistance = it
                 })
                 y += gap
-                method_37063(DoubleSlider(x, y, w, 20, "Shield wobble", 0.0, 3.0, CommandBlockConfig.shieldWobble) {
+                method_37063(DoubleSlider(x, y, w, 20, "Shield wobble", CommandBlockConfig.MIN_SHIELD_WOBBLE, CommandBlockConfig.MAX_SHIELD_WOBBLE, CommandBlockConfig.shieldWobble) {
                     CommandBlockConfig.shieldWobble = it
                 })
                 y += gap
@@ -138,7 +138,7 @@ class CommandBlockSettingsScreen(private val parent: class_437?) :
                         }
                 )
                 y += gap
-                method_37063(DoubleSlider(x, y, w, 20, "Max custom commands", 1.0, 200.0, CommandBlockConfig.maxCustomCommands) {
+                method_37063(DoubleSlider(x, y, w, 20, "Max custom commands", CommandBlockConfig.MIN_CUSTOM_COMMANDS, CommandBlockConfig.MAX_CUSTOM_COMMANDS, CommandBlockConfig.maxCustomCommands) {
                     CommandBlockConfig.maxCustomCommands = it
                 })
                 y += gap
@@ -171,23 +171,23 @@ class CommandBlockSettingsScreen(private val parent: class_437?) :
                 )
             }
             Tab.PROJECTILES -> {
-                method_37063(DoubleSlider(x, y, w, 20, "Arrow speed", 0.5, 3.0, CommandBlockConfig.projectileArrowSpeed) {
+                method_37063(DoubleSlider(x, y, w, 20, "Arrow speed", CommandBlockConfig.MIN_PROJECTILE_SPEED, CommandBlockConfig.MAX_PROJECTILE_SPEED, CommandBlockConfig.projectileArrowSpeed) {
                     CommandBlockConfig.projectileArrowSpeed = it
                 })
                 y += gap
-                method_37063(DoubleSlider(x, y, w, 20, "TNT speed", 0.5, 3.0, CommandBlockConfig.projectileTntSpeed) {
+                method_37063(DoubleSlider(x, y, w, 20, "TNT speed", CommandBlockConfig.MIN_PROJECTILE_SPEED, CommandBlockConfig.MAX_PROJECTILE_SPEED, CommandBlockConfig.projectileTntSpeed) {
                     CommandBlockConfig.projectileTntSpeed = it
                 })
                 y += gap
-                method_37063(DoubleSlider(x, y, w, 20, "Food speed", 0.5, 3.0, CommandBlockConfig.projectileFoodSpeed) {
+                method_37063(DoubleSlider(x, y, w, 20, "Food speed", CommandBlockConfig.MIN_PROJECTILE_SPEED, CommandBlockConfig.MAX_PROJECTILE_SPEED, CommandBlockConfig.projectileFoodSpeed) {
                     CommandBlockConfig.projectileFoodSpeed = it
                 })
                 y += gap
-                method_37063(DoubleSlider(x, y, w, 20, "Fireball speed", 0.5, 3.0, CommandBlockConfig.projectileFireballSpeed) {
+                method_37063(DoubleSlider(x, y, w, 20, "Fireball speed", CommandBlockConfig.MIN_PROJECTILE_SPEED, CommandBlockConfig.MAX_PROJECTILE_SPEED, CommandBlockConfig.projectileFireballSpeed) {
                     CommandBlockConfig.projectileFireballSpeed = it
                 })
                 y += gap
-                method_37063(DoubleSlider(x, y, w, 20, "Fire rate (cooldown ticks)", 1.0, 20.0, CommandBlockConfig.projectileFireCooldown) {
+                method_37063(DoubleSlider(x, y, w, 20, "Fire rate (cooldown ticks)", CommandBlockConfig.MIN_FIRE_COOLDOWN, CommandBlockConfig.MAX_FIRE_COOLDOWN, CommandBlockConfig.projectileFireCooldown) {
                     CommandBlockConfig.projectileFireCooldown = it
                 })
             }
@@ -202,11 +202,11 @@ class CommandBlockSettingsScreen(private val parent: class_437?) :
                         }
                 )
                 y += gap
-                method_37063(DoubleSlider(x, y, w, 20, "Ability number X", 0.0, 60.0, CommandBlockConfig.abilityNumberX) {
+                method_37063(DoubleSlider(x, y, w, 20, "Ability number X", 0.0, CommandBlockConfig.ABILITY_NUMBER_MAX_X, CommandBlockConfig.abilityNumberX) {
                     CommandBlockConfig.abilityNumberX = it
                 })
                 y += gap
-                method_37063(DoubleSlider(x, y, w, 20, "Ability number Y", 0.0, 40.0, CommandBlockConfig.abilityNumberY) {
+                method_37063(DoubleSlider(x, y, w, 20, "Ability number Y", 0.0, CommandBlockConfig.ABILITY_NUMBER_MAX_Y, CommandBlockConfig.abilityNumberY) {
                     CommandBlockConfig.abilityNumberY = it
                 })
                 y += gap
@@ -233,7 +233,7 @@ class CommandBlockSettingsScreen(private val parent: class_437?) :
                     CommandBlockConfig.abilityBarBottomOffset = it
                 })
                 y += gap
-                method_37063(DoubleSlider(x, y, w, 20, "Ability title size", 0.5, 2.5, CommandBlockConfig.abilityTitleScale) {
+                method_37063(DoubleSlider(x, y, w, 20, "Ability title size", CommandBlockConfig.MIN_TITLE_SCALE, CommandBlockConfig.MAX_TITLE_SCALE, CommandBlockConfig.abilityTitleScale) {
                     CommandBlockConfig.abilityTitleScale = it
                 })
             }
