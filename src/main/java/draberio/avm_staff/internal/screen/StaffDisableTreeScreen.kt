@@ -367,17 +367,17 @@ class StaffDisableTreeScreen(
             method_37063(DoubleSlider(leftX, yl, colW, 20, name, integer, min, max, value, set))
             yl += gap
         }
-        slider("Shield max damage", false, 5.0, 200.0, shieldMaxDamage) { shieldMaxDamage = it }
-        slider("Max controlled projectiles", true, 5.0, 30.0, maxControlledProjectiles) { maxControlledProjectiles = it }
-        slider("Projectile collect speed", false, 0.1, 2.0, controlCollectSpeed) { controlCollectSpeed = it }
-        slider("Defense Wall: max distance", true, 3.0, 60.0, defenseWallMaxDistance) { defenseWallMaxDistance = it }
+        slider("Shield max damage", false, CommandBlockConfig.MIN_SHIELD_DAMAGE, CommandBlockConfig.MAX_SHIELD_DAMAGE, shieldMaxDamage) { shieldMaxDamage = it }
+        slider("Max controlled projectiles", true, CommandBlockConfig.MIN_CONTROLLED, CommandBlockConfig.MAX_CONTROLLED, maxControlledProjectiles) { maxControlledProjectiles = it }
+        slider("Projectile collect speed", false, CommandBlockConfig.MIN_COLLECT_SPEED, CommandBlockConfig.MAX_COLLECT_SPEED, controlCollectSpeed) { controlCollectSpeed = it }
+        slider("Defense Wall: max distance", true, CommandBlockConfig.MIN_WALL_DISTANCE, CommandBlockConfig.MAX_WALL_DISTANCE, defenseWallMaxDistance) { defenseWallMaxDistance = it }
         slider("Beam launch power", false, CommandBlockConfig.MIN_BEAM_LAUNCH, CommandBlockConfig.MAX_BEAM_LAUNCH, beamLaunchPower) { beamLaunchPower = it }
-        slider("Default dome radius", false, 1.5, 4.0, defaultDomeRadius) { defaultDomeRadius = it }
+        slider("Default dome radius", false, CommandBlockConfig.MIN_DOME_RADIUS, CommandBlockConfig.MAX_DOME_RADIUS, defaultDomeRadius) { defaultDomeRadius = it }
         // Commands-panel caps.
-        slider("Cmd: max effect duration (s)", true, 1.0, 100000.0, maxEffectDuration) { maxEffectDuration = it }
-        slider("Cmd: max potion level", true, 1.0, 256.0, maxEffectLevel) { maxEffectLevel = it }
-        slider("Cmd: max amount", true, 1.0, 20000.0, maxCommandAmount) { maxCommandAmount = it }
-        slider("Max blocks per pack", true, 1.0, 20.0, maxBlocksPerPack) { maxBlocksPerPack = it }
+        slider("Cmd: max effect duration (s)", true, CommandBlockConfig.MIN_EFFECT_DURATION, CommandBlockConfig.MAX_EFFECT_DURATION, maxEffectDuration) { maxEffectDuration = it }
+        slider("Cmd: max potion level", true, CommandBlockConfig.MIN_EFFECT_LEVEL, CommandBlockConfig.MAX_EFFECT_LEVEL, maxEffectLevel) { maxEffectLevel = it }
+        slider("Cmd: max amount", true, CommandBlockConfig.MIN_COMMAND_AMOUNT, CommandBlockConfig.MAX_COMMAND_AMOUNT, maxCommandAmount) { maxCommandAmount = it }
+        slider("Max blocks per pack", true, CommandBlockConfig.MIN_BLOCKS_PER_PACK, CommandBlockConfig.MAX_BLOCKS_PER_PACK, maxBlocksPerPack) { maxBlocksPerPack = it }
 
         // Right column: toggles
         var yr = y0
