@@ -30,8 +30,8 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
      * on the next frame. The clamp keeps the layout bounded even if the config holds out-of-range
      * values.
      */
-    private val ITEMS_PER_ROW get() = CommandBlockConfig.blockSelectionColumns.toInt().coerceIn(6, 18)
-    private val ROWS_VISIBLE get() = CommandBlockConfig.blockSelectionRows.toInt().coerceIn(2, 12)
+    private val ITEMS_PER_ROW get() = CommandBlockConfig.blockSelectionColumns.toInt().coerceIn(CommandBlockConfig.MIN_BLOCK_COLS.toInt(), CommandBlockConfig.MAX_BLOCK_COLS.toInt())
+    private val ROWS_VISIBLE get() = CommandBlockConfig.blockSelectionRows.toInt().coerceIn(CommandBlockConfig.MIN_BLOCK_ROWS.toInt(), CommandBlockConfig.MAX_BLOCK_ROWS.toInt())
     /**
      * This is not clamped. A zero or negative config value makes every pack count as full.
      */
@@ -619,7 +619,7 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
         // The handle appears only when the grid shows at least 5 blocks.
         return currentGridBlocks().size >= 5
     }
-    private fun maxFitBlockRows(): Int = ((this.field_22790 - 40 - gridStartXY().second) / 20).coerceIn(2, 12)
+    private fun maxFitBlockRows(): Int = ((this.field_22790 - 40 - gridStartXY().second) / 20).coerceIn(CommandBlockConfig.MIN_BLOCK_ROWS.toInt(), CommandBlockConfig.MAX_BLOCK_ROWS.toInt())
 
     override fun method_25403(mouseX: Double, mouseY: Double, button: Int, deltaX: Double, deltaY: Double): Boolean {
         if (resizingGrid) {
@@ -629,7 +629,7 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
             val cols = (resizeStartCols + ((mouseX - resizeStartX) / 20).toInt()).coerceIn(c.MIN_BLOCK_COLS.toInt(), c.MAX_BLOCK_COLS.toInt())
             // The row count is capped by what fits between the grid top and 40 px above the screen
             // bottom, and stays within 2..12 like ROWS_VISIBLE.
-            val rows = (resizeStartRows + ((mouseY - resizeStartY) / 20).toInt()).coerceIn(2, maxFitBlockRows())
+            val rows = (resizeStartRows + ((mouseY - resizeStartY) / 20).toInt()).coerceIn(c.MIN_BLOCK_ROWS.toInt(), maxFitBlockRows())
             // These values are written to the config on every drag step. ITEMS_PER_ROW and
             // ROWS_VISIBLE read the config live, so the grid resizes while dragging, but saving
             // waits for mouse release.

@@ -28,7 +28,7 @@ class CommandSelectionScreen(
     private var scrollRow = 0
 
     // Grid geometry (configurable)
-    private val itemsPerRow: Int get() = CommandBlockConfig.commandSelectionColumns.toInt().coerceIn(3, 8)
+    private val itemsPerRow: Int get() = CommandBlockConfig.commandSelectionColumns.toInt().coerceIn(CommandBlockConfig.MIN_COMMAND_COLS.toInt(), CommandBlockConfig.MAX_COMMAND_COLS.toInt())
     private val MIN_RESIZE = 5   // minimum number of entries before the resize handle shows
 
     private val itemWidth = 72
@@ -626,7 +626,7 @@ class CommandSelectionScreen(
                 .coerceIn(CommandBlockConfig.MIN_COMMAND_COLS.toInt(), CommandBlockConfig.MAX_COMMAND_COLS.toInt())
             // At least 2 rows; cap at what fits, which wins when only one row fits.
             val rows = (resizeStartRows + ((mouseY - resizeStartY) / cellH.toDouble()).toInt())
-                .coerceAtLeast(2).coerceAtMost(maxFitRows())
+                .coerceAtLeast(CommandBlockConfig.MIN_COMMAND_BOXES.toInt()).coerceAtMost(maxFitRows())
             CommandBlockConfig.commandSelectionColumns = cols.toDouble()
             CommandBlockConfig.maxCommandBoxes = rows.toDouble()
             // The scroll row is re-clamped because a larger grid lowers maxScrollRow.
