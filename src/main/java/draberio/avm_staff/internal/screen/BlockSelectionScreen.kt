@@ -605,7 +605,7 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
         val maxScroll = (totalRows - ROWS_VISIBLE).coerceAtLeast(0)
         // The fraction is clamped so dragging above or below the track pins the offset to the
         // first or last row instead of going out of range.
-        val frac = ((mouseY - sy) / barH.toDouble()).coerceIn(0.0, 1.0)
+        val frac = ((mouseY - sy) / barH).coerceIn(0.0, 1.0)
         // Rounding maps the click fraction to the nearest row, e.g. frac 0.5 with maxScroll 7
         // gives offset 4. With nothing to scroll, maxScroll is 0 and the offset stays 0.
         scrollOffset = Math.round(frac * maxScroll).toInt().coerceIn(0, maxScroll)

@@ -113,7 +113,7 @@ class CommandConfigScreen(
         val r = searchScrollbarRect() ?: return
         // The mouse position along the bar maps straight to an offset. The middle of an 80 px bar
         // with a maximum offset of 10 gives offset 5.
-        val frac = ((mouseY - r[1]) / r[3].toDouble()).coerceIn(0.0, 1.0)
+        val frac = ((mouseY - r[1]) / r[3]).coerceIn(0.0, 1.0)
         searchScroll = (frac * maxSearchScroll).toInt().coerceIn(0, maxSearchScroll)
     }
 

@@ -622,10 +622,10 @@ class CommandSelectionScreen(
             // The drag distance is converted to whole cells, truncating toward zero, so the size
             // changes only after a full cell of movement. For example, dragging 100 pixels right
             // adds one column.
-            val cols = (resizeStartCols + ((mouseX - resizeStartX) / cellW.toDouble()).toInt())
+            val cols = (resizeStartCols + ((mouseX - resizeStartX) / cellW).toInt())
                 .coerceIn(CommandBlockConfig.MIN_COMMAND_COLS.toInt(), CommandBlockConfig.MAX_COMMAND_COLS.toInt())
             // At least 2 rows; cap at what fits, which wins when only one row fits.
-            val rows = (resizeStartRows + ((mouseY - resizeStartY) / cellH.toDouble()).toInt())
+            val rows = (resizeStartRows + ((mouseY - resizeStartY) / cellH).toInt())
                 .coerceAtLeast(CommandBlockConfig.MIN_COMMAND_BOXES.toInt()).coerceAtMost(maxFitRows())
             CommandBlockConfig.commandSelectionColumns = cols.toDouble()
             CommandBlockConfig.maxCommandBoxes = rows.toDouble()
