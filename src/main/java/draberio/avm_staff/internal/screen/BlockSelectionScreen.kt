@@ -148,8 +148,7 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
                 // The name counts existing packs, so after a deletion it can repeat an existing
                 // pack name.
                 val packNumber = BlockSelectionData.getPacks().size + 1
-                val newPack = BlockSelectionData.createPack("Pack $packNumber")
-                selectedPack = newPack
+                selectedPack = BlockSelectionData.createPack("Pack $packNumber")
                 playClickSound()
             }.method_46434(12, buttonY, 74, 20).method_46431()
         )
@@ -248,7 +247,7 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
 
     private fun createRenameTextField() {
         val pack = renamingPack ?: return
-        val renameField = class_342(field_22793, this.field_22789 / 2 - 100, this.field_22790 / 2, 200, 20, class_2561.method_43470("Pack Name")).apply {
+        renameTextField = class_342(field_22793, this.field_22789 / 2 - 100, this.field_22790 / 2, 200, 20, class_2561.method_43470("Pack Name")).apply {
             method_1880(32)
             method_1852(pack.name)
             method_25365(true)
@@ -256,7 +255,6 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
                 if (newName.isNotBlank()) BlockSelectionData.renamePack(pack, newName)
             }
         }
-        renameTextField = renameField
     }
 
     private fun updateTabHighlights() {

@@ -709,8 +709,7 @@ class CommandConfigScreen(
             CommandCategory.STRUCTURE -> {
                 parameters["action"] = command.id
                 // Prefer the searched/selected list entry (tagged "S"/"J"/"T" prefix); else treat the typed text as a template ID.
-                val chosen = selectedStructure ?: ("T" + textField!!.method_1882().trim())
-                parameters["extra"] = chosen
+                parameters["extra"] = selectedStructure ?: ("T" + textField!!.method_1882().trim())
                 // Structure placement takes no count, so the amount is fixed at "0" to keep the
                 // parameter map shaped like the give entries.
                 parameters["amount"] = "0"

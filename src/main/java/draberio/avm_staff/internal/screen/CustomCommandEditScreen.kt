@@ -277,7 +277,6 @@ class CustomCommandEditScreen(
         val cmdCount = previewLines().count { it.trim().isNotEmpty() && !it.trim().startsWith("#") }
         if (CommandBlockConfig.autoCommandCooldown && cmdCount > 3) {
             val over = cmdCount - 3
-            val sec = over
             // The warning shifts from yellow toward red as the count goes past 3, reaching full
             // red at 11 or more commands. Green is clamped to 51 or higher.
             val t = (over / 8f).coerceIn(0f, 1f)
@@ -285,7 +284,7 @@ class CustomCommandEditScreen(
             // The color is packed as ARGB with full alpha: red 0xFF, green g8, blue 0x33.
             val warnColor = (0xFF shl 24) or (0xFF shl 16) or (g8 shl 8) or 0x33
             g.method_27534(field_22793,
-                class_2561.method_43470("§l⚠ §r$cmdCount commands — ~${sec}s cooldown per use"),
+                class_2561.method_43470("§l⚠ §r$cmdCount commands — ~${over}s cooldown per use"),
                 field_22789 / 2, field_22790 - 54, warnColor)
         }
         g.method_27534(field_22793,
