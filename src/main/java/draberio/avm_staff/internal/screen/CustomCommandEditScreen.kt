@@ -275,8 +275,8 @@ class CustomCommandEditScreen(
         // Blank lines and lines starting with # are left out, matching what commandLineHint and
         // colorizeLine treat as non-commands.
         val cmdCount = previewLines().count { it.trim().isNotEmpty() && !it.trim().startsWith("#") }
-        if (CommandBlockConfig.autoCommandCooldown && cmdCount > 3) {
-            val over = cmdCount - 3
+        if (CommandBlockConfig.autoCommandCooldown && cmdCount > FREE_LINES) {
+            val over = cmdCount - FREE_LINES
             // The warning shifts from yellow toward red as the count goes past 3, reaching full
             // red at 11 or more commands. Green is clamped to 51 or higher.
             val t = (over / 8f).coerceIn(0f, 1f)
