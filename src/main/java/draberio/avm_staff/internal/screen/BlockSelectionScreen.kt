@@ -11,6 +11,7 @@ import net.minecraft.class_3417
 import net.minecraft.class_4185
 import net.minecraft.class_437
 import net.minecraft.class_7923
+import org.lwjgl.glfw.GLFW
 
 import draberio.avm_staff.commandblock.CommandBlockConfig
 import draberio.avm_staff.internal.networking.c2s.play.SelectBlockC2SPacket
@@ -777,7 +778,7 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
             when (keyCode) {
                 // Escape (256) and Enter (257) close the rename field here, before the super
                 // handler. That way Escape does not close the whole screen.
-                256, 257 -> {
+                GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_KEY_ENTER -> {
                     renameTextField = null
                     renamingPack = null
                     return true
