@@ -75,7 +75,7 @@ class ProjectileLauncherScreen(
                     // and CommandBlockHandler expect.
                     selectedType = type
                     class_310.method_1551().field_1724?.let { player ->
-                        draberio.avm_staff.internal.staff.handler.CommandBlockHandler.setProjectileType(player.method_5667(), type.ordinal)
+                        CommandBlockHandler.setProjectileType(player.method_5667(), type.ordinal)
                     }
                     SelectProjectileTypeC2SPacket(type.ordinal).sendToServer()
                     playClickSound()
