@@ -36,7 +36,7 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
     /**
      * This is not clamped. A zero or negative config value makes every pack count as full.
      */
-    private val MAX_BLOCKS_PER_PACK get() = CommandBlockConfig.maxBlocksPerPack.toInt()
+    private val maxBlocksPerPack get() = CommandBlockConfig.maxBlocksPerPack.toInt()
     private lateinit var searchBox: class_342
     private var searchText: String = ""
     // Block Packs state (used when currentTab == PACKS)
@@ -240,7 +240,7 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
 
         if (!(currentTab == Tab.PACKS && packView == PackView.PACK_LIST)) {
             val instructions =
-                if (currentTab == Tab.PACKS && packView == PackView.CHOOSE_BLOCKS) "§7Click blocks to add/remove (Max $MAX_BLOCKS_PER_PACK)"
+                if (currentTab == Tab.PACKS && packView == PackView.CHOOSE_BLOCKS) "§7Click blocks to add/remove (Max $maxBlocksPerPack)"
                 else "§7Click to select • Right-click to favorite • Scroll to navigate"
             context.method_25300(field_22793, instructions, this.field_22789 / 2, this.field_22790 - 15, 0xAAAAAA)
         }
@@ -332,7 +332,7 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
             })
             val marker = if (isActive) "§a✓ " else ""
             context.method_25303(field_22793, "$marker§f${pack.name}", r[0] + 6, r[1] + 4, 0xFFFFFF)
-            val cnt = "§7${pack.size()}/$MAX_BLOCKS_PER_PACK"
+            val cnt = "§7${pack.size()}/$maxBlocksPerPack"
             context.method_25303(field_22793, cnt, r[0] + r[2] - field_22793.method_1727(cnt) - 5, r[1] + 4, 0xAAAAAA)
         }
 
@@ -349,7 +349,7 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
         }
 
         context.method_25303(field_22793, "§6§l${pack.name}", dx + 8, top + 6, 0xFFFFFF)
-        context.method_25303(field_22793, "§7${pack.size()}/$MAX_BLOCKS_PER_PACK blocks · click to remove", dx + 8, top + 20, 0xAAAAAA)
+        context.method_25303(field_22793, "§7${pack.size()}/$maxBlocksPerPack blocks · click to remove", dx + 8, top + 20, 0xAAAAAA)
 
         // slots (click to remove)
         pack.blocks.forEachIndexed { i, block ->
@@ -362,7 +362,7 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
 
         // Choose Blocks button
         val cb = chooseBlocksBtnRect()
-        val full = pack.size() >= MAX_BLOCKS_PER_PACK
+        val full = pack.size() >= maxBlocksPerPack
         val cbHover = inRect(mouseX.toDouble(), mouseY.toDouble(), cb)
         context.method_25294(cb[0], cb[1], cb[0] + cb[2], cb[1] + cb[3], when {
             full  -> 0xFF3A3A3A.toInt()
@@ -383,7 +383,7 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
         val endIndex = minOf(startIndex + (ROWS_VISIBLE * ITEMS_PER_ROW), blocks.size)
 
         // Header count
-        context.method_25300(field_22793, "§6${pack.name} §7(${pack.size()}/$MAX_BLOCKS_PER_PACK blocks)", this.field_22789 / 2, 30, 0xFFFFFF)
+        context.method_25300(field_22793, "§6${pack.name} §7(${pack.size()}/$maxBlocksPerPack blocks)", this.field_22789 / 2, 30, 0xFFFFFF)
 
         for (i in startIndex until endIndex) {
             val item = blocks[i]
@@ -682,7 +682,7 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
         }
         // The Choose Blocks button does nothing when the pack is full, matching its greyed "Pack
         // full" label.
-        if (button == 0 && pack.size() < MAX_BLOCKS_PER_PACK && inRect(mouseX, mouseY, chooseBlocksBtnRect())) {
+        if (button == 0 && pack.size() < maxBlocksPerPack && inRect(mouseX, mouseY, chooseBlocksBtnRect())) {
             packView = PackView.CHOOSE_BLOCKS
             scrollOffset = 0
             playClickSound()
@@ -719,11 +719,11 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
                     if (pack.containsBlock(item)) {
                         BlockSelectionData.removeBlockFromPack(pack, item)
                         playClickSound()
-                    } else if (pack.size() < MAX_BLOCKS_PER_PACK) {
+                    } else if (pack.size() < maxBlocksPerPack) {
                         BlockSelectionData.addBlockToPack(pack, item)
                         playClickSound()
                     } else {
-                        this.field_22787?.field_1724?.method_7353(class_2561.method_43470("§7[§6Packs§7] §cPack is full! (Max $MAX_BLOCKS_PER_PACK blocks)"), true)
+                        this.field_22787?.field_1724?.method_7353(class_2561.method_43470("§7[§6Packs§7] §cPack is full! (Max $maxBlocksPerPack blocks)"), true)
                     }
                     return true
                 }
