@@ -11,6 +11,7 @@ import net.minecraft.class_3417
 import net.minecraft.class_4185
 import net.minecraft.class_437
 import net.minecraft.class_7923
+import org.lwjgl.glfw.GLFW
 
 import draberio.avm_staff.commandblock.CommandBlockConfig
 import draberio.avm_staff.internal.networking.c2s.play.SelectBlockC2SPacket
@@ -30,12 +31,12 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
      * on the next frame. The clamp keeps the layout bounded even if the config holds out-of-range
      * values.
      */
-    private val ITEMS_PER_ROW get() = CommandBlockConfig.blockSelectionColumns.toInt().coerceIn(6, 18)
-    private val ROWS_VISIBLE get() = CommandBlockConfig.blockSelectionRows.toInt().coerceIn(2, 12)
+    private val ITEMS_PER_ROW get() = CommandBlockConfig.blockSelectionColumns.toInt().coerceIn(CommandBlockConfig.MIN_BLOCK_COLS.toInt(), CommandBlockConfig.MAX_BLOCK_COLS.toInt())
+    private val ROWS_VISIBLE get() = CommandBlockConfig.blockSelectionRows.toInt().coerceIn(CommandBlockConfig.MIN_BLOCK_ROWS.toInt(), CommandBlockConfig.MAX_BLOCK_ROWS.toInt())
     /**
      * This is not clamped. A zero or negative config value makes every pack count as full.
      */
-    private val MAX_BLOCKS_PER_PACK get() = CommandBlockConfig.maxBlocksPerPack.toInt()
+    private val maxBlocksPerPack get() = CommandBlockConfig.maxBlocksPerPack.toInt()
     private lateinit var searchBox: class_342
     private var searchText: String = ""
     // Block Packs state (used when currentTab == PACKS)
@@ -148,8 +149,7 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
                 // The name counts existing packs, so after a deletion it can repeat an existing
                 // pack name.
                 val packNumber = BlockSelectionData.getPacks().size + 1
-                val newPack = BlockSelectionData.createPack("Pack $packNumber")
-                selectedPack = newPack
+                selectedPack = BlockSelectionData.createPack("Pack $packNumber")
                 playClickSound()
             }.method_46434(12, buttonY, 74, 20).method_46431()
         )
@@ -240,7 +240,7 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
 
         if (!(currentTab == Tab.PACKS && packView == PackView.PACK_LIST)) {
             val instructions =
-                if (currentTab == Tab.PACKS && packView == PackView.CHOOSE_BLOCKS) "§7Click blocks to add/remove (Max $MAX_BLOCKS_PER_PACK)"
+                if (currentTab == Tab.PACKS && packView == PackView.CHOOSE_BLOCKS) "§7Click blocks to add/remove (Max $maxBlocksPerPack)"
                 else "§7Click to select • Right-click to favorite • Scroll to navigate"
             context.method_25300(field_22793, instructions, this.field_22789 / 2, this.field_22790 - 15, 0xAAAAAA)
         }
@@ -248,7 +248,7 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
 
     private fun createRenameTextField() {
         val pack = renamingPack ?: return
-        val renameField = class_342(field_22793, this.field_22789 / 2 - 100, this.field_22790 / 2, 200, 20, class_2561.method_43470("Pack Name")).apply {
+        renameTextField = class_342(field_22793, this.field_22789 / 2 - 100, this.field_22790 / 2, 200, 20, class_2561.method_43470("Pack Name")).apply {
             method_1880(32)
             method_1852(pack.name)
             method_25365(true)
@@ -256,7 +256,6 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
                 if (newName.isNotBlank()) BlockSelectionData.renamePack(pack, newName)
             }
         }
-        renameTextField = renameField
     }
 
     private fun updateTabHighlights() {
@@ -333,7 +332,7 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
             })
             val marker = if (isActive) "§a✓ " else ""
             context.method_25303(field_22793, "$marker§f${pack.name}", r[0] + 6, r[1] + 4, 0xFFFFFF)
-            val cnt = "§7${pack.size()}/$MAX_BLOCKS_PER_PACK"
+            val cnt = "§7${pack.size()}/$maxBlocksPerPack"
             context.method_25303(field_22793, cnt, r[0] + r[2] - field_22793.method_1727(cnt) - 5, r[1] + 4, 0xAAAAAA)
         }
 
@@ -350,7 +349,7 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
         }
 
         context.method_25303(field_22793, "§6§l${pack.name}", dx + 8, top + 6, 0xFFFFFF)
-        context.method_25303(field_22793, "§7${pack.size()}/$MAX_BLOCKS_PER_PACK blocks · click to remove", dx + 8, top + 20, 0xAAAAAA)
+        context.method_25303(field_22793, "§7${pack.size()}/$maxBlocksPerPack blocks · click to remove", dx + 8, top + 20, 0xAAAAAA)
 
         // slots (click to remove)
         pack.blocks.forEachIndexed { i, block ->
@@ -363,7 +362,7 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
 
         // Choose Blocks button
         val cb = chooseBlocksBtnRect()
-        val full = pack.size() >= MAX_BLOCKS_PER_PACK
+        val full = pack.size() >= maxBlocksPerPack
         val cbHover = inRect(mouseX.toDouble(), mouseY.toDouble(), cb)
         context.method_25294(cb[0], cb[1], cb[0] + cb[2], cb[1] + cb[3], when {
             full  -> 0xFF3A3A3A.toInt()
@@ -384,7 +383,7 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
         val endIndex = minOf(startIndex + (ROWS_VISIBLE * ITEMS_PER_ROW), blocks.size)
 
         // Header count
-        context.method_25300(field_22793, "§6${pack.name} §7(${pack.size()}/$MAX_BLOCKS_PER_PACK blocks)", this.field_22789 / 2, 30, 0xFFFFFF)
+        context.method_25300(field_22793, "§6${pack.name} §7(${pack.size()}/$maxBlocksPerPack blocks)", this.field_22789 / 2, 30, 0xFFFFFF)
 
         for (i in startIndex until endIndex) {
             val item = blocks[i]
@@ -605,7 +604,7 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
         val maxScroll = (totalRows - ROWS_VISIBLE).coerceAtLeast(0)
         // The fraction is clamped so dragging above or below the track pins the offset to the
         // first or last row instead of going out of range.
-        val frac = ((mouseY - sy) / barH.toDouble()).coerceIn(0.0, 1.0)
+        val frac = ((mouseY - sy) / barH).coerceIn(0.0, 1.0)
         // Rounding maps the click fraction to the nearest row, e.g. frac 0.5 with maxScroll 7
         // gives offset 4. With nothing to scroll, maxScroll is 0 and the offset stays 0.
         scrollOffset = Math.round(frac * maxScroll).toInt().coerceIn(0, maxScroll)
@@ -619,7 +618,7 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
         // The handle appears only when the grid shows at least 5 blocks.
         return currentGridBlocks().size >= 5
     }
-    private fun maxFitBlockRows(): Int = ((this.field_22790 - 40 - gridStartXY().second) / 20).coerceIn(2, 12)
+    private fun maxFitBlockRows(): Int = ((this.field_22790 - 40 - gridStartXY().second) / 20).coerceIn(CommandBlockConfig.MIN_BLOCK_ROWS.toInt(), CommandBlockConfig.MAX_BLOCK_ROWS.toInt())
 
     override fun method_25403(mouseX: Double, mouseY: Double, button: Int, deltaX: Double, deltaY: Double): Boolean {
         if (resizingGrid) {
@@ -629,7 +628,7 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
             val cols = (resizeStartCols + ((mouseX - resizeStartX) / 20).toInt()).coerceIn(c.MIN_BLOCK_COLS.toInt(), c.MAX_BLOCK_COLS.toInt())
             // The row count is capped by what fits between the grid top and 40 px above the screen
             // bottom, and stays within 2..12 like ROWS_VISIBLE.
-            val rows = (resizeStartRows + ((mouseY - resizeStartY) / 20).toInt()).coerceIn(2, maxFitBlockRows())
+            val rows = (resizeStartRows + ((mouseY - resizeStartY) / 20).toInt()).coerceIn(c.MIN_BLOCK_ROWS.toInt(), maxFitBlockRows())
             // These values are written to the config on every drag step. ITEMS_PER_ROW and
             // ROWS_VISIBLE read the config live, so the grid resizes while dragging, but saving
             // waits for mouse release.
@@ -683,7 +682,7 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
         }
         // The Choose Blocks button does nothing when the pack is full, matching its greyed "Pack
         // full" label.
-        if (button == 0 && pack.size() < MAX_BLOCKS_PER_PACK && inRect(mouseX, mouseY, chooseBlocksBtnRect())) {
+        if (button == 0 && pack.size() < maxBlocksPerPack && inRect(mouseX, mouseY, chooseBlocksBtnRect())) {
             packView = PackView.CHOOSE_BLOCKS
             scrollOffset = 0
             playClickSound()
@@ -720,11 +719,11 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
                     if (pack.containsBlock(item)) {
                         BlockSelectionData.removeBlockFromPack(pack, item)
                         playClickSound()
-                    } else if (pack.size() < MAX_BLOCKS_PER_PACK) {
+                    } else if (pack.size() < maxBlocksPerPack) {
                         BlockSelectionData.addBlockToPack(pack, item)
                         playClickSound()
                     } else {
-                        this.field_22787?.field_1724?.method_7353(class_2561.method_43470("§7[§6Packs§7] §cPack is full! (Max $MAX_BLOCKS_PER_PACK blocks)"), true)
+                        this.field_22787?.field_1724?.method_7353(class_2561.method_43470("§7[§6Packs§7] §cPack is full! (Max $maxBlocksPerPack blocks)"), true)
                     }
                     return true
                 }
@@ -779,7 +778,7 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
             when (keyCode) {
                 // Escape (256) and Enter (257) close the rename field here, before the super
                 // handler. That way Escape does not close the whole screen.
-                256, 257 -> {
+                GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_KEY_ENTER -> {
                     renameTextField = null
                     renamingPack = null
                     return true

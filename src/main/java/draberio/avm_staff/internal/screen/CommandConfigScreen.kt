@@ -113,7 +113,7 @@ class CommandConfigScreen(
         val r = searchScrollbarRect() ?: return
         // The mouse position along the bar maps straight to an offset. The middle of an 80 px bar
         // with a maximum offset of 10 gives offset 5.
-        val frac = ((mouseY - r[1]) / r[3].toDouble()).coerceIn(0.0, 1.0)
+        val frac = ((mouseY - r[1]) / r[3]).coerceIn(0.0, 1.0)
         searchScroll = (frac * maxSearchScroll).toInt().coerceIn(0, maxSearchScroll)
     }
 
@@ -709,8 +709,7 @@ class CommandConfigScreen(
             CommandCategory.STRUCTURE -> {
                 parameters["action"] = command.id
                 // Prefer the searched/selected list entry (tagged "S"/"J"/"T" prefix); else treat the typed text as a template ID.
-                val chosen = selectedStructure ?: ("T" + textField!!.method_1882().trim())
-                parameters["extra"] = chosen
+                parameters["extra"] = selectedStructure ?: ("T" + textField!!.method_1882().trim())
                 // Structure placement takes no count, so the amount is fixed at "0" to keep the
                 // parameter map shaped like the give entries.
                 parameters["amount"] = "0"
