@@ -679,7 +679,7 @@ object CommandBlockKeyBindingHandler : ClientTickEvent.Client {
                     if (!client.method_1542()) {
                         // The setting is applied locally first. The packet is sent only when no
                         // integrated server is running.
-                        AdjustStaffSettingC2SPacket(setting = 3, delta = delta).sendToServer()
+                        AdjustStaffSettingC2SPacket(setting = AdjustStaffSettingC2SPacket.SETTING_WALL_DISTANCE, delta = delta).sendToServer()
                     }
                     client.method_1483()?.method_4873(
                         class_1109.method_47978(class_3417.field_15015, 1.0f)
@@ -697,7 +697,7 @@ object CommandBlockKeyBindingHandler : ClientTickEvent.Client {
                     CommandBlockHandler.adjustShaperStairSteps(player.method_5667(), delta)
                     if (!client.method_1542()) {
                         // The Int step goes out as a Double, so 1 is sent as 1.0.
-                        AdjustStaffSettingC2SPacket(setting = 4, delta = delta.toDouble()).sendToServer()
+                        AdjustStaffSettingC2SPacket(setting = AdjustStaffSettingC2SPacket.SETTING_STAIR_STEPS, delta = delta.toDouble()).sendToServer()
                     }
                     client.method_1483()?.method_4873(
                         class_1109.method_47978(class_3417.field_15015, 1.0f)
@@ -731,7 +731,7 @@ object CommandBlockKeyBindingHandler : ClientTickEvent.Client {
                 val delta = if (vertical > 0) 0.1 else -0.1
                 CommandBlockHandler.adjustProjectileThrow(player.method_5667(), delta)
                 if (!client.method_1542()) {
-                    AdjustStaffSettingC2SPacket(setting = 2, delta = delta).sendToServer()
+                    AdjustStaffSettingC2SPacket(setting = AdjustStaffSettingC2SPacket.SETTING_PROJECTILE_DISTANCE, delta = delta).sendToServer()
                 }
                 val newMult = CommandBlockHandler.getProjectileThrow(player.method_5667())
                 client.method_1483()?.method_4873(
@@ -744,7 +744,7 @@ object CommandBlockKeyBindingHandler : ClientTickEvent.Client {
                 val delta = if (vertical > 0) 0.5 else -0.5 // blocks
                 // Applied locally; the setting packet is only sent when no integrated server is running.
                 CommandBlockHandler.adjustBeamDistance(player.method_5667(), delta)
-                if (!client.method_1542()) AdjustStaffSettingC2SPacket(setting = 0, delta = delta).sendToServer()
+                if (!client.method_1542()) AdjustStaffSettingC2SPacket(setting = AdjustStaffSettingC2SPacket.SETTING_BEAM_DISTANCE, delta = delta).sendToServer()
                 val newDistance = CommandBlockHandler.getBeamDistance(player.method_5667())
                 client.method_1483()?.method_4873(class_1109.method_47978(class_3417.field_15015, 1.0f))
                 CommandBlockConfig.feedback(player, class_2561.method_43470("§7[§bBeam§7] Distance: §f%.1f".format(newDistance)), true)
@@ -753,7 +753,7 @@ object CommandBlockKeyBindingHandler : ClientTickEvent.Client {
                 val delta = if (vertical > 0) 0.1 else -0.1
                 CommandBlockHandler.adjustDomeRadius(player.method_5667(), delta)
                 if (!client.method_1542()) {
-                    AdjustStaffSettingC2SPacket(setting = 1, delta = delta).sendToServer()
+                    AdjustStaffSettingC2SPacket(setting = AdjustStaffSettingC2SPacket.SETTING_DOME_RADIUS, delta = delta).sendToServer()
                 }
                 val newRadius = CommandBlockHandler.getDomeRadius(player.method_5667())
                 client.method_1483()?.method_4873(
