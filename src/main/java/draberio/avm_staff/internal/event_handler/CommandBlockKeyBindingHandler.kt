@@ -584,15 +584,15 @@ object CommandBlockKeyBindingHandler : ClientTickEvent.Client {
                         val p = stored.parameters
                         // Missing or unparsable parameters fall back to a duration of 30, level 0,
                         // particles on and amount 1.
-                        val duration = (p["duration"] as String?)?.toIntOrNull() ?: 30
-                        val amplifier = (p["level"] as String?)?.toIntOrNull() ?: 0
-                        val showParticles = (p["particles"] as String?)?.toBoolean() ?: true
-                        val amount = (p["amount"] as String?)?.toIntOrNull() ?: 1
+                        val duration = p["duration"]?.toIntOrNull() ?: 30
+                        val amplifier = p["level"]?.toIntOrNull() ?: 0
+                        val showParticles = p["particles"]?.toBoolean() ?: true
+                        val amount = p["amount"]?.toIntOrNull() ?: 1
                         // An unknown command type, or a missing key for it, yields an empty
                         // command id.
                         val commandId = stored.commandId
                         val target = stored.targetUuid
-                        val extra = p["extra"] as String? ?: ""
+                        val extra = p["extra"] ?: ""
                         val packet = ExecuteCommandC2SPacket(commandId, duration, amplifier, showParticles, amount, target, extra)
                         ArmedCommandClient.arm(packet, commandData.name)
                         // The screen closes after arming, so the player returns to the game ready
