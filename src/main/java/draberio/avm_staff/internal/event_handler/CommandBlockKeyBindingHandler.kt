@@ -307,9 +307,8 @@ object CommandBlockKeyBindingHandler : ClientTickEvent.Client {
             { entity -> entity is class_1309 && entity.method_5805() && entity !== player },
             reach * reach
         )
-        val vanillaTarget = hit?.method_17782() as? class_1309
         // Without a raycast hit, fall back to the living entity under the crosshair.
-        val target = vanillaTarget
+        val target = hit?.method_17782() as? class_1309
             ?: ((client.field_1692 as? class_1309)?.takeIf { it !== player && it.method_5805() })
         if (target != null) {
             UnelectrifyEntityC2SPacket(target.method_5628()).sendToServer()

@@ -99,8 +99,7 @@ class ImmersiveBeamGrabHandler {
     fun updateGrabs(world: class_3218) {
         val iterator = grabbedEntities.values.iterator()
         while (iterator.hasNext()) {
-            val data = iterator.next()
-            val (entity, billboard, player) = data
+            val (entity, billboard, player) = iterator.next()
 
             // Both tags are cleared because the mode may have changed since the grab started.
             if (entity.method_31481() || player.method_31481()) {
@@ -132,8 +131,7 @@ class ImmersiveBeamGrabHandler {
 
     fun releaseGrab(targetEntity: class_1297) {
         // Does nothing if the entity was never grabbed.
-        val data = grabbedEntities.remove(targetEntity.method_5667())
-        data?.let {
+        grabbedEntities.remove(targetEntity.method_5667())?.let {
             CommandBlockJanitor.untrackBillboard(it.billboard)
             it.billboard.method_31472()
             targetEntity.method_5738("forceHold")
@@ -196,7 +194,7 @@ class ImmersiveBeamGrabHandler {
             val tx = toEntity.field_1352.roundToInt()
             val ty = toEntity.field_1351.roundToInt()
             val tz = toEntity.field_1350.roundToInt()
-            val cmd = buildString {
+            buildString {
                 append("§7tp ")
                 if (entity is class_1657) {
                     append("§b@p[name=").append(entity.method_5477().string).append(",tag=bounded]")
@@ -206,7 +204,6 @@ class ImmersiveBeamGrabHandler {
                 append(" §6")
                 append(coord("~", tx)); append(" "); append(coord("~", ty)); append(" "); append(coord("~", tz))
             }
-            cmd
         } else {
             val pos = calculateRelativePosition(player, entity)
             val l = pos.left.roundToInt(); val u = pos.up.roundToInt(); val f = pos.forward.roundToInt()
