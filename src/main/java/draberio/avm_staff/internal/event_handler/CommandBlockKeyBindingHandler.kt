@@ -333,7 +333,6 @@ object CommandBlockKeyBindingHandler : ClientTickEvent.Client {
         // The edge memory is updated before the preview check. A press that starts while the
         // preview is active is therefore never replayed as a cast once the preview closes.
         commandUseWasDown = isDown
-        // preview takes over right-click
         if (StructurePreviewClient.active) return   // preview takes over right-click
         if (!justPressed || player == null) return
 
