@@ -151,15 +151,15 @@ object CommandBlockMouseHandler {
         }
 
         if (button == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
-            val rstack = player.method_6047()
-            if (StaffUtil.getItemInStaff(rstack) == class_1802.field_8866) {
+            val staffStack = player.method_6047()
+            if (StaffUtil.getItemInStaff(staffStack) == class_1802.field_8866) {
                 // A stack without the component counts as ability 1.
-                val rab = rstack.method_57825(
+                val ability = staffStack.method_57825(
                     DataComponentTypes.SELECTED_ABILITY.get(),
                     AbilityDataComponent(1)
                 ).selectedAbility
                 // Ability 3 + left Ctrl + right-click: pick the targeted block and send it to the server
-                if (rab == 3 && class_3675.method_15987(client.method_22683().method_4490(), GLFW.GLFW_KEY_LEFT_CONTROL)) {
+                if (ability == 3 && class_3675.method_15987(client.method_22683().method_4490(), GLFW.GLFW_KEY_LEFT_CONTROL)) {
                     // Uses its own 24-block reach, not the player's interaction reach; fluids are
                     // ignored.
                     val hit = player.method_5745(24.0, 0f, false)
@@ -186,7 +186,7 @@ object CommandBlockMouseHandler {
                     return true
                 }
                 // Electrify ability + right-click without sneaking = electrify the aimed living entity
-                if (rab == 2 && !client.field_1690.field_1832.method_1434()) {
+                if (ability == 2 && !client.field_1690.field_1832.method_1434()) {
                     // The raycast is tried first; the crosshair entity is only a fallback, and
                     // only if alive, not the player, and within 6 blocks.
                     val lightningTarget = raycastLivingTarget(client, ELECTRIFY_REACH)
@@ -200,7 +200,7 @@ object CommandBlockMouseHandler {
                     }
                 }
                 // Sneak+right-click while block tracking a defense wall = re-choose its area.
-                if (rab == 3 && client.field_1690.field_1832.method_1434() &&
+                if (ability == 3 && client.field_1690.field_1832.method_1434() &&
                     ClientPlacementState.placementMode == PlacementMode.BLOCK_TRACKER &&
                     ClientPlacementState.blockTrackerMode == BlockTrackerMode.DEFENSE_WALL) {
                     // Checked before the single-block and fill toggles, though each needs a
@@ -209,24 +209,24 @@ object CommandBlockMouseHandler {
                     return true
                 }
                 // Sneak+right-click in SINGLE_BLOCK placement toggles single-block mode.
-                if (rab == 3 && client.field_1690.field_1832.method_1434() &&
+                if (ability == 3 && client.field_1690.field_1832.method_1434() &&
                     ClientPlacementState.placementMode == PlacementMode.SINGLE_BLOCK) {
                     ToggleSingleBlockModeC2SPacket.sendToServer()
                     return true
                 }
                 // Sneak+right-click in FILL placement toggles fill mode.
-                if (rab == 3 && client.field_1690.field_1832.method_1434() &&
+                if (ability == 3 && client.field_1690.field_1832.method_1434() &&
                     ClientPlacementState.placementMode == PlacementMode.FILL) {
                     ToggleFillModeC2SPacket.sendToServer()
                     return true
                 }
                 // Right-click while the beam is in bound mode toggles the bound beam.
-                if (rab == 1 && CommandBlockUseHoldHandler.beamModeBound) {
+                if (ability == 1 && CommandBlockUseHoldHandler.beamModeBound) {
                     ToggleBoundBeamC2SPacket.sendToServer()
                     return true
                 }
                 // While shielder: sneak+right-click on a player adds a friend; on another living entity protects it
-                if (rab == 5 && client.field_1690.field_1832.method_1434()) {
+                if (ability == 5 && client.field_1690.field_1832.method_1434()) {
                     // An unseen target falls through instead of consuming the click.
                     val shieldTarget = raycastLivingTarget(client, 24.0)
                     if (shieldTarget != null && shieldTarget != player) {
@@ -243,7 +243,7 @@ object CommandBlockMouseHandler {
                 }
                 // SURFACE_MOVE placement: sneak+right-click re-chooses the area; plain right-click
                 // toggles selection of the surface block.
-                if (rab == 3 && ClientPlacementState.placementMode == PlacementMode.SURFACE_MOVE) {
+                if (ability == 3 && ClientPlacementState.placementMode == PlacementMode.SURFACE_MOVE) {
                     if (client.field_1690.field_1832.method_1434()) {
                         // Sneaking re-chooses the area, so the sneak+right-click checks above it
                         // must not match SURFACE_MOVE.
