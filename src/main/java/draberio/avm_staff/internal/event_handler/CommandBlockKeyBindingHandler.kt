@@ -307,9 +307,8 @@ object CommandBlockKeyBindingHandler : ClientTickEvent.Client {
             { entity -> entity is class_1309 && entity.method_5805() && entity !== player },
             reach * reach
         )
-        val vanillaTarget = hit?.method_17782() as? class_1309
         // Without a raycast hit, fall back to the living entity under the crosshair.
-        val target = vanillaTarget
+        val target = hit?.method_17782() as? class_1309
             ?: ((client.field_1692 as? class_1309)?.takeIf { it !== player && it.method_5805() })
         if (target != null) {
             UnelectrifyEntityC2SPacket(target.method_5628()).sendToServer()
@@ -334,7 +333,6 @@ object CommandBlockKeyBindingHandler : ClientTickEvent.Client {
         // The edge memory is updated before the preview check. A press that starts while the
         // preview is active is therefore never replayed as a cast once the preview closes.
         commandUseWasDown = isDown
-        // preview takes over right-click
         if (StructurePreviewClient.active) return   // preview takes over right-click
         if (!justPressed || player == null) return
 
@@ -584,15 +582,15 @@ object CommandBlockKeyBindingHandler : ClientTickEvent.Client {
                         val p = stored.parameters
                         // Missing or unparsable parameters fall back to a duration of 30, level 0,
                         // particles on and amount 1.
-                        val duration = (p["duration"] as String?)?.toIntOrNull() ?: 30
-                        val amplifier = (p["level"] as String?)?.toIntOrNull() ?: 0
-                        val showParticles = (p["particles"] as String?)?.toBoolean() ?: true
-                        val amount = (p["amount"] as String?)?.toIntOrNull() ?: 1
+                        val duration = p["duration"]?.toIntOrNull() ?: 30
+                        val amplifier = p["level"]?.toIntOrNull() ?: 0
+                        val showParticles = p["particles"]?.toBoolean() ?: true
+                        val amount = p["amount"]?.toIntOrNull() ?: 1
                         // An unknown command type, or a missing key for it, yields an empty
                         // command id.
                         val commandId = stored.commandId
                         val target = stored.targetUuid
-                        val extra = p["extra"] as String? ?: ""
+                        val extra = p["extra"] ?: ""
                         val packet = ExecuteCommandC2SPacket(commandId, duration, amplifier, showParticles, amount, target, extra)
                         ArmedCommandClient.arm(packet, commandData.name)
                         // The screen closes after arming, so the player returns to the game ready
