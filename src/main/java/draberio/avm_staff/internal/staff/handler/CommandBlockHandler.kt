@@ -385,9 +385,9 @@ class CommandBlockHandler : StaffHandler() {
         private val placementRotations = mutableMapOf<UUID, Triple<Int, Int, Int>>()
 
         private const val ABILITY_BEAM = 1
-        private const val ABILITY_PROJECTILE = 2
+        private const val ABILITY_ELECTRIFY = 2
         private const val ABILITY_BLOCK_PAINT = 3
-        private const val ABILITY_CLAW = 4
+        private const val ABILITY_PROJECTILE = 4
         private const val ABILITY_SHIELD = 5
 
         // Last wall centre sent to each client. A placement-state update is only
@@ -4045,14 +4045,14 @@ class CommandBlockHandler : StaffHandler() {
             return class_1271.method_22430(staffStack)
         }
 
-        // Durability is chipped once, before dispatch, so the beam, claw and shield handlers must
-        // not chip it again. A use refused by the checks above costs nothing.
+        // Durability is chipped once, before dispatch, so the beam, projectile and shield handlers
+        // must not chip it again. A use refused by the checks above costs nothing.
         chipStaffDurability(user, staffStack, 3)
 
         when (ability) {
-            // Beam, claw and shield abilities are all dispatched by the beam handler
-            ABILITY_BEAM, ABILITY_CLAW, ABILITY_SHIELD -> return handleBeamAbility(staffStack, world as class_3218, user, hand)
-            ABILITY_PROJECTILE -> {
+            // Beam, projectile and shield abilities are all dispatched by the beam handler
+            ABILITY_BEAM, ABILITY_PROJECTILE, ABILITY_SHIELD -> return handleBeamAbility(staffStack, world as class_3218, user, hand)
+            ABILITY_ELECTRIFY -> {
                 user.method_6019(hand)
                 return class_1271.method_22428(staffStack)
             }
@@ -4143,9 +4143,9 @@ class CommandBlockHandler : StaffHandler() {
         val comp = staffStack.method_57825(DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(ABILITY_BEAM))
         val ability = comp.selectedAbility
 
-        if (ability == ABILITY_CLAW) {
-            // While a controlled entity is active, further claw clicks are swallowed as success
-            // without starting anything new.
+        if (ability == ABILITY_PROJECTILE) {
+            // While a controlled entity is active, further projectile clicks are swallowed as
+            // success without starting anything new.
             if (isControlModeActive(playerUUID)) return class_1271.method_22427(staffStack)
             return if (isAdvancedControlEnabled(playerUUID)) {
                 handleControlledEntityStart(staffStack, world, user, hand)
