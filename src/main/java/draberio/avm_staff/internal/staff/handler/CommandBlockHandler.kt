@@ -452,7 +452,7 @@ class CommandBlockHandler : StaffHandler() {
         fun toggleBoundBeam(player: class_3222) {
             // Both the ability switch and the "beam.bound" tree entry must allow it; otherwise the
             // call is silently ignored.
-            if (!isAbilityDisabled(1) && !StaffTree.isDisabled("beam.bound")) {
+            if (!isAbilityDisabled(ABILITY_BEAM) && !StaffTree.isDisabled("beam.bound")) {
                 instance?.toggleBoundBeamInternal(player)
             }
         }
@@ -541,7 +541,7 @@ class CommandBlockHandler : StaffHandler() {
         fun heldStaffAbility(player: class_3222): Int? {
             val staff = heldCommandStaff(player) ?: return null
             // Staffs without a stored ability count as ability 1.
-            return staff.method_57825(DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(1))?.selectedAbility
+            return staff.method_57825(DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(ABILITY_BEAM))?.selectedAbility
         }
 
         /**
@@ -587,7 +587,7 @@ class CommandBlockHandler : StaffHandler() {
                     // Players not in this world are skipped but stay in control mode.
                     val player = world.method_18470(uuid) as? class_3222 ?: continue
                     // 4 = control ability
-                    if (heldStaffAbility(player) != 4) {
+                    if (heldStaffAbility(player) != ABILITY_PROJECTILE) {
                         controlModeActive.remove(uuid)
                         controlTargets.remove(uuid)
                         controlCmdText.remove(uuid)
@@ -1714,7 +1714,7 @@ class CommandBlockHandler : StaffHandler() {
         fun toggleSurfaceSelection(player: class_3222) {
             // Every surface action runs only with ability 3 held and the player in SURFACE_MOVE
             // mode.
-            if (heldStaffAbility(player) != 3) return
+            if (heldStaffAbility(player) != ABILITY_BLOCK_PAINT) return
             val world = player.method_51469()
             val uuid = player.method_5667()
             if (getPlacementMode(uuid) != PlacementMode.SURFACE_MOVE) return
@@ -1739,7 +1739,7 @@ class CommandBlockHandler : StaffHandler() {
 
 
         fun reselectSurfaceDirection(player: class_3222) {
-            if (heldStaffAbility(player) != 3) return
+            if (heldStaffAbility(player) != ABILITY_BLOCK_PAINT) return
             val world = player.method_51469()
             val uuid = player.method_5667()
             if (getPlacementMode(uuid) != PlacementMode.SURFACE_MOVE) return
@@ -1750,7 +1750,7 @@ class CommandBlockHandler : StaffHandler() {
         }
 
         fun cycleSurfaceSubmode(player: class_3222) {
-            if (heldStaffAbility(player) != 3) return
+            if (heldStaffAbility(player) != ABILITY_BLOCK_PAINT) return
             val uuid = player.method_5667()
             if (getPlacementMode(uuid) != PlacementMode.SURFACE_MOVE) return
             // Only two submodes exist, so this toggles between them; a player with no entry starts
@@ -1823,8 +1823,8 @@ class CommandBlockHandler : StaffHandler() {
             val keys = mutableListOf<String>()
             val uuid = player.method_5667()
             when (ability) {
-                1 -> keys.add("beam." + if (getBeamMode(uuid) == BeamMode.BOUND) "bound" else "hold")
-                3 -> {
+                ABILITY_BEAM -> keys.add("beam." + if (getBeamMode(uuid) == BeamMode.BOUND) "bound" else "hold")
+                ABILITY_BLOCK_PAINT -> {
                     when (getPlacementMode(uuid)) {
                         PlacementMode.SINGLE_BLOCK -> keys.add("placement.single")
                         // In fill mode, both the general key and the air or solid variant are
@@ -1839,7 +1839,7 @@ class CommandBlockHandler : StaffHandler() {
                         else -> {}
                     }
                 }
-                4 -> {
+                ABILITY_PROJECTILE -> {
                     keys.add(if (isControlModeActive(uuid)) "projectile.control" else if (isAdvancedControlEnabled(uuid)) "projectile.advanced" else "projectile.normal")
                     if (getCustomProjectile(uuid) == null) keys.add("projectile.type." + getProjectileType(uuid).name.lowercase()) else keys.add("projectile.type.custom")
                 }
@@ -2289,11 +2289,11 @@ class CommandBlockHandler : StaffHandler() {
         private fun reconcileBeamReach(player: class_3222) {
             val holdingStaff = StaffUtil.getItemInStaff(player.method_6047()) == class_1802.field_8866
             val ability = if (holdingStaff)
-                player.method_6047().method_57825(DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(1))
+                player.method_6047().method_57825(DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(ABILITY_BEAM))
                     .selectedAbility else 0
             // Reach is wanted only while the main hand holds this staff with ability 1; a staff
             // with no stored ability counts as ability 1.
-            val wantReach = holdingStaff && ability == 1
+            val wantReach = holdingStaff && ability == ABILITY_BEAM
             for (attr in REACH_ATTRIBUTES) {
                 // Attributes the player lacks are skipped rather than treated as errors.
                 val inst = player.method_5996(attr) ?: continue
@@ -2526,12 +2526,12 @@ class CommandBlockHandler : StaffHandler() {
 
                 val staffStack = player.method_6047()
                 val selectedAbility = staffStack.method_57825(
-                    DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(1)
+                    DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(ABILITY_BEAM)
                 ).selectedAbility
 
                 // The preview lives only while the staff holds the item checked here, ability 3 is
                 // selected and the placement mode is FILL; otherwise its billboard is removed.
-                if (StaffUtil.getItemInStaff(staffStack) != class_1802.field_8866 || selectedAbility != 3 || getPlacementMode(playerUuid) != PlacementMode.FILL) {
+                if (StaffUtil.getItemInStaff(staffStack) != class_1802.field_8866 || selectedAbility != ABILITY_BLOCK_PAINT || getPlacementMode(playerUuid) != PlacementMode.FILL) {
                     removeFillPreview(playerUuid)
                     continue
                 }
@@ -3045,7 +3045,7 @@ class CommandBlockHandler : StaffHandler() {
          *  whitelist that mount on the staff and tell the player. */
         fun tickShieldMountWhitelist(world: class_3218) {
             for (player in world.method_18456()) {
-                if (heldStaffAbility(player) != 5) continue
+                if (heldStaffAbility(player) != ABILITY_SHIELD) continue
                 val mount = player.method_5854() as? class_1309 ?: continue
                 // Player mounts are excluded, so riding another player never whitelists them as an
                 // entity.
@@ -3495,7 +3495,7 @@ class CommandBlockHandler : StaffHandler() {
         fun electrifyEntityFromPacket(player: class_3222, entityId: Int) {
             // Ability index 2 is the electrify switch. When it is disabled the player only gets
             // the message and nothing changes.
-            if (isAbilityDisabled(2)) {
+            if (isAbilityDisabled(ABILITY_ELECTRIFY)) {
                 player.method_7353(
                     class_2561.method_43470("§7[§eElectrify§7] §cDisabled on this server."), true
                 )
@@ -4380,11 +4380,11 @@ class CommandBlockHandler : StaffHandler() {
 
                     DataComponentTypes.SELECTED_ABILITY.get(),
 
-                    AbilityDataComponent(1)
+                    AbilityDataComponent(ABILITY_BEAM)
 
                 ).selectedAbility
 
-                if (currentAbility != 3) {
+                if (currentAbility != ABILITY_BLOCK_PAINT) {
 
                     tracker.blocks.forEach { blockPos -> removeScaledBlock(world, blockPos, tracker.blockScale, tracker.blockType) }
 
@@ -4538,7 +4538,7 @@ class CommandBlockHandler : StaffHandler() {
         }
         // Each guard returns without clearing the tracker, so the existing chain resumes when all
         // conditions hold again.
-        if (Companion.heldStaffAbility(player) != 3) return
+        if (Companion.heldStaffAbility(player) != ABILITY_BLOCK_PAINT) return
         if (Companion.getPlacementMode(player.method_5667()) != PlacementMode.BLOCK_TRACKER) return
         if (Companion.getBlockTrackerMode(player.method_5667()) != BlockTrackerMode.FLOOR_MAKER) return
         if (Companion.abilitiesBlockedByRiding(player.method_5667())) return
@@ -5174,13 +5174,13 @@ class CommandBlockHandler : StaffHandler() {
         // A stack without the ability component is treated as ability 1, the beam.
         val selectedAbility = staffStack.method_57825(
             DataComponentTypes.SELECTED_ABILITY.get(),
-            AbilityDataComponent(1)
+            AbilityDataComponent(ABILITY_BEAM)
         ).selectedAbility
 
         when (selectedAbility) {
-            1 -> handleBeamTick(staffStack, serverWorld, user)
-            2 -> handleElectrifyTick(serverWorld, user)
-            3 -> {
+            ABILITY_BEAM -> handleBeamTick(staffStack, serverWorld, user)
+            ABILITY_ELECTRIFY -> handleElectrifyTick(serverWorld, user)
+            ABILITY_BLOCK_PAINT -> {
                 when (getPlacementMode(user.method_5667())) {
                     PlacementMode.SINGLE_BLOCK -> {
                         if (isPaintModifierHeld(user.method_5667())) paintSingleBlock(serverWorld, user, false)
@@ -5193,7 +5193,7 @@ class CommandBlockHandler : StaffHandler() {
                     else -> {}
                 }
             }
-            4 -> if (!isControlModeActive(user.method_5667())) {
+            ABILITY_PROJECTILE -> if (!isControlModeActive(user.method_5667())) {
                 if (isAdvancedControlEnabled(user.method_5667())) {
                     handleControlledEntityTick(serverWorld, user)
                 } else {
@@ -5337,7 +5337,7 @@ class CommandBlockHandler : StaffHandler() {
         heldEntities.keys.toList().forEach { uuid ->
             val sm = world.method_18470(uuid) as? class_3222 ?: return@forEach
             val stillBeam = StaffUtil.getItemInStaff(sm.method_6047()) == class_1802.field_8866 &&
-                sm.method_6047().method_57825(DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(1)).selectedAbility == 1
+                sm.method_6047().method_57825(DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(ABILITY_BEAM)).selectedAbility == ABILITY_BEAM
             if (!stillBeam) {
                 heldEntities[uuid]?.let { billboardHandler.releaseGrab(findEntityByUUID(world, it) ?: return@let) }
                 sm.method_6075()
@@ -5360,8 +5360,8 @@ class CommandBlockHandler : StaffHandler() {
                 // Grab requires the staff in either hand on the beam ability — drop + tell the player whenever that ends.
                 val held = if (class_1802.field_8866 == StaffUtil.getItemInStaff(p.method_6047())) p.method_6047()
                            else if (class_1802.field_8866 == StaffUtil.getItemInStaff(p.method_6079())) p.method_6079() else null
-                val ability = held?.method_57825(DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(1))?.selectedAbility
-                if (held != null && ability == 1) {
+                val ability = held?.method_57825(DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(ABILITY_BEAM))?.selectedAbility
+                if (held != null && ability == ABILITY_BEAM) {
                     val tip = getStaffTipPosition(p)
                     // The entity is hung by its midpoint, with half its height subtracted and then
                     // the extra drop, so its body sits below the tip instead of around it.
@@ -5532,7 +5532,7 @@ class CommandBlockHandler : StaffHandler() {
         // A stack without the selected-ability component behaves as ability 1, which falls to the
         // else branch and passes.
         val selectedAbility = staffStack
-            .method_57825(DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(1))
+            .method_57825(DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(ABILITY_BEAM))
             .selectedAbility
         
         // The client only decides the hand result; every world change below runs on the server,
@@ -5542,8 +5542,8 @@ class CommandBlockHandler : StaffHandler() {
             val pm = ClientPlacementState.placementMode
             // Paint modes return the pass result on the client, so use-on-block does not report
             // success there for them.
-            val isPaintMode = selectedAbility == 3 && (pm == PlacementMode.BLOCK_TRACKER || pm == PlacementMode.SINGLE_BLOCK)
-            return if ((selectedAbility == 2 || selectedAbility == 3) && !isPaintMode) {
+            val isPaintMode = selectedAbility == ABILITY_BLOCK_PAINT && (pm == PlacementMode.BLOCK_TRACKER || pm == PlacementMode.SINGLE_BLOCK)
+            return if ((selectedAbility == ABILITY_ELECTRIFY || selectedAbility == ABILITY_BLOCK_PAINT) && !isPaintMode) {
                 class_1269.field_5812
             } else {
                 class_1269.field_5811
@@ -5558,8 +5558,8 @@ class CommandBlockHandler : StaffHandler() {
             draberio.avm_staff.internal.staff.handler.CommandBlockHandler.disabledModeForUse(user, selectedAbility) != null) return class_1269.field_5811
         
         return when (selectedAbility) {
-            2 -> handleElectrifyBlock(world as class_3218, user, target, hand)
-            3 -> handleMultiBlockPlacement(staffStack, world as class_3218, user, target, side)
+            ABILITY_ELECTRIFY -> handleElectrifyBlock(world as class_3218, user, target, hand)
+            ABILITY_BLOCK_PAINT -> handleMultiBlockPlacement(staffStack, world as class_3218, user, target, side)
             else -> class_1269.field_5811
         }
     }
@@ -5913,12 +5913,12 @@ class CommandBlockHandler : StaffHandler() {
         if (abilitiesBlockedByRiding(user.method_5667())) return class_1269.field_5811
         // With no stored selection the staff behaves as ability 1, which has no entity action
         // here.
-        val abilityComp = staffStack.method_57825(DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(1))
+        val abilityComp = staffStack.method_57825(DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(ABILITY_BEAM))
         val selectedAbility = abilityComp.selectedAbility
         if (isAbilityDisabled(selectedAbility)) return class_1269.field_5811
 
         // Electrify
-        if (selectedAbility == 2) {
+        if (selectedAbility == ABILITY_ELECTRIFY) {
             val serverWorld = world as class_3218
             // Ability 2 toggles: electrified targets are restored, others become electrified.
             if (isEntityElectrified(target.method_5667())) {
