@@ -599,7 +599,7 @@ class CommandBlockHandler : StaffHandler() {
                         continue
                     }
 
-                    val poolBox = class_238(player.method_19538(), player.method_19538()).method_1014(26.0)
+                    val poolBox = class_238(player.method_19538(), player.method_19538()).method_1014(CONTROL_POOL_RADIUS)
                     val maxPool = CommandBlockConfig.maxControlledProjectiles.toInt()
                     // The count here is computed and discarded; the pool is queried again further
                     // down for the mask.
@@ -639,7 +639,7 @@ class CommandBlockHandler : StaffHandler() {
                     // offset and height, always facing the player.
                     run {
                         val center = eye.method_1031(0.0, player.method_17682() * 0.6, 0.0)
-                        val collectBox = class_238(player.method_19538(), player.method_19538()).method_1014(26.0)
+                        val collectBox = class_238(player.method_19538(), player.method_19538()).method_1014(CONTROL_POOL_RADIUS)
                         val pool = world.method_8333(player, collectBox) { e ->
                             e.isControlledProjectile && e.method_5667() != loadedId
                         }
@@ -810,7 +810,7 @@ class CommandBlockHandler : StaffHandler() {
                 val aim    = resolveTarget(world, target)
 
                 // Eligible projectiles within the field around the player.
-                val box   = class_238(player.method_19538(), player.method_19538()).method_1014(26.0)
+                val box   = class_238(player.method_19538(), player.method_19538()).method_1014(CONTROL_POOL_RADIUS)
                 val pool  = world.method_8333(player, box) { isVolleyTarget(it) }
                 // An empty field still consumes the locked target, because it was removed above.
                 if (pool.isEmpty()) {
@@ -910,7 +910,7 @@ class CommandBlockHandler : StaffHandler() {
 
                 // 2) Otherwise: random eligible-in-radius, or spawn a fresh one.
                 if (projectile == null) {
-                    val box  = class_238(player.method_19538(), player.method_19538()).method_1014(26.0)
+                    val box  = class_238(player.method_19538(), player.method_19538()).method_1014(CONTROL_POOL_RADIUS)
                     val pool = world.method_8333(player, box) { isShootTarget(sel, it) }
                     projectile = if (pool.isNotEmpty()) pool.random()
                                  else spawnControlledProjectile(world, player, sel)
@@ -990,7 +990,7 @@ class CommandBlockHandler : StaffHandler() {
                 val sel    = ControlSelection.fromIndex(getControlSelectionIndex(uuid))
 
                 // Random eligible-in-radius projectile, or a fresh spawn tagged `controlled`.
-                val box  = class_238(player.method_19538(), player.method_19538()).method_1014(26.0)
+                val box  = class_238(player.method_19538(), player.method_19538()).method_1014(CONTROL_POOL_RADIUS)
                 val pool = world.method_8333(player, box) { isLoadTarget(sel, it) }
                 val projectile = if (pool.isNotEmpty()) pool.random()
                                  else spawnControlledProjectile(world, player, sel)
@@ -1228,7 +1228,7 @@ class CommandBlockHandler : StaffHandler() {
                 // The swarm count only sees tagged entities within 26 blocks of the player, so
                 // controlled entities farther away do not count toward the cap.
                 val poolNow = world.method_8333(player,
-                    class_238(player.method_19538(), player.method_19538()).method_1014(26.0)) { it.method_5752().contains("controlled") }.size
+                    class_238(player.method_19538(), player.method_19538()).method_1014(CONTROL_POOL_RADIUS)) { it.method_5752().contains("controlled") }.size
                 if (poolNow >= maxPool) {
                     player.method_7353(
                         class_2561.method_43470("§7[§cControl§7] §eSwarm full §7(§f$maxPool§7)"), true)
@@ -1643,7 +1643,7 @@ class CommandBlockHandler : StaffHandler() {
                 ridingStaffMode.remove(uuid)
                 // Dropping off starts a 3000 ms wall-clock window in which fall damage is
                 // cancelled.
-                rideFallGraceUntil[uuid] = System.currentTimeMillis() + 3000
+                rideFallGraceUntil[uuid] = System.currentTimeMillis() + RIDE_FALL_GRACE_MS
             }
             // The packet is sent only when riding state or mode changed; on stopping, the previous
             // mode is compared against the default 0.
@@ -1852,12 +1852,12 @@ class CommandBlockHandler : StaffHandler() {
         fun adjustShaperStairSteps(playerUuid: UUID, delta: Int) {
             // The new step count is clamped to -8..32, so repeated scrolling stops at either
             // limit.
-            shaperStairSteps[playerUuid] = ((shaperStairSteps[playerUuid] ?: 0) + delta).coerceIn(-8, 32)
+            shaperStairSteps[playerUuid] = ((shaperStairSteps[playerUuid] ?: SHAPER_STAIRS_DEFAULT) + delta).coerceIn(-SHAPER_STAIRS_MAX, SHAPER_STAIRS_SCROLL_MAX)
         }
 
-        fun getShaperStairSteps(playerUuid: UUID): Int = shaperStairSteps[playerUuid] ?: 0
+        fun getShaperStairSteps(playerUuid: UUID): Int = shaperStairSteps[playerUuid] ?: SHAPER_STAIRS_DEFAULT
 
-        fun resetShaperStairSteps(playerUuid: UUID) { shaperStairSteps[playerUuid] = 0 }
+        fun resetShaperStairSteps(playerUuid: UUID) { shaperStairSteps[playerUuid] = SHAPER_STAIRS_DEFAULT }
 
         /**
          * Reading the shape stores WALL as the player's default the first time.
@@ -2002,7 +2002,7 @@ class CommandBlockHandler : StaffHandler() {
             // The fill stops at 4000 blocks, the same cap used in rebaseSurface. On a large face
             // the selection is then only part of it, taken in breadth-first order from the hit
             // block.
-            while (queue.isNotEmpty() && result.size < 4000) {
+            while (queue.isNotEmpty() && result.size < SURFACE_MAX_BLOCKS) {
                 val p = queue.removeFirst()
                 // A position can be queued from several neighbours. Only its first visit is
                 // evaluated.
@@ -2023,7 +2023,7 @@ class CommandBlockHandler : StaffHandler() {
             val inward = side.method_10153()
             for (p in result) {
                 var q = p.method_10093(inward)
-                for (depth in 0 until 4) {
+                for (depth in 0 until SURFACE_BEHIND_MAX_DEPTH) {
                     // Going inward stops at the first non-solid block, or at a block already on
                     // the face, for example where the face wraps around.
                     if (!selectSurfaceSolid(world, q) || result.contains(q)) break
@@ -2034,7 +2034,7 @@ class CommandBlockHandler : StaffHandler() {
             // Layers behind the face are added only if they come to at most three times the face
             // size and the total stays within the cap. Otherwise only the face is kept, with no
             // partial layers.
-            if (behind.isNotEmpty() && behind.size <= result.size * 3 && result.size + behind.size <= 4000) result.addAll(behind)
+            if (behind.isNotEmpty() && behind.size <= result.size * SURFACE_BEHIND_MAX_RATIO && result.size + behind.size <= SURFACE_MAX_BLOCKS) result.addAll(behind)
             // The check covers the full set, including layers behind the face, against other
             // players' surfaces and walls. The player's own are skipped.
             val owner = surfaceControlledByOther(player.method_5667(), world, result)
@@ -2148,7 +2148,7 @@ class CommandBlockHandler : StaffHandler() {
             // Runs before any field changes, so a rebase that would go over the 4000-block cap
             // leaves axis, offset and depth as they were. The caller then moves or resizes along
             // the old axis.
-            if (newBlocks.size > 4000) return   // would exceed cap — keep the old selection
+            if (newBlocks.size > SURFACE_MAX_BLOCKS) return   // would exceed cap — keep the old selection
             sel.blocks = newBlocks; sel.states = newStates
             sel.offset = 0; sel.depth = 0; sel.axis = newAxis
         }
@@ -2302,7 +2302,7 @@ class CommandBlockHandler : StaffHandler() {
                 // modifier per attribute, so this can run every tick without stacking the +50.
                 when {
                     wantReach && !has ->
-                        inst.method_26835(class_1322(BEAM_REACH_ID, 50.0, class_1322.class_1323.field_6328))
+                        inst.method_26835(class_1322(BEAM_REACH_ID, BEAM_REACH_BONUS, class_1322.class_1323.field_6328))
                     !wantReach && has -> inst.method_6200(BEAM_REACH_ID)
                 }
             }
@@ -2332,7 +2332,7 @@ class CommandBlockHandler : StaffHandler() {
             val sel = surfaceSelections[uuid] ?: return
             // Depth is clamped to -32..32; an unchanged value returns early, so repeated presses
             // at the limit make no world edits, sound or billboard update.
-            val newDepth = (sel.depth + delta).coerceIn(-32, 32)
+            val newDepth = (sel.depth + delta).coerceIn(-SURFACE_MAX_DEPTH, SURFACE_MAX_DEPTH)
             if (newDepth == sel.depth) return
             val d = sel.axis.method_10163()
             // The outer layer sits at offset + depth along the axis. Growing copies the captured
@@ -2456,7 +2456,7 @@ class CommandBlockHandler : StaffHandler() {
 
             // The cap of 32768 matches the vanilla fill command limit; computing volume as Long
             // keeps wide selections from overflowing Int before the check.
-            if (volume > 32768L) {
+            if (volume > MAX_FILL_VOLUME) {
                 user.method_7353(
                     class_2561.method_43470("§7[§aFill§7] §cRegion too large: §f$volume§c (max 32768)"),
                     true
@@ -3104,7 +3104,7 @@ class CommandBlockHandler : StaffHandler() {
          * kept by adjustDomeRadius.
          */
         private val DEFAULT_DOME_RADIUS: Double
-            get() = CommandBlockConfig.defaultDomeRadius.coerceIn(1.5, 8.0)
+            get() = CommandBlockConfig.defaultDomeRadius.coerceIn(MIN_DOME_RADIUS, MAX_DOME_RADIUS)
 
         fun chipStaffDurability(user: class_3222, stack: class_1799, amount: Int) {
             if (!CommandBlockConfig.staffDurabilityOnUse) return
@@ -3121,7 +3121,7 @@ class CommandBlockHandler : StaffHandler() {
             // The first adjustment creates an inactive dome at the default radius, then applies
             // the delta, e.g. 5.0 + 4.0 is clamped to 8.0.
             val data = shieldDomes.getOrPut(playerUUID) { ShieldDomeData(DEFAULT_DOME_RADIUS, false) }
-            data.radius = (data.radius + delta).coerceIn(1.5, 8.0)
+            data.radius = (data.radius + delta).coerceIn(MIN_DOME_RADIUS, MAX_DOME_RADIUS)
         }
 
         /**
@@ -3186,7 +3186,7 @@ class CommandBlockHandler : StaffHandler() {
             setShieldActive(player.method_5667(), false)
             // The cooldown is wall-clock time, not game ticks, so it runs at the same rate
             // whatever the tick rate.
-            shieldBrokenUntil[player.method_5667()] = System.currentTimeMillis() + 10000L
+            shieldBrokenUntil[player.method_5667()] = System.currentTimeMillis() + SHIELD_BREAK_COOLDOWN_MS
             // The billboard id is removed from the map before the billboard itself, so a second
             // break does not remove it twice.
             val bid = shieldBillboards.remove(player.method_5667())
@@ -3209,30 +3209,30 @@ class CommandBlockHandler : StaffHandler() {
         }
 
         private fun getDefaultBeamDistance(): Double =
-            CommandBlockConfig.defaultBeamDistance.coerceIn(2.0, 15.0)
+            CommandBlockConfig.defaultBeamDistance.coerceIn(minBeamDistance, maxBeamDistance)
 
         fun adjustPlacementScale(playerUuid: UUID, deltaX: Int, deltaY: Int, deltaZ: Int) {
             if (deltaX != 0) {
-                val currentX = placementScalesX.getOrPut(playerUuid) { 1 }
+                val currentX = placementScalesX.getOrPut(playerUuid) { DEFAULT_SCALE }
                 // Each axis starts at 1 and stays within 1..10; a zero delta leaves that axis
                 // untouched and creates no entry.
-                placementScalesX[playerUuid] = (currentX + deltaX).coerceIn(1, 10)
+                placementScalesX[playerUuid] = (currentX + deltaX).coerceIn(MIN_SCALE, MAX_SCALE)
             }
             if (deltaY != 0) {
-                val currentY = placementScalesY.getOrPut(playerUuid) { 1 }
-                placementScalesY[playerUuid] = (currentY + deltaY).coerceIn(1, 10)
+                val currentY = placementScalesY.getOrPut(playerUuid) { DEFAULT_SCALE }
+                placementScalesY[playerUuid] = (currentY + deltaY).coerceIn(MIN_SCALE, MAX_SCALE)
             }
             if (deltaZ != 0) {
-                val currentZ = placementScalesZ.getOrPut(playerUuid) { 1 }
-                placementScalesZ[playerUuid] = (currentZ + deltaZ).coerceIn(1, 10)
+                val currentZ = placementScalesZ.getOrPut(playerUuid) { DEFAULT_SCALE }
+                placementScalesZ[playerUuid] = (currentZ + deltaZ).coerceIn(MIN_SCALE, MAX_SCALE)
             }
         }
 
         fun getPlacementScale(playerUuid: UUID): Triple<Int, Int, Int> {
             // Players with no stored scale read as 1 on each axis.
-            val x = placementScalesX[playerUuid] ?: 1
-            val y = placementScalesY[playerUuid] ?: 1
-            val z = placementScalesZ[playerUuid] ?: 1
+            val x = placementScalesX[playerUuid] ?: DEFAULT_SCALE
+            val y = placementScalesY[playerUuid] ?: DEFAULT_SCALE
+            val z = placementScalesZ[playerUuid] ?: DEFAULT_SCALE
             return Triple(x, y, z)
         }
 
@@ -3422,7 +3422,7 @@ class CommandBlockHandler : StaffHandler() {
             // The first adjustment starts from the config default, itself clamped to 2..15, so the
             // result always stays in 2..15.
             val currentDistance = beamDistances.getOrPut(playerUUID) { getDefaultBeamDistance() }
-            val newDistance = (currentDistance + delta).coerceIn(2.0, 15.0)
+            val newDistance = (currentDistance + delta).coerceIn(minBeamDistance, maxBeamDistance)
             beamDistances[playerUUID] = newDistance
         }
 
@@ -3437,7 +3437,7 @@ class CommandBlockHandler : StaffHandler() {
         fun adjustProjectileThrow(playerUUID: UUID, delta: Double) {
             val cur = projectileThrow.getOrPut(playerUUID) { 1.0 }
             // Throw strength starts at 1.0 and is held within 0.3..2.5.
-            projectileThrow[playerUUID] = (cur + delta).coerceIn(0.3, 2.5)
+            projectileThrow[playerUUID] = (cur + delta).coerceIn(MIN_PROJECTILE_THROW, MAX_PROJECTILE_THROW)
         }
 
         fun getProjectileThrow(playerUUID: UUID): Double =
@@ -4199,7 +4199,7 @@ class CommandBlockHandler : StaffHandler() {
             // Without pulling, keep the grab distance fixed at the clicked distance (2 to 15 blocks)
             if (!CommandBlockConfig.beamGrabPullsToYou) {
                 val tip = getStaffTipPosition(user)
-                val clickedDist = tip.method_1022(targetEntity.method_19538()).coerceIn(2.0, 15.0)
+                val clickedDist = tip.method_1022(targetEntity.method_19538()).coerceIn(minBeamDistance, maxBeamDistance)
                 beamDistances[playerUUID] = clickedDist
             }
 
@@ -4714,10 +4714,10 @@ class CommandBlockHandler : StaffHandler() {
             if (cur < pushTarget - 0.001) {
                 // Example: push 0.0 with target 2.0 gives 0.6, 1.2, 1.8, then 2.0 after clamping,
                 // so the target is reached in four ticks.
-                defenseWallPush[uuid] = (cur + 0.6).coerceAtMost(pushTarget)
+                defenseWallPush[uuid] = (cur + DEFENSE_WALL_PUSH_SPEED).coerceAtMost(pushTarget)
                 defenseWallFootprints.remove(uuid)
             } else if (cur > pushTarget + 0.001) {
-                defenseWallPush[uuid] = (cur - 0.6).coerceAtLeast(pushTarget)
+                defenseWallPush[uuid] = (cur - DEFENSE_WALL_PUSH_SPEED).coerceAtLeast(pushTarget)
                 defenseWallFootprints.remove(uuid)
             } else {
                 defenseWallPushTarget.remove(uuid)
@@ -4747,7 +4747,7 @@ class CommandBlockHandler : StaffHandler() {
         }
 
         // Wall distance from the player along the look axis.
-        val dist = 2.0 + (defenseWallPush[uuid] ?: 0.0)
+        val dist = DEFENSE_WALL_DISTANCE + (defenseWallPush[uuid] ?: 0.0)
 
         // Tracked block nearest to the mean position of all tracked blocks.
         val blocks = tracker.blocks
@@ -4823,7 +4823,7 @@ class CommandBlockHandler : StaffHandler() {
             }
             val hHalf = 1
             for (i in -half..half) {
-                for (y in 0 until 3) {
+                for (y in 0 until DEFENSE_WALL_HEIGHT) {
                     val k = (y - hHalf).toDouble()
                     val bx = floor(cx + rx * i + vx * k).toInt()
                     // The up axis has no right-axis term in Y, so a row's height depends only on k
@@ -5004,10 +5004,10 @@ class CommandBlockHandler : StaffHandler() {
 
     private fun tickShaperWall(world: class_3218, player: class_3222, b: ShaperBuild) {
         val cols = b.baseColumns ?: return
-        if (b.growHeight >= 5) return
+        if (b.growHeight >= SHAPER_WALL_HEIGHT) return
         // Walls grow one row per call, and only once at least 4 game ticks have passed since the
         // last row. The growHeight cap of 5 gives at most five rows.
-        if (world.method_8510() - b.lastGrowTick < 4L) return
+        if (world.method_8510() - b.lastGrowTick < SHAPER_GROW_INTERVAL) return
         b.lastGrowTick = world.method_8510()
         var placed = 0
         for (base in cols) {
@@ -5035,11 +5035,11 @@ class CommandBlockHandler : StaffHandler() {
         // Pitch is negative when looking up. Looking straight up (-90) gives 1.0, which adds
         // round(1.0 * 8) = 8 steps. Looking level or down adds nothing.
         val lookUp = (-player.method_36455() / 90f).coerceIn(0f, 1f).let {
-            Math.round(it * 8)
+            Math.round(it * SHAPER_STAIRS_MAX)
         }
         // The looked-up steps are added to the player's stored step count, and the total is
         // clamped to 0..32.
-        val steps = (lookUp + getShaperStairSteps(player.method_5667())).coerceIn(0, 32)
+        val steps = (lookUp + getShaperStairSteps(player.method_5667())).coerceIn(0, SHAPER_STAIRS_SCROLL_MAX)
 
         // The anchor, facing and yaw are captured once per build. Later turning or walking does
         // not move a staircase that has already started.
@@ -5115,7 +5115,7 @@ class CommandBlockHandler : StaffHandler() {
         // The platform is one block below the player's feet. It spans rows 1..3 ahead and five
         // blocks wide, and it follows the player's current facing on every tick.
         val base = player.method_24515().method_10074()
-        val depth = 3
+        val depth = SHAPER_PLATFORM_REACH
         val halfW = 2
         val positions = ArrayList<class_2338>()
         for (f in 1..depth) {
@@ -5388,7 +5388,7 @@ class CommandBlockHandler : StaffHandler() {
     }
 
     private fun handleElectrifyTick(world: class_3218, user: class_3222) {
-        val range = 6.0
+        val range = ELECTRIFY_REACH
         val eyePos = user.method_5836(1.0f)
         val lookVec = user.method_5828(1.0f)
         val endPos = eyePos.method_1019(lookVec.method_1021(range))
@@ -5729,7 +5729,7 @@ class CommandBlockHandler : StaffHandler() {
         
         val start = player.method_33571()
         val look = player.method_5720()
-        val end = start.method_1019(look.method_1021(5.0))
+        val end = start.method_1019(look.method_1021(SINGLE_BLOCK_RANGE))
         val hit = world.method_17742(
             class_3959(start, end, class_3959.class_3960.field_17558, class_3959.class_242.field_1348, player)
         )
@@ -5840,7 +5840,7 @@ class CommandBlockHandler : StaffHandler() {
         val blockPos = placeAt ?: run {
             val startPos = user.method_33571()
             val lookDir = user.method_5720()
-            val endPos = startPos.method_1019(lookDir.method_1021(5.0))
+            val endPos = startPos.method_1019(lookDir.method_1021(SINGLE_BLOCK_RANGE))
             class_2338.method_49638(endPos)
         }
         
