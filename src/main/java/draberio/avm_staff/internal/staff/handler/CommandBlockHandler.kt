@@ -2937,9 +2937,8 @@ class CommandBlockHandler : StaffHandler() {
 			}
 		}
 
-		@Suppress("UNCHECKED_CAST")
 		private val WL_COMP: class_9331<ShieldWhitelistComponent> get() {
-			return DataComponentTypes.SHIELD_WHITELIST.get() as class_9331<ShieldWhitelistComponent>
+			return DataComponentTypes.SHIELD_WHITELIST.get()
 		}
 
 		/**
@@ -5602,7 +5601,7 @@ class CommandBlockHandler : StaffHandler() {
         user.method_6019(hand)
 
         // Confirmation on the action bar
-        (user as class_3222).method_7353(
+        user.method_7353(
             class_2561.method_43470("§7[§eElectrify§7] Hold to paint blocks!"),
             true
         )
