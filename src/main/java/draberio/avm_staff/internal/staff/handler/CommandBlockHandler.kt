@@ -2,8 +2,6 @@ package draberio.avm_staff.internal.staff.handler
 
 import java.util.ArrayDeque
 import java.util.UUID
-import kotlin.collections.first
-import kotlin.jvm.JvmOverloads
 import kotlin.math.abs
 import kotlin.math.atan2
 import kotlin.math.cos
@@ -11,8 +9,6 @@ import kotlin.math.floor
 import kotlin.math.min
 import kotlin.math.sin
 import kotlin.math.sqrt
-import kotlin.ranges.coerceIn
-import kotlin.text.removePrefix
 import net.minecraft.class_1268
 import net.minecraft.class_1269
 import net.minecraft.class_1271
@@ -94,6 +90,7 @@ import draberio.avm_staff.internal.networking.s2c.play.BeamStateS2CPacket
 import draberio.avm_staff.internal.networking.s2c.play.ControlPoolTypesS2CPacket
 import draberio.avm_staff.internal.networking.s2c.play.ElectrifiedStateS2CPacket
 import draberio.avm_staff.internal.networking.s2c.play.PlacementStateS2CPacket
+import draberio.avm_staff.internal.networking.s2c.play.RideStateS2CPacket
 import draberio.avm_staff.internal.networking.s2c.play.ShieldSocialS2CPacket
 import draberio.avm_staff.internal.networking.s2c.play.ShieldStateS2CPacket
 import draberio.avm_staff.internal.networking.s2c.play.SurfaceSelectionS2CPacket
@@ -148,8 +145,8 @@ class CommandBlockHandler : StaffHandler() {
         
         private val controlledEntities = mutableMapOf<UUID, ControlledEntityData>()
         
-        private val billboardHandler = draberio.avm_staff.internal.event_handler.ImmersiveBeamGrabHandler()
-        private val billboardSystem = draberio.avm_staff.internal.event_handler.GenericBillboardSystem()
+        private val billboardHandler = ImmersiveBeamGrabHandler()
+        private val billboardSystem = GenericBillboardSystem()
 
  
         private val electrifyBillboards = mutableMapOf<UUID, UUID>()
@@ -1494,15 +1491,15 @@ class CommandBlockHandler : StaffHandler() {
          * Render a command billboard at the target entity, starting from the
          * caster's known staff tip when there is one.
          */
-        fun showCommandBillboard(world: net.minecraft.class_3218, caster: net.minecraft.class_1297, target: net.minecraft.class_1297, text: String) {
-            val tip = (caster as? net.minecraft.class_3222)?.let { getKnownStaffTip(it) }
-            billboardSystem.castCommandBillboard(world, caster, target, text, draberio.avm_staff.commandblock.CommandBlockConfig.billboardDurationTicks(), tip)
+        fun showCommandBillboard(world: class_3218, caster: class_1297, target: class_1297, text: String) {
+            val tip = (caster as? class_3222)?.let { getKnownStaffTip(it) }
+            billboardSystem.castCommandBillboard(world, caster, target, text, CommandBlockConfig.billboardDurationTicks(), tip)
         }
 
         /** Render a command billboard over a fixed world position. */
-        fun showCommandBillboardAt(world: net.minecraft.class_3218, caster: net.minecraft.class_1297, pos: net.minecraft.class_243, text: String) {
-            val tip = (caster as? net.minecraft.class_3222)?.let { getKnownStaffTip(it) }
-            billboardSystem.castCommandBillboardAt(world, caster, pos, text, draberio.avm_staff.commandblock.CommandBlockConfig.billboardDurationTicks(), tip)
+        fun showCommandBillboardAt(world: class_3218, caster: class_1297, pos: class_243, text: String) {
+            val tip = (caster as? class_3222)?.let { getKnownStaffTip(it) }
+            billboardSystem.castCommandBillboardAt(world, caster, pos, text, CommandBlockConfig.billboardDurationTicks(), tip)
         }
 
         fun setKnownStaffTip(playerUuid: UUID, pos: class_243, time: Long) {
@@ -1599,7 +1596,7 @@ class CommandBlockHandler : StaffHandler() {
         }
 
         /** Release the wall in place (stays where it is). */
-        fun releaseDefenseWallInPlace(player: net.minecraft.class_3222) {
+        fun releaseDefenseWallInPlace(player: class_3222) {
             val uuid = player.method_5667()
             defenseWallReleased.add(uuid)
             // Clearing the target leaves the wall at its current distance instead of moving toward
@@ -1611,7 +1608,7 @@ class CommandBlockHandler : StaffHandler() {
             // player's block position is used.
             val tipPos = tracker?.blocks?.firstOrNull() ?: player.method_24515()
             val blockType = tracker?.blockType
-                ?: draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.getSelectedBlock(uuid)?.method_7711()
+                ?: getSelectedBlock(uuid)?.method_7711()
             if (blockType != null) {
                 val sound = blockType.method_9564().method_26231()
                 // Plays the block's break sound with its own volume and pitch; with no known block
@@ -1622,7 +1619,7 @@ class CommandBlockHandler : StaffHandler() {
 
         /** Adjust the wall distance, clamped to [0, max]. */
         fun adjustDefenseWallDistance(uuid: UUID, delta: Double) {
-            val max = draberio.avm_staff.commandblock.CommandBlockConfig.defenseWallMaxDistance
+            val max = CommandBlockConfig.defenseWallMaxDistance
             val cur = defenseWallPushTarget[uuid] ?: defenseWallPush[uuid] ?: 0.0
             defenseWallPushTarget[uuid] = (cur + delta).coerceIn(0.0, max)
         }
@@ -1632,7 +1629,7 @@ class CommandBlockHandler : StaffHandler() {
             defenseWallPushTarget[uuid] ?: defenseWallPush[uuid] ?: 0.0
 
         /** Record ride state and broadcast it when it changed. */
-        fun setRidingStaff(uuid: UUID, riding: Boolean, mode: Int = 0, server: net.minecraft.server.MinecraftServer? = null) {
+        fun setRidingStaff(uuid: UUID, riding: Boolean, mode: Int = 0, server: MinecraftServer? = null) {
             val wasRiding = ridingStaff.contains(uuid)
             val wasMode = ridingStaffMode[uuid]
             if (riding) {
@@ -1648,7 +1645,7 @@ class CommandBlockHandler : StaffHandler() {
             // The packet is sent only when riding state or mode changed; on stopping, the previous
             // mode is compared against the default 0.
             if (server != null && (wasRiding != riding || wasMode != mode)) {
-                draberio.avm_staff.internal.networking.s2c.play.RideStateS2CPacket(uuid, riding, mode).broadcast(server)
+                RideStateS2CPacket(uuid, riding, mode).broadcast(server)
             }
         }
 
@@ -1678,7 +1675,7 @@ class CommandBlockHandler : StaffHandler() {
         // --- Command undo stack ---
 
         fun recordCommandUndo(uuid: UUID, description: String, action: () -> Unit) {
-            val stack = undoStacks.getOrPut(uuid) { java.util.ArrayDeque() }
+            val stack = undoStacks.getOrPut(uuid) { ArrayDeque() }
             stack.addLast(description to action)
             // Keeps only the three most recent undo entries; the oldest are discarded first.
             while (stack.size > 3) stack.removeFirst()
@@ -5551,10 +5548,10 @@ class CommandBlockHandler : StaffHandler() {
         
         // Ride / disable gating
         if (user is class_3222 &&
-            draberio.avm_staff.internal.staff.handler.CommandBlockHandler.abilitiesBlockedByRiding(user.method_5667())) return class_1269.field_5811
-        if (draberio.avm_staff.internal.staff.handler.CommandBlockHandler.isAbilityDisabled(selectedAbility)) return class_1269.field_5811
+            abilitiesBlockedByRiding(user.method_5667())) return class_1269.field_5811
+        if (isAbilityDisabled(selectedAbility)) return class_1269.field_5811
         if (user is class_3222 &&
-            draberio.avm_staff.internal.staff.handler.CommandBlockHandler.disabledModeForUse(user, selectedAbility) != null) return class_1269.field_5811
+            disabledModeForUse(user, selectedAbility) != null) return class_1269.field_5811
         
         return when (selectedAbility) {
             ABILITY_ELECTRIFY -> handleElectrifyBlock(world as class_3218, user, target, hand)
@@ -5574,7 +5571,7 @@ class CommandBlockHandler : StaffHandler() {
     ): class_1269 {
         if (user !is class_3222) return class_1269.field_5811
         
-        draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.electrifyBlock(target, world)
+        electrifyBlock(target, world)
         
         // Fun sound + particle burst
         world.method_8396(null, target, class_3417.field_19199,
@@ -5591,7 +5588,7 @@ class CommandBlockHandler : StaffHandler() {
         
         StatUtil.incrementStaffItemUseStat(user, class_1802.field_8866)
         (user as? class_3222)?.let { player ->
-            draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.chipStaffDurability(
+            chipStaffDurability(
                 player,
                 player.method_6047(),
                 2
@@ -5620,7 +5617,7 @@ class CommandBlockHandler : StaffHandler() {
     ): class_1269 {
         if (user !is class_3222) return class_1269.field_5811
         
-        val placementMode = draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.getPlacementMode(user.method_5667())
+        val placementMode = getPlacementMode(user.method_5667())
         
         return when (placementMode) {
             PlacementMode.SINGLE_BLOCK -> {
@@ -5631,7 +5628,7 @@ class CommandBlockHandler : StaffHandler() {
             // position.
             PlacementMode.FILL -> {
                 // Click on a block sets the second fill position
-                return draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.fillSecondPos(world, user, target)
+                return fillSecondPos(world, user, target)
             }
             // Attack tracker spawning is done by holding right-click in air, so clicking a block
             // only shows a hint and passes.
@@ -5644,8 +5641,8 @@ class CommandBlockHandler : StaffHandler() {
             }
             PlacementMode.BLOCK_TRACKER -> {
                 // Paint modifier + right-click cycles the shaper shape
-                if (draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.getBlockTrackerMode(user.method_5667()) == BlockTrackerMode.SHAPER && draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.isPaintModifierHeld(user.method_5667())) {
-                    val next = draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.cycleShaperShape(user.method_5667())
+                if (getBlockTrackerMode(user.method_5667()) == BlockTrackerMode.SHAPER && isPaintModifierHeld(user.method_5667())) {
+                    val next = cycleShaperShape(user.method_5667())
                     user.method_7353(
                         class_2561.method_43470("§7[§dShaper§7] Shape: §f${next.displayName}"),
                         true
@@ -5663,8 +5660,8 @@ class CommandBlockHandler : StaffHandler() {
             }
             PlacementMode.SURFACE_MOVE -> {
                 // One right-click toggles: the first selects a surface, the next one releases it.
-                if (draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.hasSurfaceSelection(user.method_5667())) draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.releaseSurface(user, world)
-                else draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.selectSurface(user, world)
+                if (hasSurfaceSelection(user.method_5667())) releaseSurface(user, world)
+                else selectSurface(user, world)
                 class_1269.field_5812
             }
         }
@@ -5704,11 +5701,11 @@ class CommandBlockHandler : StaffHandler() {
      * AIR mode breaks the targeted block instead.
      */
     private fun paintSingleBlock(world: class_3218, player: class_3222, showBillboard: Boolean) {
-        val mode = draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.getSingleBlockMode(player.method_5667())
+        val mode = getSingleBlockMode(player.method_5667())
         val sel: class_1747? = if (mode == Companion.SingleBlockMode.AIR) {
             null
         } else {
-            draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.getSelectedBlock(player.method_5667())
+            getSelectedBlock(player.method_5667())
         }
         
         if (mode != Companion.SingleBlockMode.AIR && sel == null) {
@@ -5770,11 +5767,11 @@ class CommandBlockHandler : StaffHandler() {
             world.method_22352(placePos, false)
             world.method_8396(null, placePos, ModSounds.BEAM_START, class_3419.field_15248, 0.5f, 0.9f)
             if (showBillboard) {
-                draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.showCommandBillboardAt(
+                showCommandBillboardAt(
                     world,
                     player,
                     placePos.method_46558(),
-                    draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.colorizeBillboard(
+                    colorizeBillboard(
                         "setblock ${placePos.method_10263()} ${placePos.method_10264()} ${placePos.method_10260()} air"
                     )
                 )
@@ -5802,11 +5799,11 @@ class CommandBlockHandler : StaffHandler() {
         
         if (showBillboard) {
             val id = class_7923.field_41175.method_10221(sel.method_7711()).method_12832()
-            draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.showCommandBillboardAt(
+            showCommandBillboardAt(
                 world,
                 player,
                 placePos.method_46558(),
-                draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.colorizeBillboard(
+                colorizeBillboard(
                     "setblock ${placePos.method_10263()} ${placePos.method_10264()} ${placePos.method_10260()} $id"
                 )
             )
@@ -5823,7 +5820,7 @@ class CommandBlockHandler : StaffHandler() {
         placeAt: class_2338? = null,
         clickSide: class_2350? = null
     ): class_1269 {
-        val selectedBlock = draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.getSelectedBlock(user.method_5667())
+        val selectedBlock = getSelectedBlock(user.method_5667())
         
         if (selectedBlock == null) {
             user.method_7353(
@@ -5883,7 +5880,7 @@ class CommandBlockHandler : StaffHandler() {
         val billboardId = billboardSystem.createBillboard(world, billboardPos, commandText)
         // Stores the tick at which this billboard expires: the current tick plus the configured
         // duration.
-        singleBlockBillboards[billboardId] = world.method_8510() + draberio.avm_staff.commandblock.CommandBlockConfig.billboardDurationTicks()
+        singleBlockBillboards[billboardId] = world.method_8510() + CommandBlockConfig.billboardDurationTicks()
         
         user.method_7353(
             class_2561.method_43470("§7[§aPlacement§7] §bPlaced ${selectedBlock.method_7848().string}!"),
