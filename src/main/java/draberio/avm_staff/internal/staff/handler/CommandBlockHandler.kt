@@ -1094,14 +1094,12 @@ class CommandBlockHandler : StaffHandler() {
                 return
             }
             // The default text is shown until a summon has recorded a command for this player.
-            val cmd = controlCmdText[player.method_5667()]
+            val text = controlCmdText[player.method_5667()]
                 ?: "§bdata merge entity §e@e[tag=controlled,sort=random,limit=1] §7{§eMotion§7:[§a~§7,§a~§7,§a~§7]}"
-            val text = cmd
             val existing = controlBillboards[player.method_5667()]
             if (existing == null) {
                 // The billboard floats 2.7 blocks above the player.
-                val uuid = billboardSystem.createBillboard(world, player, text, class_243(0.0, 2.7, 0.0))
-                controlBillboards[player.method_5667()] = uuid
+                controlBillboards[player.method_5667()] = billboardSystem.createBillboard(world, player, text, class_243(0.0, 2.7, 0.0))
             } else {
                 billboardSystem.updateBillboardText(existing, world, text)
             }
@@ -1201,8 +1199,7 @@ class CommandBlockHandler : StaffHandler() {
                 ProjectileType.FOOD -> {
                     // One of the three food items is picked at random on each spawn.
                     val food = listOf(class_1802.field_8279, class_1802.field_8229, class_1802.field_8176).random()
-                    val item = class_1542(world, spawnPos.field_1352, spawnPos.field_1351, spawnPos.field_1350, class_1799(food))
-                    item
+                    class_1542(world, spawnPos.field_1352, spawnPos.field_1351, spawnPos.field_1350, class_1799(food))
                 }
             }
             world.method_8649(e)
@@ -1235,8 +1232,7 @@ class CommandBlockHandler : StaffHandler() {
                 // ---- raycast along the player's look direction ----
                 val start = player.method_33571()
                 val look = player.method_5720()
-                val now = 24.0
-                val end = start.method_1019(look.method_1021(now))
+                val end = start.method_1019(look.method_1021(24.0))
                 val hit = world.method_17742(class_3959(start, end,
                     class_3959.class_3960.field_17558, class_3959.class_242.field_1348, player))
                 // A miss leaves the impact at the full 24-block ray end; only a real hit gets
@@ -1976,9 +1972,7 @@ class CommandBlockHandler : StaffHandler() {
             val xs = IntArray(n); val ys = IntArray(n); val zs = IntArray(n)
             sel?.blocks?.forEachIndexed { i, b -> xs[i] = b.method_10263(); ys[i] = b.method_10264(); zs[i] = b.method_10260() }
             val axis = sel?.axis ?: class_2350.field_11036
-            val packet = SurfaceSelectionS2CPacket(uuid, xs, ys, zs, axis.ordinal, sel?.offset ?: 0, sel?.depth ?: 1)
-            val server = world.method_8503()
-            packet.broadcast(server)
+            SurfaceSelectionS2CPacket(uuid, xs, ys, zs, axis.ordinal, sel?.offset ?: 0, sel?.depth ?: 1).broadcast(world.method_8503())
         }
 
         fun selectSurface(player: class_3222, world: class_3218) {
@@ -2552,8 +2546,7 @@ class CommandBlockHandler : StaffHandler() {
                 } else {
                     currentId?.let { billboardSystem.removeBillboard(it) }
                     val billboardPos = pos1.method_46558().method_1031(0.0, 2.0, 0.0)
-                    val id = billboardSystem.createBillboard(world, billboardPos, text)
-                    fillPreviewBillboards[playerUuid] = id
+                    fillPreviewBillboards[playerUuid] = billboardSystem.createBillboard(world, billboardPos, text)
                 }
             }
         }
@@ -2576,8 +2569,7 @@ class CommandBlockHandler : StaffHandler() {
         }
 
         fun getProjectileType(playerUuid: UUID): ProjectileType {
-            val typeIndex = projectileTypes[playerUuid] ?: 0
-            return ProjectileType.fromIndex(typeIndex)
+            return ProjectileType.fromIndex(projectileTypes[playerUuid] ?: 0)
         }
 
         // ===== Custom Projectile State (entity id e.g. "minecraft:llama_spit") =====
@@ -3375,9 +3367,8 @@ class CommandBlockHandler : StaffHandler() {
 
                 val existing = shieldBillboards[playerUUID]
                 if (existing == null) {
-                    val newBillboard = billboardSystem.createBillboard(world, player,
+                    shieldBillboards[playerUUID] = billboardSystem.createBillboard(world, player,
                         sizeText, above)
-                    shieldBillboards[playerUUID] = newBillboard
                 } else {
                     billboardSystem.setBillboardOffset(existing, above)
                     billboardSystem.updateBillboardText(existing, world, sizeText)
@@ -3418,8 +3409,7 @@ class CommandBlockHandler : StaffHandler() {
             // The first adjustment starts from the config default, itself clamped to 2..15, so the
             // result always stays in 2..15.
             val currentDistance = beamDistances.getOrPut(playerUUID) { getDefaultBeamDistance() }
-            val newDistance = (currentDistance + delta).coerceIn(minBeamDistance, maxBeamDistance)
-            beamDistances[playerUUID] = newDistance
+            beamDistances[playerUUID] = (currentDistance + delta).coerceIn(minBeamDistance, maxBeamDistance)
         }
 
         /** Get player's current beam cast distance */
@@ -4195,8 +4185,7 @@ class CommandBlockHandler : StaffHandler() {
             // Without pulling, keep the grab distance fixed at the clicked distance (2 to 15 blocks)
             if (!CommandBlockConfig.beamGrabPullsToYou) {
                 val tip = getStaffTipPosition(user)
-                val clickedDist = tip.method_1022(targetEntity.method_19538()).coerceIn(minBeamDistance, maxBeamDistance)
-                beamDistances[playerUUID] = clickedDist
+                beamDistances[playerUUID] = tip.method_1022(targetEntity.method_19538()).coerceIn(minBeamDistance, maxBeamDistance)
             }
 
             broadcastBeamState(world, playerUUID, targetEntity.method_5628())
@@ -4340,9 +4329,7 @@ class CommandBlockHandler : StaffHandler() {
 
             private fun handleAttackTrackerTick(world: class_3218, user: class_3222) {
 
-                val data = activeBlockTrackers[user.method_5667()] ?: return
-
-                val tracker = data
+                val tracker = activeBlockTrackers[user.method_5667()] ?: return
 
 
 
@@ -4508,10 +4495,9 @@ class CommandBlockHandler : StaffHandler() {
                     // sits one block above it. The fallback to the new head applies only to an
                     // empty list.
                     val startBlock = tracker.blocks.lastOrNull() ?: newHeadPos
-                    val newBillboardId = billboardSystem.createBillboard(
+                    tracker.billboardId = billboardSystem.createBillboard(
                         world, startBlock.method_46558().method_1031(0.0, 1.0, 0.0), commandText
                     )
-                    tracker.billboardId = newBillboardId
 
                     // Particles at new position
                     world.method_14199(
@@ -4614,10 +4600,9 @@ class CommandBlockHandler : StaffHandler() {
                 lastBlock.method_10260() + 0.5 + dirZ * lookOffset
             )
 
-            val newId = billboardSystem.createBillboard(
+            tracker.billboardId = billboardSystem.createBillboard(
                 world, billboardPos, colorizeBillboard(commandText)
             )
-            tracker.billboardId = newId
         }
     }
 
@@ -6132,8 +6117,7 @@ class CommandBlockHandler : StaffHandler() {
         if (distance > 0.5) {
             val direction = targetPos.method_1020(currentPos).method_1029()
             val moveStrength = 0.3
-            val velocity = direction.method_1021(distance * moveStrength)
-            entity.method_18799(velocity)
+            entity.method_18799(direction.method_1021(distance * moveStrength))
             entity.field_6037 = true
         } else {
             entity.method_18799(class_243.field_1353)

@@ -64,8 +64,7 @@ internal fun onEntityDeathForWhitelist(entity: class_1309) {
 	// whitelist.
 	val world = entity.method_37908() as? class_3218 ?: return
 	if (entity is class_1657) return
-	val uuid = entity.method_5667()
-	CommandBlockHandler.onEntityDeathForWhitelist(world, uuid)
+	CommandBlockHandler.onEntityDeathForWhitelist(world, entity.method_5667())
 }
 
 internal fun isRideFallImmuneForPlayer(uuid: UUID): Boolean {
@@ -102,8 +101,7 @@ internal fun clearStaffStateOnDeath(player: class_3222) {
  */
 internal fun clearStaffStateOnDisconnect(player: class_3222) {
 	CommandBlockHandler.clearStaffStateForPlayer(player)
-	val uuid = player.method_5667()
-	CommandBlockHandler.forgetPlayer(uuid)
+	CommandBlockHandler.forgetPlayer(player.method_5667())
 }
 
 /**
