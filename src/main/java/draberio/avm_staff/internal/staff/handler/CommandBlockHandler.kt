@@ -631,11 +631,11 @@ class CommandBlockHandler : StaffHandler() {
                     // Right vector is the flat forward rotated 90 degrees about Y, e.g. forward
                     // (0, 1) gives right (1, 0).
                     val ryx = fdz; val ryz = -fdx
-                    val eye = player.method_19538()
+                    val feet = player.method_19538()
                     // Controlled projectiles are parked behind the player, each at a hashed
                     // offset and height, always facing the player.
                     run {
-                        val center = eye.method_1031(0.0, player.method_17682() * 0.6, 0.0)
+                        val center = feet.method_1031(0.0, player.method_17682() * 0.6, 0.0)
                         val collectBox = class_238(player.method_19538(), player.method_19538()).method_1014(CONTROL_POOL_RADIUS)
                         val pool = world.method_8333(player, collectBox) { e ->
                             e.isControlledProjectile && e.method_5667() != loadedId
@@ -2626,7 +2626,7 @@ class CommandBlockHandler : StaffHandler() {
                 player.method_7353(class_2561.method_43470("§7[§cProjectile§7] §cThat entity can't be launched: §f$entityId"), true)
                 return
             }
-            val eye = player.method_5828(1.0f)
+            val look = player.method_5828(1.0f)
             val spawn = getStaffTipPositionStatic(player)
             val speed = 1.6
             // The entity spawns at the staff tip with the player's yaw and pitch.
@@ -2635,10 +2635,10 @@ class CommandBlockHandler : StaffHandler() {
             // entities just get the look vector scaled by the same speed.
             if (entity is class_1676) {
                 entity.method_7432(player)
-                entity.method_7485(eye.field_1352, eye.field_1351, eye.field_1350, speed.toFloat(), 1.0f)
+                entity.method_7485(look.field_1352, look.field_1351, look.field_1350, speed.toFloat(), 1.0f)
             } else {
                 // Non-projectile (mob etc.): give it the same launch velocity.
-                entity.method_18799(eye.method_1021(speed))
+                entity.method_18799(look.method_1021(speed))
                 // Marking the velocity as changed makes the new motion get sent to clients.
                 entity.field_6037 = true
             }
@@ -3704,8 +3704,8 @@ class CommandBlockHandler : StaffHandler() {
                     val blockId = class_7923.field_41175.method_10221(state.method_26204()).method_12832()
                     // Any block whose id contains "copper" counts as conductive, and so does any
                     // block holding water fluid.
-                    val isCopper = blockId.contains("copper") || state.method_26227().method_15767(class_3486.field_15517)
-                    if (!isCopper) continue
+                    val isConductive = blockId.contains("copper") || state.method_26227().method_15767(class_3486.field_15517)
+                    if (!isConductive) continue
 
                     val cx = pos.method_10263() + 0.5
                     val cy = pos.method_10264() + 0.5
@@ -5316,12 +5316,12 @@ class CommandBlockHandler : StaffHandler() {
         }
         // ---- Drop any grab whose player no longer holds the staff on the beam ability ----
         heldEntities.keys.toList().forEach { uuid ->
-            val sm = world.method_18470(uuid) as? class_3222 ?: return@forEach
-            val stillBeam = StaffUtil.getItemInStaff(sm.method_6047()) == class_1802.field_8866 &&
-                sm.method_6047().method_57825(DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(ABILITY_BEAM)).selectedAbility == ABILITY_BEAM
+            val player = world.method_18470(uuid) as? class_3222 ?: return@forEach
+            val stillBeam = StaffUtil.getItemInStaff(player.method_6047()) == class_1802.field_8866 &&
+                player.method_6047().method_57825(DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(ABILITY_BEAM)).selectedAbility == ABILITY_BEAM
             if (!stillBeam) {
                 heldEntities[uuid]?.let { billboardHandler.releaseGrab(findEntityByUUID(world, it) ?: return@let) }
-                sm.method_6075()
+                player.method_6075()
                 releaseEntity(uuid, world)
                 toggleBound.remove(uuid)
             }
@@ -5424,10 +5424,10 @@ class CommandBlockHandler : StaffHandler() {
 
         // Every electrified block gets particles each tick, not only the one being aimed at; the
         // extra spark particles show on every third tick.
-        for ((electPin, _) in electrifiedBlocks) {
-            world.method_14199(class_2398.field_29644, electPin.method_10263() + 0.5, electPin.method_10264() + 0.5, electPin.method_10260() + 0.5, 2, 0.3, 0.3, 0.3, 0.05)
+        for ((electrifiedPos, _) in electrifiedBlocks) {
+            world.method_14199(class_2398.field_29644, electrifiedPos.method_10263() + 0.5, electrifiedPos.method_10264() + 0.5, electrifiedPos.method_10260() + 0.5, 2, 0.3, 0.3, 0.3, 0.05)
             if (world.method_8510() % 3 == 0L) {
-                world.method_14199(class_2398.field_11207, electPin.method_10263() + 0.5, electPin.method_10264() + 0.5, electPin.method_10260() + 0.5, 1, 0.2, 0.2, 0.2, 0.02)
+                world.method_14199(class_2398.field_11207, electrifiedPos.method_10263() + 0.5, electrifiedPos.method_10264() + 0.5, electrifiedPos.method_10260() + 0.5, 1, 0.2, 0.2, 0.2, 0.02)
             }
         }
     }
