@@ -2,8 +2,6 @@ package draberio.avm_staff.internal.staff.handler
 
 import java.util.ArrayDeque
 import java.util.UUID
-import kotlin.collections.first
-import kotlin.jvm.JvmOverloads
 import kotlin.math.abs
 import kotlin.math.atan2
 import kotlin.math.cos
@@ -11,8 +9,6 @@ import kotlin.math.floor
 import kotlin.math.min
 import kotlin.math.sin
 import kotlin.math.sqrt
-import kotlin.ranges.coerceIn
-import kotlin.text.removePrefix
 import net.minecraft.class_1268
 import net.minecraft.class_1269
 import net.minecraft.class_1271
@@ -94,6 +90,7 @@ import draberio.avm_staff.internal.networking.s2c.play.BeamStateS2CPacket
 import draberio.avm_staff.internal.networking.s2c.play.ControlPoolTypesS2CPacket
 import draberio.avm_staff.internal.networking.s2c.play.ElectrifiedStateS2CPacket
 import draberio.avm_staff.internal.networking.s2c.play.PlacementStateS2CPacket
+import draberio.avm_staff.internal.networking.s2c.play.RideStateS2CPacket
 import draberio.avm_staff.internal.networking.s2c.play.ShieldSocialS2CPacket
 import draberio.avm_staff.internal.networking.s2c.play.ShieldStateS2CPacket
 import draberio.avm_staff.internal.networking.s2c.play.SurfaceSelectionS2CPacket
@@ -148,8 +145,8 @@ class CommandBlockHandler : StaffHandler() {
         
         private val controlledEntities = mutableMapOf<UUID, ControlledEntityData>()
         
-        private val billboardHandler = draberio.avm_staff.internal.event_handler.ImmersiveBeamGrabHandler()
-        private val billboardSystem = draberio.avm_staff.internal.event_handler.GenericBillboardSystem()
+        private val billboardHandler = ImmersiveBeamGrabHandler()
+        private val billboardSystem = GenericBillboardSystem()
 
  
         private val electrifyBillboards = mutableMapOf<UUID, UUID>()
@@ -385,9 +382,9 @@ class CommandBlockHandler : StaffHandler() {
         private val placementRotations = mutableMapOf<UUID, Triple<Int, Int, Int>>()
 
         private const val ABILITY_BEAM = 1
-        private const val ABILITY_PROJECTILE = 2
+        private const val ABILITY_ELECTRIFY = 2
         private const val ABILITY_BLOCK_PAINT = 3
-        private const val ABILITY_CLAW = 4
+        private const val ABILITY_PROJECTILE = 4
         private const val ABILITY_SHIELD = 5
 
         // Last wall centre sent to each client. A placement-state update is only
@@ -452,7 +449,7 @@ class CommandBlockHandler : StaffHandler() {
         fun toggleBoundBeam(player: class_3222) {
             // Both the ability switch and the "beam.bound" tree entry must allow it; otherwise the
             // call is silently ignored.
-            if (!isAbilityDisabled(1) && !StaffTree.isDisabled("beam.bound")) {
+            if (!isAbilityDisabled(ABILITY_BEAM) && !StaffTree.isDisabled("beam.bound")) {
                 instance?.toggleBoundBeamInternal(player)
             }
         }
@@ -541,7 +538,7 @@ class CommandBlockHandler : StaffHandler() {
         fun heldStaffAbility(player: class_3222): Int? {
             val staff = heldCommandStaff(player) ?: return null
             // Staffs without a stored ability count as ability 1.
-            return staff.method_57825(DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(1))?.selectedAbility
+            return staff.method_57825(DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(ABILITY_BEAM))?.selectedAbility
         }
 
         /**
@@ -587,7 +584,7 @@ class CommandBlockHandler : StaffHandler() {
                     // Players not in this world are skipped but stay in control mode.
                     val player = world.method_18470(uuid) as? class_3222 ?: continue
                     // 4 = control ability
-                    if (heldStaffAbility(player) != 4) {
+                    if (heldStaffAbility(player) != ABILITY_PROJECTILE) {
                         controlModeActive.remove(uuid)
                         controlTargets.remove(uuid)
                         controlCmdText.remove(uuid)
@@ -599,7 +596,7 @@ class CommandBlockHandler : StaffHandler() {
                         continue
                     }
 
-                    val poolBox = class_238(player.method_19538(), player.method_19538()).method_1014(26.0)
+                    val poolBox = class_238(player.method_19538(), player.method_19538()).method_1014(CONTROL_POOL_RADIUS)
                     val maxPool = CommandBlockConfig.maxControlledProjectiles.toInt()
                     // The count here is computed and discarded; the pool is queried again further
                     // down for the mask.
@@ -634,12 +631,12 @@ class CommandBlockHandler : StaffHandler() {
                     // Right vector is the flat forward rotated 90 degrees about Y, e.g. forward
                     // (0, 1) gives right (1, 0).
                     val ryx = fdz; val ryz = -fdx
-                    val eye = player.method_19538()
+                    val feet = player.method_19538()
                     // Controlled projectiles are parked behind the player, each at a hashed
                     // offset and height, always facing the player.
                     run {
-                        val center = eye.method_1031(0.0, player.method_17682() * 0.6, 0.0)
-                        val collectBox = class_238(player.method_19538(), player.method_19538()).method_1014(26.0)
+                        val center = feet.method_1031(0.0, player.method_17682() * 0.6, 0.0)
+                        val collectBox = class_238(player.method_19538(), player.method_19538()).method_1014(CONTROL_POOL_RADIUS)
                         val pool = world.method_8333(player, collectBox) { e ->
                             e.isControlledProjectile && e.method_5667() != loadedId
                         }
@@ -810,7 +807,7 @@ class CommandBlockHandler : StaffHandler() {
                 val aim    = resolveTarget(world, target)
 
                 // Eligible projectiles within the field around the player.
-                val box   = class_238(player.method_19538(), player.method_19538()).method_1014(26.0)
+                val box   = class_238(player.method_19538(), player.method_19538()).method_1014(CONTROL_POOL_RADIUS)
                 val pool  = world.method_8333(player, box) { isVolleyTarget(it) }
                 // An empty field still consumes the locked target, because it was removed above.
                 if (pool.isEmpty()) {
@@ -910,7 +907,7 @@ class CommandBlockHandler : StaffHandler() {
 
                 // 2) Otherwise: random eligible-in-radius, or spawn a fresh one.
                 if (projectile == null) {
-                    val box  = class_238(player.method_19538(), player.method_19538()).method_1014(26.0)
+                    val box  = class_238(player.method_19538(), player.method_19538()).method_1014(CONTROL_POOL_RADIUS)
                     val pool = world.method_8333(player, box) { isShootTarget(sel, it) }
                     projectile = if (pool.isNotEmpty()) pool.random()
                                  else spawnControlledProjectile(world, player, sel)
@@ -990,7 +987,7 @@ class CommandBlockHandler : StaffHandler() {
                 val sel    = ControlSelection.fromIndex(getControlSelectionIndex(uuid))
 
                 // Random eligible-in-radius projectile, or a fresh spawn tagged `controlled`.
-                val box  = class_238(player.method_19538(), player.method_19538()).method_1014(26.0)
+                val box  = class_238(player.method_19538(), player.method_19538()).method_1014(CONTROL_POOL_RADIUS)
                 val pool = world.method_8333(player, box) { isLoadTarget(sel, it) }
                 val projectile = if (pool.isNotEmpty()) pool.random()
                                  else spawnControlledProjectile(world, player, sel)
@@ -1097,14 +1094,12 @@ class CommandBlockHandler : StaffHandler() {
                 return
             }
             // The default text is shown until a summon has recorded a command for this player.
-            val cmd = controlCmdText[player.method_5667()]
+            val text = controlCmdText[player.method_5667()]
                 ?: "§bdata merge entity §e@e[tag=controlled,sort=random,limit=1] §7{§eMotion§7:[§a~§7,§a~§7,§a~§7]}"
-            val text = cmd
             val existing = controlBillboards[player.method_5667()]
             if (existing == null) {
                 // The billboard floats 2.7 blocks above the player.
-                val uuid = billboardSystem.createBillboard(world, player, text, class_243(0.0, 2.7, 0.0))
-                controlBillboards[player.method_5667()] = uuid
+                controlBillboards[player.method_5667()] = billboardSystem.createBillboard(world, player, text, class_243(0.0, 2.7, 0.0))
             } else {
                 billboardSystem.updateBillboardText(existing, world, text)
             }
@@ -1204,8 +1199,7 @@ class CommandBlockHandler : StaffHandler() {
                 ProjectileType.FOOD -> {
                     // One of the three food items is picked at random on each spawn.
                     val food = listOf(class_1802.field_8279, class_1802.field_8229, class_1802.field_8176).random()
-                    val item = class_1542(world, spawnPos.field_1352, spawnPos.field_1351, spawnPos.field_1350, class_1799(food))
-                    item
+                    class_1542(world, spawnPos.field_1352, spawnPos.field_1351, spawnPos.field_1350, class_1799(food))
                 }
             }
             world.method_8649(e)
@@ -1228,7 +1222,7 @@ class CommandBlockHandler : StaffHandler() {
                 // The swarm count only sees tagged entities within 26 blocks of the player, so
                 // controlled entities farther away do not count toward the cap.
                 val poolNow = world.method_8333(player,
-                    class_238(player.method_19538(), player.method_19538()).method_1014(26.0)) { it.method_5752().contains("controlled") }.size
+                    class_238(player.method_19538(), player.method_19538()).method_1014(CONTROL_POOL_RADIUS)) { it.method_5752().contains("controlled") }.size
                 if (poolNow >= maxPool) {
                     player.method_7353(
                         class_2561.method_43470("§7[§cControl§7] §eSwarm full §7(§f$maxPool§7)"), true)
@@ -1238,8 +1232,7 @@ class CommandBlockHandler : StaffHandler() {
                 // ---- raycast along the player's look direction ----
                 val start = player.method_33571()
                 val look = player.method_5720()
-                val now = 24.0
-                val end = start.method_1019(look.method_1021(now))
+                val end = start.method_1019(look.method_1021(24.0))
                 val hit = world.method_17742(class_3959(start, end,
                     class_3959.class_3960.field_17558, class_3959.class_242.field_1348, player))
                 // A miss leaves the impact at the full 24-block ray end; only a real hit gets
@@ -1494,15 +1487,15 @@ class CommandBlockHandler : StaffHandler() {
          * Render a command billboard at the target entity, starting from the
          * caster's known staff tip when there is one.
          */
-        fun showCommandBillboard(world: net.minecraft.class_3218, caster: net.minecraft.class_1297, target: net.minecraft.class_1297, text: String) {
-            val tip = (caster as? net.minecraft.class_3222)?.let { getKnownStaffTip(it) }
-            billboardSystem.castCommandBillboard(world, caster, target, text, draberio.avm_staff.commandblock.CommandBlockConfig.billboardDurationTicks(), tip)
+        fun showCommandBillboard(world: class_3218, caster: class_1297, target: class_1297, text: String) {
+            val tip = (caster as? class_3222)?.let { getKnownStaffTip(it) }
+            billboardSystem.castCommandBillboard(world, caster, target, text, CommandBlockConfig.billboardDurationTicks(), tip)
         }
 
         /** Render a command billboard over a fixed world position. */
-        fun showCommandBillboardAt(world: net.minecraft.class_3218, caster: net.minecraft.class_1297, pos: net.minecraft.class_243, text: String) {
-            val tip = (caster as? net.minecraft.class_3222)?.let { getKnownStaffTip(it) }
-            billboardSystem.castCommandBillboardAt(world, caster, pos, text, draberio.avm_staff.commandblock.CommandBlockConfig.billboardDurationTicks(), tip)
+        fun showCommandBillboardAt(world: class_3218, caster: class_1297, pos: class_243, text: String) {
+            val tip = (caster as? class_3222)?.let { getKnownStaffTip(it) }
+            billboardSystem.castCommandBillboardAt(world, caster, pos, text, CommandBlockConfig.billboardDurationTicks(), tip)
         }
 
         fun setKnownStaffTip(playerUuid: UUID, pos: class_243, time: Long) {
@@ -1599,7 +1592,7 @@ class CommandBlockHandler : StaffHandler() {
         }
 
         /** Release the wall in place (stays where it is). */
-        fun releaseDefenseWallInPlace(player: net.minecraft.class_3222) {
+        fun releaseDefenseWallInPlace(player: class_3222) {
             val uuid = player.method_5667()
             defenseWallReleased.add(uuid)
             // Clearing the target leaves the wall at its current distance instead of moving toward
@@ -1611,7 +1604,7 @@ class CommandBlockHandler : StaffHandler() {
             // player's block position is used.
             val tipPos = tracker?.blocks?.firstOrNull() ?: player.method_24515()
             val blockType = tracker?.blockType
-                ?: draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.getSelectedBlock(uuid)?.method_7711()
+                ?: getSelectedBlock(uuid)?.method_7711()
             if (blockType != null) {
                 val sound = blockType.method_9564().method_26231()
                 // Plays the block's break sound with its own volume and pitch; with no known block
@@ -1622,7 +1615,7 @@ class CommandBlockHandler : StaffHandler() {
 
         /** Adjust the wall distance, clamped to [0, max]. */
         fun adjustDefenseWallDistance(uuid: UUID, delta: Double) {
-            val max = draberio.avm_staff.commandblock.CommandBlockConfig.defenseWallMaxDistance
+            val max = CommandBlockConfig.defenseWallMaxDistance
             val cur = defenseWallPushTarget[uuid] ?: defenseWallPush[uuid] ?: 0.0
             defenseWallPushTarget[uuid] = (cur + delta).coerceIn(0.0, max)
         }
@@ -1632,7 +1625,7 @@ class CommandBlockHandler : StaffHandler() {
             defenseWallPushTarget[uuid] ?: defenseWallPush[uuid] ?: 0.0
 
         /** Record ride state and broadcast it when it changed. */
-        fun setRidingStaff(uuid: UUID, riding: Boolean, mode: Int = 0, server: net.minecraft.server.MinecraftServer? = null) {
+        fun setRidingStaff(uuid: UUID, riding: Boolean, mode: Int = 0, server: MinecraftServer? = null) {
             val wasRiding = ridingStaff.contains(uuid)
             val wasMode = ridingStaffMode[uuid]
             if (riding) {
@@ -1643,12 +1636,12 @@ class CommandBlockHandler : StaffHandler() {
                 ridingStaffMode.remove(uuid)
                 // Dropping off starts a 3000 ms wall-clock window in which fall damage is
                 // cancelled.
-                rideFallGraceUntil[uuid] = System.currentTimeMillis() + 3000
+                rideFallGraceUntil[uuid] = System.currentTimeMillis() + RIDE_FALL_GRACE_MS
             }
             // The packet is sent only when riding state or mode changed; on stopping, the previous
             // mode is compared against the default 0.
             if (server != null && (wasRiding != riding || wasMode != mode)) {
-                draberio.avm_staff.internal.networking.s2c.play.RideStateS2CPacket(uuid, riding, mode).broadcast(server)
+                RideStateS2CPacket(uuid, riding, mode).broadcast(server)
             }
         }
 
@@ -1678,7 +1671,7 @@ class CommandBlockHandler : StaffHandler() {
         // --- Command undo stack ---
 
         fun recordCommandUndo(uuid: UUID, description: String, action: () -> Unit) {
-            val stack = undoStacks.getOrPut(uuid) { java.util.ArrayDeque() }
+            val stack = undoStacks.getOrPut(uuid) { ArrayDeque() }
             stack.addLast(description to action)
             // Keeps only the three most recent undo entries; the oldest are discarded first.
             while (stack.size > 3) stack.removeFirst()
@@ -1714,7 +1707,7 @@ class CommandBlockHandler : StaffHandler() {
         fun toggleSurfaceSelection(player: class_3222) {
             // Every surface action runs only with ability 3 held and the player in SURFACE_MOVE
             // mode.
-            if (heldStaffAbility(player) != 3) return
+            if (heldStaffAbility(player) != ABILITY_BLOCK_PAINT) return
             val world = player.method_51469()
             val uuid = player.method_5667()
             if (getPlacementMode(uuid) != PlacementMode.SURFACE_MOVE) return
@@ -1739,7 +1732,7 @@ class CommandBlockHandler : StaffHandler() {
 
 
         fun reselectSurfaceDirection(player: class_3222) {
-            if (heldStaffAbility(player) != 3) return
+            if (heldStaffAbility(player) != ABILITY_BLOCK_PAINT) return
             val world = player.method_51469()
             val uuid = player.method_5667()
             if (getPlacementMode(uuid) != PlacementMode.SURFACE_MOVE) return
@@ -1750,7 +1743,7 @@ class CommandBlockHandler : StaffHandler() {
         }
 
         fun cycleSurfaceSubmode(player: class_3222) {
-            if (heldStaffAbility(player) != 3) return
+            if (heldStaffAbility(player) != ABILITY_BLOCK_PAINT) return
             val uuid = player.method_5667()
             if (getPlacementMode(uuid) != PlacementMode.SURFACE_MOVE) return
             // Only two submodes exist, so this toggles between them; a player with no entry starts
@@ -1823,8 +1816,8 @@ class CommandBlockHandler : StaffHandler() {
             val keys = mutableListOf<String>()
             val uuid = player.method_5667()
             when (ability) {
-                1 -> keys.add("beam." + if (getBeamMode(uuid) == BeamMode.BOUND) "bound" else "hold")
-                3 -> {
+                ABILITY_BEAM -> keys.add("beam." + if (getBeamMode(uuid) == BeamMode.BOUND) "bound" else "hold")
+                ABILITY_BLOCK_PAINT -> {
                     when (getPlacementMode(uuid)) {
                         PlacementMode.SINGLE_BLOCK -> keys.add("placement.single")
                         // In fill mode, both the general key and the air or solid variant are
@@ -1839,7 +1832,7 @@ class CommandBlockHandler : StaffHandler() {
                         else -> {}
                     }
                 }
-                4 -> {
+                ABILITY_PROJECTILE -> {
                     keys.add(if (isControlModeActive(uuid)) "projectile.control" else if (isAdvancedControlEnabled(uuid)) "projectile.advanced" else "projectile.normal")
                     if (getCustomProjectile(uuid) == null) keys.add("projectile.type." + getProjectileType(uuid).name.lowercase()) else keys.add("projectile.type.custom")
                 }
@@ -1852,12 +1845,12 @@ class CommandBlockHandler : StaffHandler() {
         fun adjustShaperStairSteps(playerUuid: UUID, delta: Int) {
             // The new step count is clamped to -8..32, so repeated scrolling stops at either
             // limit.
-            shaperStairSteps[playerUuid] = ((shaperStairSteps[playerUuid] ?: 0) + delta).coerceIn(-8, 32)
+            shaperStairSteps[playerUuid] = ((shaperStairSteps[playerUuid] ?: SHAPER_STAIRS_DEFAULT) + delta).coerceIn(-SHAPER_STAIRS_MAX, SHAPER_STAIRS_SCROLL_MAX)
         }
 
-        fun getShaperStairSteps(playerUuid: UUID): Int = shaperStairSteps[playerUuid] ?: 0
+        fun getShaperStairSteps(playerUuid: UUID): Int = shaperStairSteps[playerUuid] ?: SHAPER_STAIRS_DEFAULT
 
-        fun resetShaperStairSteps(playerUuid: UUID) { shaperStairSteps[playerUuid] = 0 }
+        fun resetShaperStairSteps(playerUuid: UUID) { shaperStairSteps[playerUuid] = SHAPER_STAIRS_DEFAULT }
 
         /**
          * Reading the shape stores WALL as the player's default the first time.
@@ -1979,9 +1972,7 @@ class CommandBlockHandler : StaffHandler() {
             val xs = IntArray(n); val ys = IntArray(n); val zs = IntArray(n)
             sel?.blocks?.forEachIndexed { i, b -> xs[i] = b.method_10263(); ys[i] = b.method_10264(); zs[i] = b.method_10260() }
             val axis = sel?.axis ?: class_2350.field_11036
-            val packet = SurfaceSelectionS2CPacket(uuid, xs, ys, zs, axis.ordinal, sel?.offset ?: 0, sel?.depth ?: 1)
-            val server = world.method_8503()
-            packet.broadcast(server)
+            SurfaceSelectionS2CPacket(uuid, xs, ys, zs, axis.ordinal, sel?.offset ?: 0, sel?.depth ?: 1).broadcast(world.method_8503())
         }
 
         fun selectSurface(player: class_3222, world: class_3218) {
@@ -2002,7 +1993,7 @@ class CommandBlockHandler : StaffHandler() {
             // The fill stops at 4000 blocks, the same cap used in rebaseSurface. On a large face
             // the selection is then only part of it, taken in breadth-first order from the hit
             // block.
-            while (queue.isNotEmpty() && result.size < 4000) {
+            while (queue.isNotEmpty() && result.size < SURFACE_MAX_BLOCKS) {
                 val p = queue.removeFirst()
                 // A position can be queued from several neighbours. Only its first visit is
                 // evaluated.
@@ -2023,7 +2014,7 @@ class CommandBlockHandler : StaffHandler() {
             val inward = side.method_10153()
             for (p in result) {
                 var q = p.method_10093(inward)
-                for (depth in 0 until 4) {
+                for (depth in 0 until SURFACE_BEHIND_MAX_DEPTH) {
                     // Going inward stops at the first non-solid block, or at a block already on
                     // the face, for example where the face wraps around.
                     if (!selectSurfaceSolid(world, q) || result.contains(q)) break
@@ -2034,7 +2025,7 @@ class CommandBlockHandler : StaffHandler() {
             // Layers behind the face are added only if they come to at most three times the face
             // size and the total stays within the cap. Otherwise only the face is kept, with no
             // partial layers.
-            if (behind.isNotEmpty() && behind.size <= result.size * 3 && result.size + behind.size <= 4000) result.addAll(behind)
+            if (behind.isNotEmpty() && behind.size <= result.size * SURFACE_BEHIND_MAX_RATIO && result.size + behind.size <= SURFACE_MAX_BLOCKS) result.addAll(behind)
             // The check covers the full set, including layers behind the face, against other
             // players' surfaces and walls. The player's own are skipped.
             val owner = surfaceControlledByOther(player.method_5667(), world, result)
@@ -2148,7 +2139,7 @@ class CommandBlockHandler : StaffHandler() {
             // Runs before any field changes, so a rebase that would go over the 4000-block cap
             // leaves axis, offset and depth as they were. The caller then moves or resizes along
             // the old axis.
-            if (newBlocks.size > 4000) return   // would exceed cap — keep the old selection
+            if (newBlocks.size > SURFACE_MAX_BLOCKS) return   // would exceed cap — keep the old selection
             sel.blocks = newBlocks; sel.states = newStates
             sel.offset = 0; sel.depth = 0; sel.axis = newAxis
         }
@@ -2289,11 +2280,11 @@ class CommandBlockHandler : StaffHandler() {
         private fun reconcileBeamReach(player: class_3222) {
             val holdingStaff = StaffUtil.getItemInStaff(player.method_6047()) == class_1802.field_8866
             val ability = if (holdingStaff)
-                player.method_6047().method_57825(DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(1))
+                player.method_6047().method_57825(DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(ABILITY_BEAM))
                     .selectedAbility else 0
             // Reach is wanted only while the main hand holds this staff with ability 1; a staff
             // with no stored ability counts as ability 1.
-            val wantReach = holdingStaff && ability == 1
+            val wantReach = holdingStaff && ability == ABILITY_BEAM
             for (attr in REACH_ATTRIBUTES) {
                 // Attributes the player lacks are skipped rather than treated as errors.
                 val inst = player.method_5996(attr) ?: continue
@@ -2302,7 +2293,7 @@ class CommandBlockHandler : StaffHandler() {
                 // modifier per attribute, so this can run every tick without stacking the +50.
                 when {
                     wantReach && !has ->
-                        inst.method_26835(class_1322(BEAM_REACH_ID, 50.0, class_1322.class_1323.field_6328))
+                        inst.method_26835(class_1322(BEAM_REACH_ID, BEAM_REACH_BONUS, class_1322.class_1323.field_6328))
                     !wantReach && has -> inst.method_6200(BEAM_REACH_ID)
                 }
             }
@@ -2332,7 +2323,7 @@ class CommandBlockHandler : StaffHandler() {
             val sel = surfaceSelections[uuid] ?: return
             // Depth is clamped to -32..32; an unchanged value returns early, so repeated presses
             // at the limit make no world edits, sound or billboard update.
-            val newDepth = (sel.depth + delta).coerceIn(-32, 32)
+            val newDepth = (sel.depth + delta).coerceIn(-SURFACE_MAX_DEPTH, SURFACE_MAX_DEPTH)
             if (newDepth == sel.depth) return
             val d = sel.axis.method_10163()
             // The outer layer sits at offset + depth along the axis. Growing copies the captured
@@ -2456,7 +2447,7 @@ class CommandBlockHandler : StaffHandler() {
 
             // The cap of 32768 matches the vanilla fill command limit; computing volume as Long
             // keeps wide selections from overflowing Int before the check.
-            if (volume > 32768L) {
+            if (volume > MAX_FILL_VOLUME) {
                 user.method_7353(
                     class_2561.method_43470("§7[§aFill§7] §cRegion too large: §f$volume§c (max 32768)"),
                     true
@@ -2526,12 +2517,12 @@ class CommandBlockHandler : StaffHandler() {
 
                 val staffStack = player.method_6047()
                 val selectedAbility = staffStack.method_57825(
-                    DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(1)
+                    DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(ABILITY_BEAM)
                 ).selectedAbility
 
                 // The preview lives only while the staff holds the item checked here, ability 3 is
                 // selected and the placement mode is FILL; otherwise its billboard is removed.
-                if (StaffUtil.getItemInStaff(staffStack) != class_1802.field_8866 || selectedAbility != 3 || getPlacementMode(playerUuid) != PlacementMode.FILL) {
+                if (StaffUtil.getItemInStaff(staffStack) != class_1802.field_8866 || selectedAbility != ABILITY_BLOCK_PAINT || getPlacementMode(playerUuid) != PlacementMode.FILL) {
                     removeFillPreview(playerUuid)
                     continue
                 }
@@ -2555,8 +2546,7 @@ class CommandBlockHandler : StaffHandler() {
                 } else {
                     currentId?.let { billboardSystem.removeBillboard(it) }
                     val billboardPos = pos1.method_46558().method_1031(0.0, 2.0, 0.0)
-                    val id = billboardSystem.createBillboard(world, billboardPos, text)
-                    fillPreviewBillboards[playerUuid] = id
+                    fillPreviewBillboards[playerUuid] = billboardSystem.createBillboard(world, billboardPos, text)
                 }
             }
         }
@@ -2579,8 +2569,7 @@ class CommandBlockHandler : StaffHandler() {
         }
 
         fun getProjectileType(playerUuid: UUID): ProjectileType {
-            val typeIndex = projectileTypes[playerUuid] ?: 0
-            return ProjectileType.fromIndex(typeIndex)
+            return ProjectileType.fromIndex(projectileTypes[playerUuid] ?: 0)
         }
 
         // ===== Custom Projectile State (entity id e.g. "minecraft:llama_spit") =====
@@ -2637,7 +2626,7 @@ class CommandBlockHandler : StaffHandler() {
                 player.method_7353(class_2561.method_43470("§7[§cProjectile§7] §cThat entity can't be launched: §f$entityId"), true)
                 return
             }
-            val eye = player.method_5828(1.0f)
+            val look = player.method_5828(1.0f)
             val spawn = getStaffTipPositionStatic(player)
             val speed = 1.6
             // The entity spawns at the staff tip with the player's yaw and pitch.
@@ -2646,10 +2635,10 @@ class CommandBlockHandler : StaffHandler() {
             // entities just get the look vector scaled by the same speed.
             if (entity is class_1676) {
                 entity.method_7432(player)
-                entity.method_7485(eye.field_1352, eye.field_1351, eye.field_1350, speed.toFloat(), 1.0f)
+                entity.method_7485(look.field_1352, look.field_1351, look.field_1350, speed.toFloat(), 1.0f)
             } else {
                 // Non-projectile (mob etc.): give it the same launch velocity.
-                entity.method_18799(eye.method_1021(speed))
+                entity.method_18799(look.method_1021(speed))
                 // Marking the velocity as changed makes the new motion get sent to clients.
                 entity.field_6037 = true
             }
@@ -2937,9 +2926,8 @@ class CommandBlockHandler : StaffHandler() {
 			}
 		}
 
-		@Suppress("UNCHECKED_CAST")
 		private val WL_COMP: class_9331<ShieldWhitelistComponent> get() {
-			return DataComponentTypes.SHIELD_WHITELIST.get() as class_9331<ShieldWhitelistComponent>
+			return DataComponentTypes.SHIELD_WHITELIST.get()
 		}
 
 		/**
@@ -3045,7 +3033,7 @@ class CommandBlockHandler : StaffHandler() {
          *  whitelist that mount on the staff and tell the player. */
         fun tickShieldMountWhitelist(world: class_3218) {
             for (player in world.method_18456()) {
-                if (heldStaffAbility(player) != 5) continue
+                if (heldStaffAbility(player) != ABILITY_SHIELD) continue
                 val mount = player.method_5854() as? class_1309 ?: continue
                 // Player mounts are excluded, so riding another player never whitelists them as an
                 // entity.
@@ -3104,7 +3092,7 @@ class CommandBlockHandler : StaffHandler() {
          * kept by adjustDomeRadius.
          */
         private val DEFAULT_DOME_RADIUS: Double
-            get() = CommandBlockConfig.defaultDomeRadius.coerceIn(1.5, 8.0)
+            get() = CommandBlockConfig.defaultDomeRadius.coerceIn(MIN_DOME_RADIUS, MAX_DOME_RADIUS)
 
         fun chipStaffDurability(user: class_3222, stack: class_1799, amount: Int) {
             if (!CommandBlockConfig.staffDurabilityOnUse) return
@@ -3121,7 +3109,7 @@ class CommandBlockHandler : StaffHandler() {
             // The first adjustment creates an inactive dome at the default radius, then applies
             // the delta, e.g. 5.0 + 4.0 is clamped to 8.0.
             val data = shieldDomes.getOrPut(playerUUID) { ShieldDomeData(DEFAULT_DOME_RADIUS, false) }
-            data.radius = (data.radius + delta).coerceIn(1.5, 8.0)
+            data.radius = (data.radius + delta).coerceIn(MIN_DOME_RADIUS, MAX_DOME_RADIUS)
         }
 
         /**
@@ -3186,7 +3174,7 @@ class CommandBlockHandler : StaffHandler() {
             setShieldActive(player.method_5667(), false)
             // The cooldown is wall-clock time, not game ticks, so it runs at the same rate
             // whatever the tick rate.
-            shieldBrokenUntil[player.method_5667()] = System.currentTimeMillis() + 10000L
+            shieldBrokenUntil[player.method_5667()] = System.currentTimeMillis() + SHIELD_BREAK_COOLDOWN_MS
             // The billboard id is removed from the map before the billboard itself, so a second
             // break does not remove it twice.
             val bid = shieldBillboards.remove(player.method_5667())
@@ -3209,30 +3197,30 @@ class CommandBlockHandler : StaffHandler() {
         }
 
         private fun getDefaultBeamDistance(): Double =
-            CommandBlockConfig.defaultBeamDistance.coerceIn(2.0, 15.0)
+            CommandBlockConfig.defaultBeamDistance.coerceIn(minBeamDistance, maxBeamDistance)
 
         fun adjustPlacementScale(playerUuid: UUID, deltaX: Int, deltaY: Int, deltaZ: Int) {
             if (deltaX != 0) {
-                val currentX = placementScalesX.getOrPut(playerUuid) { 1 }
+                val currentX = placementScalesX.getOrPut(playerUuid) { DEFAULT_SCALE }
                 // Each axis starts at 1 and stays within 1..10; a zero delta leaves that axis
                 // untouched and creates no entry.
-                placementScalesX[playerUuid] = (currentX + deltaX).coerceIn(1, 10)
+                placementScalesX[playerUuid] = (currentX + deltaX).coerceIn(MIN_SCALE, MAX_SCALE)
             }
             if (deltaY != 0) {
-                val currentY = placementScalesY.getOrPut(playerUuid) { 1 }
-                placementScalesY[playerUuid] = (currentY + deltaY).coerceIn(1, 10)
+                val currentY = placementScalesY.getOrPut(playerUuid) { DEFAULT_SCALE }
+                placementScalesY[playerUuid] = (currentY + deltaY).coerceIn(MIN_SCALE, MAX_SCALE)
             }
             if (deltaZ != 0) {
-                val currentZ = placementScalesZ.getOrPut(playerUuid) { 1 }
-                placementScalesZ[playerUuid] = (currentZ + deltaZ).coerceIn(1, 10)
+                val currentZ = placementScalesZ.getOrPut(playerUuid) { DEFAULT_SCALE }
+                placementScalesZ[playerUuid] = (currentZ + deltaZ).coerceIn(MIN_SCALE, MAX_SCALE)
             }
         }
 
         fun getPlacementScale(playerUuid: UUID): Triple<Int, Int, Int> {
             // Players with no stored scale read as 1 on each axis.
-            val x = placementScalesX[playerUuid] ?: 1
-            val y = placementScalesY[playerUuid] ?: 1
-            val z = placementScalesZ[playerUuid] ?: 1
+            val x = placementScalesX[playerUuid] ?: DEFAULT_SCALE
+            val y = placementScalesY[playerUuid] ?: DEFAULT_SCALE
+            val z = placementScalesZ[playerUuid] ?: DEFAULT_SCALE
             return Triple(x, y, z)
         }
 
@@ -3379,9 +3367,8 @@ class CommandBlockHandler : StaffHandler() {
 
                 val existing = shieldBillboards[playerUUID]
                 if (existing == null) {
-                    val newBillboard = billboardSystem.createBillboard(world, player,
+                    shieldBillboards[playerUUID] = billboardSystem.createBillboard(world, player,
                         sizeText, above)
-                    shieldBillboards[playerUUID] = newBillboard
                 } else {
                     billboardSystem.setBillboardOffset(existing, above)
                     billboardSystem.updateBillboardText(existing, world, sizeText)
@@ -3422,8 +3409,7 @@ class CommandBlockHandler : StaffHandler() {
             // The first adjustment starts from the config default, itself clamped to 2..15, so the
             // result always stays in 2..15.
             val currentDistance = beamDistances.getOrPut(playerUUID) { getDefaultBeamDistance() }
-            val newDistance = (currentDistance + delta).coerceIn(2.0, 15.0)
-            beamDistances[playerUUID] = newDistance
+            beamDistances[playerUUID] = (currentDistance + delta).coerceIn(minBeamDistance, maxBeamDistance)
         }
 
         /** Get player's current beam cast distance */
@@ -3437,7 +3423,7 @@ class CommandBlockHandler : StaffHandler() {
         fun adjustProjectileThrow(playerUUID: UUID, delta: Double) {
             val cur = projectileThrow.getOrPut(playerUUID) { 1.0 }
             // Throw strength starts at 1.0 and is held within 0.3..2.5.
-            projectileThrow[playerUUID] = (cur + delta).coerceIn(0.3, 2.5)
+            projectileThrow[playerUUID] = (cur + delta).coerceIn(MIN_PROJECTILE_THROW, MAX_PROJECTILE_THROW)
         }
 
         fun getProjectileThrow(playerUUID: UUID): Double =
@@ -3495,7 +3481,7 @@ class CommandBlockHandler : StaffHandler() {
         fun electrifyEntityFromPacket(player: class_3222, entityId: Int) {
             // Ability index 2 is the electrify switch. When it is disabled the player only gets
             // the message and nothing changes.
-            if (isAbilityDisabled(2)) {
+            if (isAbilityDisabled(ABILITY_ELECTRIFY)) {
                 player.method_7353(
                     class_2561.method_43470("§7[§eElectrify§7] §cDisabled on this server."), true
                 )
@@ -3718,8 +3704,8 @@ class CommandBlockHandler : StaffHandler() {
                     val blockId = class_7923.field_41175.method_10221(state.method_26204()).method_12832()
                     // Any block whose id contains "copper" counts as conductive, and so does any
                     // block holding water fluid.
-                    val isCopper = blockId.contains("copper") || state.method_26227().method_15767(class_3486.field_15517)
-                    if (!isCopper) continue
+                    val isConductive = blockId.contains("copper") || state.method_26227().method_15767(class_3486.field_15517)
+                    if (!isConductive) continue
 
                     val cx = pos.method_10263() + 0.5
                     val cy = pos.method_10264() + 0.5
@@ -4045,14 +4031,14 @@ class CommandBlockHandler : StaffHandler() {
             return class_1271.method_22430(staffStack)
         }
 
-        // Durability is chipped once, before dispatch, so the beam, claw and shield handlers must
-        // not chip it again. A use refused by the checks above costs nothing.
+        // Durability is chipped once, before dispatch, so the beam, projectile and shield handlers
+        // must not chip it again. A use refused by the checks above costs nothing.
         chipStaffDurability(user, staffStack, 3)
 
         when (ability) {
-            // Beam, claw and shield abilities are all dispatched by the beam handler
-            ABILITY_BEAM, ABILITY_CLAW, ABILITY_SHIELD -> return handleBeamAbility(staffStack, world as class_3218, user, hand)
-            ABILITY_PROJECTILE -> {
+            // Beam, projectile and shield abilities are all dispatched by the beam handler
+            ABILITY_BEAM, ABILITY_PROJECTILE, ABILITY_SHIELD -> return handleBeamAbility(staffStack, world as class_3218, user, hand)
+            ABILITY_ELECTRIFY -> {
                 user.method_6019(hand)
                 return class_1271.method_22428(staffStack)
             }
@@ -4143,9 +4129,9 @@ class CommandBlockHandler : StaffHandler() {
         val comp = staffStack.method_57825(DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(ABILITY_BEAM))
         val ability = comp.selectedAbility
 
-        if (ability == ABILITY_CLAW) {
-            // While a controlled entity is active, further claw clicks are swallowed as success
-            // without starting anything new.
+        if (ability == ABILITY_PROJECTILE) {
+            // While a controlled entity is active, further projectile clicks are swallowed as
+            // success without starting anything new.
             if (isControlModeActive(playerUUID)) return class_1271.method_22427(staffStack)
             return if (isAdvancedControlEnabled(playerUUID)) {
                 handleControlledEntityStart(staffStack, world, user, hand)
@@ -4199,8 +4185,7 @@ class CommandBlockHandler : StaffHandler() {
             // Without pulling, keep the grab distance fixed at the clicked distance (2 to 15 blocks)
             if (!CommandBlockConfig.beamGrabPullsToYou) {
                 val tip = getStaffTipPosition(user)
-                val clickedDist = tip.method_1022(targetEntity.method_19538()).coerceIn(2.0, 15.0)
-                beamDistances[playerUUID] = clickedDist
+                beamDistances[playerUUID] = tip.method_1022(targetEntity.method_19538()).coerceIn(minBeamDistance, maxBeamDistance)
             }
 
             broadcastBeamState(world, playerUUID, targetEntity.method_5628())
@@ -4344,9 +4329,7 @@ class CommandBlockHandler : StaffHandler() {
 
             private fun handleAttackTrackerTick(world: class_3218, user: class_3222) {
 
-                val data = activeBlockTrackers[user.method_5667()] ?: return
-
-                val tracker = data
+                val tracker = activeBlockTrackers[user.method_5667()] ?: return
 
 
 
@@ -4380,11 +4363,11 @@ class CommandBlockHandler : StaffHandler() {
 
                     DataComponentTypes.SELECTED_ABILITY.get(),
 
-                    AbilityDataComponent(1)
+                    AbilityDataComponent(ABILITY_BEAM)
 
                 ).selectedAbility
 
-                if (currentAbility != 3) {
+                if (currentAbility != ABILITY_BLOCK_PAINT) {
 
                     tracker.blocks.forEach { blockPos -> removeScaledBlock(world, blockPos, tracker.blockScale, tracker.blockType) }
 
@@ -4512,10 +4495,9 @@ class CommandBlockHandler : StaffHandler() {
                     // sits one block above it. The fallback to the new head applies only to an
                     // empty list.
                     val startBlock = tracker.blocks.lastOrNull() ?: newHeadPos
-                    val newBillboardId = billboardSystem.createBillboard(
+                    tracker.billboardId = billboardSystem.createBillboard(
                         world, startBlock.method_46558().method_1031(0.0, 1.0, 0.0), commandText
                     )
-                    tracker.billboardId = newBillboardId
 
                     // Particles at new position
                     world.method_14199(
@@ -4538,7 +4520,7 @@ class CommandBlockHandler : StaffHandler() {
         }
         // Each guard returns without clearing the tracker, so the existing chain resumes when all
         // conditions hold again.
-        if (Companion.heldStaffAbility(player) != 3) return
+        if (Companion.heldStaffAbility(player) != ABILITY_BLOCK_PAINT) return
         if (Companion.getPlacementMode(player.method_5667()) != PlacementMode.BLOCK_TRACKER) return
         if (Companion.getBlockTrackerMode(player.method_5667()) != BlockTrackerMode.FLOOR_MAKER) return
         if (Companion.abilitiesBlockedByRiding(player.method_5667())) return
@@ -4618,10 +4600,9 @@ class CommandBlockHandler : StaffHandler() {
                 lastBlock.method_10260() + 0.5 + dirZ * lookOffset
             )
 
-            val newId = billboardSystem.createBillboard(
+            tracker.billboardId = billboardSystem.createBillboard(
                 world, billboardPos, colorizeBillboard(commandText)
             )
-            tracker.billboardId = newId
         }
     }
 
@@ -4714,10 +4695,10 @@ class CommandBlockHandler : StaffHandler() {
             if (cur < pushTarget - 0.001) {
                 // Example: push 0.0 with target 2.0 gives 0.6, 1.2, 1.8, then 2.0 after clamping,
                 // so the target is reached in four ticks.
-                defenseWallPush[uuid] = (cur + 0.6).coerceAtMost(pushTarget)
+                defenseWallPush[uuid] = (cur + DEFENSE_WALL_PUSH_SPEED).coerceAtMost(pushTarget)
                 defenseWallFootprints.remove(uuid)
             } else if (cur > pushTarget + 0.001) {
-                defenseWallPush[uuid] = (cur - 0.6).coerceAtLeast(pushTarget)
+                defenseWallPush[uuid] = (cur - DEFENSE_WALL_PUSH_SPEED).coerceAtLeast(pushTarget)
                 defenseWallFootprints.remove(uuid)
             } else {
                 defenseWallPushTarget.remove(uuid)
@@ -4747,7 +4728,7 @@ class CommandBlockHandler : StaffHandler() {
         }
 
         // Wall distance from the player along the look axis.
-        val dist = 2.0 + (defenseWallPush[uuid] ?: 0.0)
+        val dist = DEFENSE_WALL_DISTANCE + (defenseWallPush[uuid] ?: 0.0)
 
         // Tracked block nearest to the mean position of all tracked blocks.
         val blocks = tracker.blocks
@@ -4823,7 +4804,7 @@ class CommandBlockHandler : StaffHandler() {
             }
             val hHalf = 1
             for (i in -half..half) {
-                for (y in 0 until 3) {
+                for (y in 0 until DEFENSE_WALL_HEIGHT) {
                     val k = (y - hHalf).toDouble()
                     val bx = floor(cx + rx * i + vx * k).toInt()
                     // The up axis has no right-axis term in Y, so a row's height depends only on k
@@ -5004,10 +4985,10 @@ class CommandBlockHandler : StaffHandler() {
 
     private fun tickShaperWall(world: class_3218, player: class_3222, b: ShaperBuild) {
         val cols = b.baseColumns ?: return
-        if (b.growHeight >= 5) return
+        if (b.growHeight >= SHAPER_WALL_HEIGHT) return
         // Walls grow one row per call, and only once at least 4 game ticks have passed since the
         // last row. The growHeight cap of 5 gives at most five rows.
-        if (world.method_8510() - b.lastGrowTick < 4L) return
+        if (world.method_8510() - b.lastGrowTick < SHAPER_GROW_INTERVAL) return
         b.lastGrowTick = world.method_8510()
         var placed = 0
         for (base in cols) {
@@ -5035,11 +5016,11 @@ class CommandBlockHandler : StaffHandler() {
         // Pitch is negative when looking up. Looking straight up (-90) gives 1.0, which adds
         // round(1.0 * 8) = 8 steps. Looking level or down adds nothing.
         val lookUp = (-player.method_36455() / 90f).coerceIn(0f, 1f).let {
-            Math.round(it * 8)
+            Math.round(it * SHAPER_STAIRS_MAX)
         }
         // The looked-up steps are added to the player's stored step count, and the total is
         // clamped to 0..32.
-        val steps = (lookUp + getShaperStairSteps(player.method_5667())).coerceIn(0, 32)
+        val steps = (lookUp + getShaperStairSteps(player.method_5667())).coerceIn(0, SHAPER_STAIRS_SCROLL_MAX)
 
         // The anchor, facing and yaw are captured once per build. Later turning or walking does
         // not move a staircase that has already started.
@@ -5115,7 +5096,7 @@ class CommandBlockHandler : StaffHandler() {
         // The platform is one block below the player's feet. It spans rows 1..3 ahead and five
         // blocks wide, and it follows the player's current facing on every tick.
         val base = player.method_24515().method_10074()
-        val depth = 3
+        val depth = SHAPER_PLATFORM_REACH
         val halfW = 2
         val positions = ArrayList<class_2338>()
         for (f in 1..depth) {
@@ -5174,13 +5155,13 @@ class CommandBlockHandler : StaffHandler() {
         // A stack without the ability component is treated as ability 1, the beam.
         val selectedAbility = staffStack.method_57825(
             DataComponentTypes.SELECTED_ABILITY.get(),
-            AbilityDataComponent(1)
+            AbilityDataComponent(ABILITY_BEAM)
         ).selectedAbility
 
         when (selectedAbility) {
-            1 -> handleBeamTick(staffStack, serverWorld, user)
-            2 -> handleElectrifyTick(serverWorld, user)
-            3 -> {
+            ABILITY_BEAM -> handleBeamTick(staffStack, serverWorld, user)
+            ABILITY_ELECTRIFY -> handleElectrifyTick(serverWorld, user)
+            ABILITY_BLOCK_PAINT -> {
                 when (getPlacementMode(user.method_5667())) {
                     PlacementMode.SINGLE_BLOCK -> {
                         if (isPaintModifierHeld(user.method_5667())) paintSingleBlock(serverWorld, user, false)
@@ -5193,7 +5174,7 @@ class CommandBlockHandler : StaffHandler() {
                     else -> {}
                 }
             }
-            4 -> if (!isControlModeActive(user.method_5667())) {
+            ABILITY_PROJECTILE -> if (!isControlModeActive(user.method_5667())) {
                 if (isAdvancedControlEnabled(user.method_5667())) {
                     handleControlledEntityTick(serverWorld, user)
                 } else {
@@ -5335,12 +5316,12 @@ class CommandBlockHandler : StaffHandler() {
         }
         // ---- Drop any grab whose player no longer holds the staff on the beam ability ----
         heldEntities.keys.toList().forEach { uuid ->
-            val sm = world.method_18470(uuid) as? class_3222 ?: return@forEach
-            val stillBeam = StaffUtil.getItemInStaff(sm.method_6047()) == class_1802.field_8866 &&
-                sm.method_6047().method_57825(DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(1)).selectedAbility == 1
+            val player = world.method_18470(uuid) as? class_3222 ?: return@forEach
+            val stillBeam = StaffUtil.getItemInStaff(player.method_6047()) == class_1802.field_8866 &&
+                player.method_6047().method_57825(DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(ABILITY_BEAM)).selectedAbility == ABILITY_BEAM
             if (!stillBeam) {
                 heldEntities[uuid]?.let { billboardHandler.releaseGrab(findEntityByUUID(world, it) ?: return@let) }
-                sm.method_6075()
+                player.method_6075()
                 releaseEntity(uuid, world)
                 toggleBound.remove(uuid)
             }
@@ -5360,8 +5341,8 @@ class CommandBlockHandler : StaffHandler() {
                 // Grab requires the staff in either hand on the beam ability — drop + tell the player whenever that ends.
                 val held = if (class_1802.field_8866 == StaffUtil.getItemInStaff(p.method_6047())) p.method_6047()
                            else if (class_1802.field_8866 == StaffUtil.getItemInStaff(p.method_6079())) p.method_6079() else null
-                val ability = held?.method_57825(DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(1))?.selectedAbility
-                if (held != null && ability == 1) {
+                val ability = held?.method_57825(DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(ABILITY_BEAM))?.selectedAbility
+                if (held != null && ability == ABILITY_BEAM) {
                     val tip = getStaffTipPosition(p)
                     // The entity is hung by its midpoint, with half its height subtracted and then
                     // the extra drop, so its body sits below the tip instead of around it.
@@ -5388,7 +5369,7 @@ class CommandBlockHandler : StaffHandler() {
     }
 
     private fun handleElectrifyTick(world: class_3218, user: class_3222) {
-        val range = 6.0
+        val range = ELECTRIFY_REACH
         val eyePos = user.method_5836(1.0f)
         val lookVec = user.method_5828(1.0f)
         val endPos = eyePos.method_1019(lookVec.method_1021(range))
@@ -5443,10 +5424,10 @@ class CommandBlockHandler : StaffHandler() {
 
         // Every electrified block gets particles each tick, not only the one being aimed at; the
         // extra spark particles show on every third tick.
-        for ((electPin, _) in electrifiedBlocks) {
-            world.method_14199(class_2398.field_29644, electPin.method_10263() + 0.5, electPin.method_10264() + 0.5, electPin.method_10260() + 0.5, 2, 0.3, 0.3, 0.3, 0.05)
+        for ((electrifiedPos, _) in electrifiedBlocks) {
+            world.method_14199(class_2398.field_29644, electrifiedPos.method_10263() + 0.5, electrifiedPos.method_10264() + 0.5, electrifiedPos.method_10260() + 0.5, 2, 0.3, 0.3, 0.3, 0.05)
             if (world.method_8510() % 3 == 0L) {
-                world.method_14199(class_2398.field_11207, electPin.method_10263() + 0.5, electPin.method_10264() + 0.5, electPin.method_10260() + 0.5, 1, 0.2, 0.2, 0.2, 0.02)
+                world.method_14199(class_2398.field_11207, electrifiedPos.method_10263() + 0.5, electrifiedPos.method_10264() + 0.5, electrifiedPos.method_10260() + 0.5, 1, 0.2, 0.2, 0.2, 0.02)
             }
         }
     }
@@ -5532,7 +5513,7 @@ class CommandBlockHandler : StaffHandler() {
         // A stack without the selected-ability component behaves as ability 1, which falls to the
         // else branch and passes.
         val selectedAbility = staffStack
-            .method_57825(DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(1))
+            .method_57825(DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(ABILITY_BEAM))
             .selectedAbility
         
         // The client only decides the hand result; every world change below runs on the server,
@@ -5542,8 +5523,8 @@ class CommandBlockHandler : StaffHandler() {
             val pm = ClientPlacementState.placementMode
             // Paint modes return the pass result on the client, so use-on-block does not report
             // success there for them.
-            val isPaintMode = selectedAbility == 3 && (pm == PlacementMode.BLOCK_TRACKER || pm == PlacementMode.SINGLE_BLOCK)
-            return if ((selectedAbility == 2 || selectedAbility == 3) && !isPaintMode) {
+            val isPaintMode = selectedAbility == ABILITY_BLOCK_PAINT && (pm == PlacementMode.BLOCK_TRACKER || pm == PlacementMode.SINGLE_BLOCK)
+            return if ((selectedAbility == ABILITY_ELECTRIFY || selectedAbility == ABILITY_BLOCK_PAINT) && !isPaintMode) {
                 class_1269.field_5812
             } else {
                 class_1269.field_5811
@@ -5552,14 +5533,14 @@ class CommandBlockHandler : StaffHandler() {
         
         // Ride / disable gating
         if (user is class_3222 &&
-            draberio.avm_staff.internal.staff.handler.CommandBlockHandler.abilitiesBlockedByRiding(user.method_5667())) return class_1269.field_5811
-        if (draberio.avm_staff.internal.staff.handler.CommandBlockHandler.isAbilityDisabled(selectedAbility)) return class_1269.field_5811
+            abilitiesBlockedByRiding(user.method_5667())) return class_1269.field_5811
+        if (isAbilityDisabled(selectedAbility)) return class_1269.field_5811
         if (user is class_3222 &&
-            draberio.avm_staff.internal.staff.handler.CommandBlockHandler.disabledModeForUse(user, selectedAbility) != null) return class_1269.field_5811
+            disabledModeForUse(user, selectedAbility) != null) return class_1269.field_5811
         
         return when (selectedAbility) {
-            2 -> handleElectrifyBlock(world as class_3218, user, target, hand)
-            3 -> handleMultiBlockPlacement(staffStack, world as class_3218, user, target, side)
+            ABILITY_ELECTRIFY -> handleElectrifyBlock(world as class_3218, user, target, hand)
+            ABILITY_BLOCK_PAINT -> handleMultiBlockPlacement(staffStack, world as class_3218, user, target, side)
             else -> class_1269.field_5811
         }
     }
@@ -5575,7 +5556,7 @@ class CommandBlockHandler : StaffHandler() {
     ): class_1269 {
         if (user !is class_3222) return class_1269.field_5811
         
-        draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.electrifyBlock(target, world)
+        electrifyBlock(target, world)
         
         // Fun sound + particle burst
         world.method_8396(null, target, class_3417.field_19199,
@@ -5592,7 +5573,7 @@ class CommandBlockHandler : StaffHandler() {
         
         StatUtil.incrementStaffItemUseStat(user, class_1802.field_8866)
         (user as? class_3222)?.let { player ->
-            draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.chipStaffDurability(
+            chipStaffDurability(
                 player,
                 player.method_6047(),
                 2
@@ -5602,7 +5583,7 @@ class CommandBlockHandler : StaffHandler() {
         user.method_6019(hand)
 
         // Confirmation on the action bar
-        (user as class_3222).method_7353(
+        user.method_7353(
             class_2561.method_43470("§7[§eElectrify§7] Hold to paint blocks!"),
             true
         )
@@ -5621,7 +5602,7 @@ class CommandBlockHandler : StaffHandler() {
     ): class_1269 {
         if (user !is class_3222) return class_1269.field_5811
         
-        val placementMode = draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.getPlacementMode(user.method_5667())
+        val placementMode = getPlacementMode(user.method_5667())
         
         return when (placementMode) {
             PlacementMode.SINGLE_BLOCK -> {
@@ -5632,7 +5613,7 @@ class CommandBlockHandler : StaffHandler() {
             // position.
             PlacementMode.FILL -> {
                 // Click on a block sets the second fill position
-                return draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.fillSecondPos(world, user, target)
+                return fillSecondPos(world, user, target)
             }
             // Attack tracker spawning is done by holding right-click in air, so clicking a block
             // only shows a hint and passes.
@@ -5645,8 +5626,8 @@ class CommandBlockHandler : StaffHandler() {
             }
             PlacementMode.BLOCK_TRACKER -> {
                 // Paint modifier + right-click cycles the shaper shape
-                if (draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.getBlockTrackerMode(user.method_5667()) == BlockTrackerMode.SHAPER && draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.isPaintModifierHeld(user.method_5667())) {
-                    val next = draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.cycleShaperShape(user.method_5667())
+                if (getBlockTrackerMode(user.method_5667()) == BlockTrackerMode.SHAPER && isPaintModifierHeld(user.method_5667())) {
+                    val next = cycleShaperShape(user.method_5667())
                     user.method_7353(
                         class_2561.method_43470("§7[§dShaper§7] Shape: §f${next.displayName}"),
                         true
@@ -5664,8 +5645,8 @@ class CommandBlockHandler : StaffHandler() {
             }
             PlacementMode.SURFACE_MOVE -> {
                 // One right-click toggles: the first selects a surface, the next one releases it.
-                if (draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.hasSurfaceSelection(user.method_5667())) draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.releaseSurface(user, world)
-                else draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.selectSurface(user, world)
+                if (hasSurfaceSelection(user.method_5667())) releaseSurface(user, world)
+                else selectSurface(user, world)
                 class_1269.field_5812
             }
         }
@@ -5705,11 +5686,11 @@ class CommandBlockHandler : StaffHandler() {
      * AIR mode breaks the targeted block instead.
      */
     private fun paintSingleBlock(world: class_3218, player: class_3222, showBillboard: Boolean) {
-        val mode = draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.getSingleBlockMode(player.method_5667())
+        val mode = getSingleBlockMode(player.method_5667())
         val sel: class_1747? = if (mode == Companion.SingleBlockMode.AIR) {
             null
         } else {
-            draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.getSelectedBlock(player.method_5667())
+            getSelectedBlock(player.method_5667())
         }
         
         if (mode != Companion.SingleBlockMode.AIR && sel == null) {
@@ -5729,7 +5710,7 @@ class CommandBlockHandler : StaffHandler() {
         
         val start = player.method_33571()
         val look = player.method_5720()
-        val end = start.method_1019(look.method_1021(5.0))
+        val end = start.method_1019(look.method_1021(SINGLE_BLOCK_RANGE))
         val hit = world.method_17742(
             class_3959(start, end, class_3959.class_3960.field_17558, class_3959.class_242.field_1348, player)
         )
@@ -5771,11 +5752,11 @@ class CommandBlockHandler : StaffHandler() {
             world.method_22352(placePos, false)
             world.method_8396(null, placePos, ModSounds.BEAM_START, class_3419.field_15248, 0.5f, 0.9f)
             if (showBillboard) {
-                draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.showCommandBillboardAt(
+                showCommandBillboardAt(
                     world,
                     player,
                     placePos.method_46558(),
-                    draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.colorizeBillboard(
+                    colorizeBillboard(
                         "setblock ${placePos.method_10263()} ${placePos.method_10264()} ${placePos.method_10260()} air"
                     )
                 )
@@ -5803,11 +5784,11 @@ class CommandBlockHandler : StaffHandler() {
         
         if (showBillboard) {
             val id = class_7923.field_41175.method_10221(sel.method_7711()).method_12832()
-            draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.showCommandBillboardAt(
+            showCommandBillboardAt(
                 world,
                 player,
                 placePos.method_46558(),
-                draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.colorizeBillboard(
+                colorizeBillboard(
                     "setblock ${placePos.method_10263()} ${placePos.method_10264()} ${placePos.method_10260()} $id"
                 )
             )
@@ -5824,7 +5805,7 @@ class CommandBlockHandler : StaffHandler() {
         placeAt: class_2338? = null,
         clickSide: class_2350? = null
     ): class_1269 {
-        val selectedBlock = draberio.avm_staff.internal.staff.handler.CommandBlockHandler.Companion.getSelectedBlock(user.method_5667())
+        val selectedBlock = getSelectedBlock(user.method_5667())
         
         if (selectedBlock == null) {
             user.method_7353(
@@ -5840,7 +5821,7 @@ class CommandBlockHandler : StaffHandler() {
         val blockPos = placeAt ?: run {
             val startPos = user.method_33571()
             val lookDir = user.method_5720()
-            val endPos = startPos.method_1019(lookDir.method_1021(5.0))
+            val endPos = startPos.method_1019(lookDir.method_1021(SINGLE_BLOCK_RANGE))
             class_2338.method_49638(endPos)
         }
         
@@ -5884,7 +5865,7 @@ class CommandBlockHandler : StaffHandler() {
         val billboardId = billboardSystem.createBillboard(world, billboardPos, commandText)
         // Stores the tick at which this billboard expires: the current tick plus the configured
         // duration.
-        singleBlockBillboards[billboardId] = world.method_8510() + draberio.avm_staff.commandblock.CommandBlockConfig.billboardDurationTicks()
+        singleBlockBillboards[billboardId] = world.method_8510() + CommandBlockConfig.billboardDurationTicks()
         
         user.method_7353(
             class_2561.method_43470("§7[§aPlacement§7] §bPlaced ${selectedBlock.method_7848().string}!"),
@@ -5913,12 +5894,12 @@ class CommandBlockHandler : StaffHandler() {
         if (abilitiesBlockedByRiding(user.method_5667())) return class_1269.field_5811
         // With no stored selection the staff behaves as ability 1, which has no entity action
         // here.
-        val abilityComp = staffStack.method_57825(DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(1))
+        val abilityComp = staffStack.method_57825(DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(ABILITY_BEAM))
         val selectedAbility = abilityComp.selectedAbility
         if (isAbilityDisabled(selectedAbility)) return class_1269.field_5811
 
         // Electrify
-        if (selectedAbility == 2) {
+        if (selectedAbility == ABILITY_ELECTRIFY) {
             val serverWorld = world as class_3218
             // Ability 2 toggles: electrified targets are restored, others become electrified.
             if (isEntityElectrified(target.method_5667())) {
@@ -6136,8 +6117,7 @@ class CommandBlockHandler : StaffHandler() {
         if (distance > 0.5) {
             val direction = targetPos.method_1020(currentPos).method_1029()
             val moveStrength = 0.3
-            val velocity = direction.method_1021(distance * moveStrength)
-            entity.method_18799(velocity)
+            entity.method_18799(direction.method_1021(distance * moveStrength))
             entity.field_6037 = true
         } else {
             entity.method_18799(class_243.field_1353)
