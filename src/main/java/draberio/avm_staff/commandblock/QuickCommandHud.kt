@@ -70,13 +70,13 @@ object QuickCommandHud {
     private fun recents(): List<Entry> = RecentCommandsManager.recentCommands.mapNotNull { stored ->
         val p = stored.parameters
         // Same reading of the stored parameters as the command screen's loader.
-        val duration = (p["duration"] as String?)?.toIntOrNull() ?: 30
-        val amplifier = (p["level"] as String?)?.toIntOrNull() ?: 0
-        val showParticles = (p["particles"] as String?)?.toBoolean() ?: true
-        val amount = (p["amount"] as String?)?.toIntOrNull() ?: 1
+        val duration = p["duration"]?.toIntOrNull() ?: 30
+        val amplifier = p["level"]?.toIntOrNull() ?: 0
+        val showParticles = p["particles"]?.toBoolean() ?: true
+        val amount = p["amount"]?.toIntOrNull() ?: 1
         val commandId = stored.commandId
         if (commandId.isEmpty()) return@mapNotNull null
-        val extra = p["extra"] as String? ?: ""
+        val extra = p["extra"] ?: ""
         val name = Commands.ALL_COMMANDS.find { it.id == commandId }?.name ?: commandId
         Entry(name, true) { t -> ExecuteCommandC2SPacket(commandId, duration, amplifier, showParticles, amount, t, extra) }
     }
