@@ -115,15 +115,15 @@ object ShieldDomeRenderer {
         // egg strength: 1 (egg) at radius 1.5 and below, 0 (sphere) from radius 2.0 up
         val eggT = ((2.0f - radius) / 0.5f).coerceIn(0f, 1f)
         // Y-stretch grows with the egg strength; all axes follow the host's size attribute.
-        val elementScale = (player.method_5996(class_5134.field_47760)?.method_6194() ?: 1.0)
+        val hostScale = (player.method_5996(class_5134.field_47760)?.method_6194() ?: 1.0)
             .toFloat().coerceIn(0.05f, 64f)
         // The size attribute is clamped to 0.05..64 so a tiny or huge value can't collapse or
         // explode the mesh. It scales all three axes.
-        val rx = radius * elementScale
+        val rx = radius * hostScale
         // At full egg strength Y is 1.35 times the radius; from radius 2.0 up, eggT is 0 and the
         // dome is round.
-        val ry = radius * (1f + 0.35f * eggT) * elementScale
-        val rz = radius * elementScale
+        val ry = radius * (1f + 0.35f * eggT) * hostScale
+        val rz = radius * hostScale
         // Wall-clock seconds, not game ticks, so the wobble keeps running while the game is
         // paused.
         val time = (System.nanoTime() / 1_000_000_000.0).toFloat()
