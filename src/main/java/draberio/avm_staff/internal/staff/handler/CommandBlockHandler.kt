@@ -6176,7 +6176,7 @@ class CommandBlockHandler : StaffHandler() {
         // With no recorded start tick the duration is the whole world time, which passes the
         // minimum-hold check.
         val dur = world.method_8510() - (beamGrabStartTick.remove(playerUUID) ?: 0L)
-        // A throw needs the caller's request, at least MIN_THROW_HOLD_TICKS (8) of holding, and
+        // A throw needs the caller's request, at least MIN_THROW_HOLD_TICKS (4) of holding, and
         // the config flag; otherwise the entity is dropped with zero velocity.
         val canThrow = throwIt && dur >= MIN_THROW_HOLD_TICKS && CommandBlockConfig.beamHoldReleaseThrow
         // State is cleared and the beam-off state broadcast even when the held entity is no longer
