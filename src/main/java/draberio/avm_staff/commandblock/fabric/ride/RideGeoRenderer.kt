@@ -15,6 +15,7 @@ import net.minecraft.class_7833
 import draberio.avm_staff.commandblock.ClientRideState
 import draberio.avm_staff.commandblock.RideStaffTips
 import draberio.avm_staff.internal.event_handler.RideHandler
+import draberio.avm_staff.internal.event_handler.RideMode
 
 import software.bernie.geckolib.cache.`object`.GeoBone
 import software.bernie.geckolib.renderer.GeoObjectRenderer
@@ -89,8 +90,8 @@ object RideGeoRenderer {
         val bodyYaw = class_3532.method_16439(tickDelta, player.field_6220, player.field_6283)
         // Mode ordinal 2 is forward mode, checked from RideHandler for the local player and from
         // ClientRideState for others.
-        val forward = if (player === class_310.method_1551().field_1724) RideHandler.mode.ordinal == 2
-        else ClientRideState.mode(player.method_5667()) == 2
+        val forward = if (player === class_310.method_1551().field_1724) RideHandler.mode == RideMode.FORWARD
+        else ClientRideState.mode(player.method_5667()) == RideMode.FORWARD.ordinal
         // In forward mode the body leans with vertical speed
         val tilt = if (forward) {
             val dy = player.method_18798().field_1351.toFloat()

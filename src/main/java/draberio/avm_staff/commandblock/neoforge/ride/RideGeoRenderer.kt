@@ -12,6 +12,7 @@ import net.minecraft.world.phys.Vec3
 import draberio.avm_staff.commandblock.ClientRideState
 import draberio.avm_staff.commandblock.RideStaffTips
 import draberio.avm_staff.internal.event_handler.RideHandler
+import draberio.avm_staff.internal.event_handler.RideMode
 import software.bernie.geckolib.renderer.GeoObjectRenderer
 
 /**
@@ -125,8 +126,8 @@ object RideGeoRenderer {
 
         // Tilt only in mode ordinal 2; the local rider reads [RideHandler], others [ClientRideState].
         val leanForward: Boolean =
-            if (player === Minecraft.getInstance().player) RideHandler.mode.ordinal == 2
-            else ClientRideState.mode(player.uuid) == 2
+            if (player === Minecraft.getInstance().player) RideHandler.mode == RideMode.FORWARD
+            else ClientRideState.mode(player.uuid) == RideMode.FORWARD.ordinal
         // Tilt example: BASE_FORWARD_TILT -14 with y velocity -0.5 gives -14 + 30 = 16 degrees; a
         // fall faster than about -0.98 clamps at TILT_MAX 45.
         val tiltForward: Float =
