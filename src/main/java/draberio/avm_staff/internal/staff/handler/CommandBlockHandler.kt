@@ -4226,7 +4226,7 @@ class CommandBlockHandler : StaffHandler() {
             return class_1271.method_22431(staffStack)
         }
 
-        val selectedBlock = Companion.getSelectedBlock(user.method_5667())
+        val selectedBlock = getSelectedBlock(user.method_5667())
         if (selectedBlock == null) {
             user.method_7353(
                 class_2561.method_43470("§7[§aTracker§7] §cNo block selected! Press V to choose."),
@@ -4385,7 +4385,7 @@ class CommandBlockHandler : StaffHandler() {
 
                 // Check placement mode
 
-                val currentMode = Companion.getPlacementMode(user.method_5667())
+                val currentMode = getPlacementMode(user.method_5667())
 
                 if (currentMode != PlacementMode.ATTACK_TRACKER) {
 
@@ -4520,10 +4520,10 @@ class CommandBlockHandler : StaffHandler() {
         }
         // Each guard returns without clearing the tracker, so the existing chain resumes when all
         // conditions hold again.
-        if (Companion.heldStaffAbility(player) != ABILITY_BLOCK_PAINT) return
-        if (Companion.getPlacementMode(player.method_5667()) != PlacementMode.BLOCK_TRACKER) return
-        if (Companion.getBlockTrackerMode(player.method_5667()) != BlockTrackerMode.FLOOR_MAKER) return
-        if (Companion.abilitiesBlockedByRiding(player.method_5667())) return
+        if (heldStaffAbility(player) != ABILITY_BLOCK_PAINT) return
+        if (getPlacementMode(player.method_5667()) != PlacementMode.BLOCK_TRACKER) return
+        if (getBlockTrackerMode(player.method_5667()) != BlockTrackerMode.FLOOR_MAKER) return
+        if (abilitiesBlockedByRiding(player.method_5667())) return
         tickFloorMaker(player.method_51469(), player)
     }
 
@@ -4533,7 +4533,7 @@ class CommandBlockHandler : StaffHandler() {
 
         // Initialize tracker if this is the first call
         if (tracker == null) {
-            val selectedBlock = Companion.getSelectedBlock(player.method_5667())
+            val selectedBlock = getSelectedBlock(player.method_5667())
             if (selectedBlock == null) {
                 player.method_7353(
                     class_2561.method_43470("§7[§aFloor Maker§7] §cNo block selected! Press V to choose."),
@@ -5687,13 +5687,13 @@ class CommandBlockHandler : StaffHandler() {
      */
     private fun paintSingleBlock(world: class_3218, player: class_3222, showBillboard: Boolean) {
         val mode = getSingleBlockMode(player.method_5667())
-        val sel: class_1747? = if (mode == Companion.SingleBlockMode.AIR) {
+        val sel: class_1747? = if (mode == SingleBlockMode.AIR) {
             null
         } else {
             getSelectedBlock(player.method_5667())
         }
         
-        if (mode != Companion.SingleBlockMode.AIR && sel == null) {
+        if (mode != SingleBlockMode.AIR && sel == null) {
             val now = world.method_8510()
             // Throttles the warning to at most once per 20 world ticks per player; a player with
             // no entry yet is treated as last warned at tick -100, so the first warning always
@@ -5721,7 +5721,7 @@ class CommandBlockHandler : StaffHandler() {
             // NORMAL places on the air side of the hit face, e.g. hitting the top of a block at
             // (10, 64, 3) places at (10, 65, 3); the other modes act on the hit block itself,
             // replacing or breaking it.
-            placePos = if (mode == Companion.SingleBlockMode.NORMAL) {
+            placePos = if (mode == SingleBlockMode.NORMAL) {
                 hit.method_17777().method_10093(hit.method_17780())
             } else {
                 hit.method_17777()
@@ -5730,7 +5730,7 @@ class CommandBlockHandler : StaffHandler() {
         } else {
             // With no block hit only NORMAL places, at the block containing the ray end 5 blocks
             // ahead; the other modes need an existing block to act on, so they do nothing.
-            if (mode != Companion.SingleBlockMode.NORMAL) return
+            if (mode != SingleBlockMode.NORMAL) return
             placePos = class_2338.method_49638(end)
             side = class_2350.field_11036
         }
@@ -5741,7 +5741,7 @@ class CommandBlockHandler : StaffHandler() {
         // happens.
         if (lastPaintPos[player.method_5667()] == placePos) return
         
-        if (mode == Companion.SingleBlockMode.AIR) {
+        if (mode == SingleBlockMode.AIR) {
             val existing = world.method_8320(placePos)
             // Breaking air does nothing, and the position is not recorded.
             if (existing.method_26215()) return
@@ -5765,7 +5765,7 @@ class CommandBlockHandler : StaffHandler() {
         }
         
         val target = world.method_8320(placePos)
-        if (mode == Companion.SingleBlockMode.NORMAL) {
+        if (mode == SingleBlockMode.NORMAL) {
             // NORMAL only places into replaceable positions; the other modes overwrite any block
             // except unbreakable ones.
             if (!target.method_45474()) return
