@@ -4001,9 +4001,9 @@ class CommandBlockHandler : StaffHandler() {
         if (world.field_9236) {
             val comp = staffStack.method_57825(DataComponentTypes.SELECTED_ABILITY.get(), AbilityDataComponent(ABILITY_BEAM))
             val ability = comp.selectedAbility
-            val cm = ClientPlacementState.placementMode
+            val placementMode = ClientPlacementState.placementMode
             if (ability == ABILITY_BLOCK_PAINT) {
-                if (cm == PlacementMode.BLOCK_TRACKER || (cm == PlacementMode.SINGLE_BLOCK && CommandBlockKeyBindingHandler.isPaintModifierDown())) {
+                if (placementMode == PlacementMode.BLOCK_TRACKER || (placementMode == PlacementMode.SINGLE_BLOCK && CommandBlockKeyBindingHandler.isPaintModifierDown())) {
                     user.method_6019(hand)
                 }
             }
@@ -5520,10 +5520,10 @@ class CommandBlockHandler : StaffHandler() {
         // which is why the world can be cast to the server world further down.
         if (world.field_9236) {
             // Electrify (2) and Multi Block (3) succeed client-side unless Multi Block is in a paint mode
-            val pm = ClientPlacementState.placementMode
+            val placementMode = ClientPlacementState.placementMode
             // Paint modes return the pass result on the client, so use-on-block does not report
             // success there for them.
-            val isPaintMode = selectedAbility == ABILITY_BLOCK_PAINT && (pm == PlacementMode.BLOCK_TRACKER || pm == PlacementMode.SINGLE_BLOCK)
+            val isPaintMode = selectedAbility == ABILITY_BLOCK_PAINT && (placementMode == PlacementMode.BLOCK_TRACKER || placementMode == PlacementMode.SINGLE_BLOCK)
             return if ((selectedAbility == ABILITY_ELECTRIFY || selectedAbility == ABILITY_BLOCK_PAINT) && !isPaintMode) {
                 class_1269.field_5812
             } else {
