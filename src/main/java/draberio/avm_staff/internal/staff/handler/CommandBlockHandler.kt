@@ -4307,14 +4307,14 @@ class CommandBlockHandler : StaffHandler() {
         // Random base pitch in 0.9..1.1, scaled by the enchant factor; level II gives roughly
         // 1.44..1.76.
         val pitch = 0.9f + (Math.random() * 0.2f).toFloat()
-        val starPitch = when (attackMaster) { 1 -> 1.3f; 2 -> 1.6f; else -> 1.0f }
+        val enchantPitch = when (attackMaster) { 1 -> 1.3f; 2 -> 1.6f; else -> 1.0f }
         world.method_8396(
             null,
             user.method_24515(),
             ModSounds.BEAM_START,
             class_3419.field_15248,
             0.8f,
-            pitch * starPitch
+            pitch * enchantPitch
         )
 
         user.method_7353(class_2561.method_43470("§7[§aTracker§7] §bMove cursor to grow!"), true)
