@@ -5030,8 +5030,8 @@ class CommandBlockHandler : StaffHandler() {
             b.stairYaw = player.method_36454()
         }
         val anchor = b.stairAnchor!!
-        val facing = b.stairYaw ?: player.method_36454()
-        val yawRad = Math.toRadians(facing.toDouble())
+        val yaw = b.stairYaw ?: player.method_36454()
+        val yawRad = Math.toRadians(yaw.toDouble())
         val fx = -sin(yawRad)
         val fz = cos(yawRad)
         val sx = -fz; val sz = fx
