@@ -5346,8 +5346,8 @@ class CommandBlockHandler : StaffHandler() {
                     val tip = getStaffTipPosition(p)
                     // The entity is hung by its midpoint, with half its height subtracted and then
                     // the extra drop, so its body sits below the tip instead of around it.
-                    val pPos = tip.method_1023(0.0, ent.method_17682() / 2.0 + BOUND_TIP_DROP, 0.0)
-                    stickEntityToTip(ent, boundSafePosition(world, ent, pPos, p))
+                    val hangPos = tip.method_1023(0.0, ent.method_17682() / 2.0 + BOUND_TIP_DROP, 0.0)
+                    stickEntityToTip(ent, boundSafePosition(world, ent, hangPos, p))
                     chokeHeldIfSneaking(world, p, ent)
                     // Periodic beam sync
                     if (world.method_8510() % 20L == 0L) {
