@@ -5251,8 +5251,8 @@ class CommandBlockHandler : StaffHandler() {
             // The grab billboard is released first, while the held entity's UUID is still in the
             // map; releaseEntity may then remove that mapping.
             heldEntities[playerUUID]?.let { billboardHandler.releaseGrab(findEntityByUUID(world, it) ?: return@let) }
-            // This stops the item use, so the later stop-using callback runs for a player who is
-            // no longer bound.
+            // This stops the item use; the stop-using callback runs at once, before toggleBound is
+            // cleared below.
             player.method_6075()
             releaseEntity(playerUUID, world)
             toggleBound.remove(playerUUID)
@@ -5579,7 +5579,7 @@ class CommandBlockHandler : StaffHandler() {
                 2
             )
         }
-        // Swings the hand that actually used the staff.
+        // Starts the held use with the hand that actually used the staff.
         user.method_6019(hand)
 
         // Confirmation on the action bar
@@ -6155,7 +6155,7 @@ class CommandBlockHandler : StaffHandler() {
         beamGrabCooldown[playerUUID] = world.method_8510() + 12
         billboardHandler.releaseGrab(entity)
         broadcastBeamState(world, playerUUID, -1)
-        // Swings the player's arm as visible feedback for the throw.
+        // Stops the player's use of the staff.
         player.method_6075()
 
         // Launch
