@@ -5572,7 +5572,7 @@ class CommandBlockHandler : StaffHandler() {
         }
         
         StatUtil.incrementStaffItemUseStat(user, class_1802.field_8866)
-        (user as? class_3222)?.let { player ->
+        user.let { player ->
             chipStaffDurability(
                 player,
                 player.method_6047(),
