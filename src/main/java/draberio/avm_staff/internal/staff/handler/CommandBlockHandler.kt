@@ -5202,7 +5202,7 @@ class CommandBlockHandler : StaffHandler() {
         }
 
         billboardHandler.updateGrabs(world)
-        chokeHeldIfSneaking(world, user, heldEntity)
+        chokeHeldIfKeyHeld(world, user, heldEntity)
 
         val prevEntityPos = lastHeldEntityPos[playerUUID]
         if (prevEntityPos != null) {
@@ -5348,7 +5348,7 @@ class CommandBlockHandler : StaffHandler() {
                     // the extra drop, so its body sits below the tip instead of around it.
                     val hangPos = tip.method_1023(0.0, ent.method_17682() / 2.0 + BOUND_TIP_DROP, 0.0)
                     stickEntityToTip(ent, boundSafePosition(world, ent, hangPos, p))
-                    chokeHeldIfSneaking(world, p, ent)
+                    chokeHeldIfKeyHeld(world, p, ent)
                     // Periodic beam sync
                     if (world.method_8510() % 20L == 0L) {
                         broadcastBeamState(world, uuid, ent.method_5628())
@@ -6094,7 +6094,7 @@ class CommandBlockHandler : StaffHandler() {
      * While the player is choking the held entity, deal 1 damage every 10 ticks
      * and spawn particles near its head.
      */
-    private fun chokeHeldIfSneaking(world: class_3218, player: class_3222, held: class_1309) {
+    private fun chokeHeldIfKeyHeld(world: class_3218, player: class_3222, held: class_1309) {
         if (!isChokingHeld(player.method_5667())) return
         // Runs on every tenth game tick only, so a 20-tick second deals 2 damage.
         if (world.method_8510() % 10L != 0L) return
