@@ -3298,8 +3298,8 @@ class CommandBlockHandler : StaffHandler() {
                 val box = class_238(pPos, pPos).method_1014(radius)
 
                 // Push entities that are not allowed in the shield out of the bubble horizontally.
-                val blocked = world.method_8333(player, box) { it.method_5805() }
-                for (entity in blocked) {
+                val nearby = world.method_8333(player, box) { it.method_5805() }
+                for (entity in nearby) {
                     if (isAllowedInShield(playerUUID, entity)) continue
                     val toEntity = entity.method_19538().method_1020(pPos)
                     // The query box is a cube of half-width radius, so its corners reach beyond
