@@ -1454,8 +1454,7 @@ class CommandBlockHandler : StaffHandler() {
                     sb.append("§7").append(t)
                 } else {
                     // Starts at -1 so the first styled word gets index 0; literal words do not
-                    // advance it, so "a b pls c d" styles b, c, d as bold grey, italic gold,
-                    // underlined aqua.
+                    // advance it, so "a b set c d" styles b, c, d as aqua, yellow, green.
                     styleIdx = (styleIdx + 1) % BILLBOARD_STYLES.size
                     sb.append(BILLBOARD_STYLES[styleIdx]).append(t)
                 }
@@ -2151,8 +2150,7 @@ class CommandBlockHandler : StaffHandler() {
             val newOffset = (sel.offset + delta).coerceIn(-64, 64)
             if (newOffset == sel.offset) return
             val d = sel.axis.method_10163()
-            // Only the layer at offset 0 is cleared. Extra depth layers stay where they are, and
-            // the range is placed again below.
+            // Every layer at the current offset is cleared, and the range is placed again below.
             val oldPos = surfacePositions(sel)
             for (p in oldPos) world.method_8501(p, class_2246.field_10124.method_9564())   // clear the layer we lift
             sel.offset = newOffset
@@ -2765,7 +2763,7 @@ class CommandBlockHandler : StaffHandler() {
 
 			world.method_8396(null, user.method_24515(), sound, class_3419.field_15248, 0.5f, 1.0f)
 			user.method_7353(class_2561.method_43470("§7[§6Controlled§7] §bMove cursor to control!"), true)
-			// Marks the hand as swinging so the use shows an arm swing.
+			// Starts using the staff in this hand.
 			user.method_6019(hand)
 			return class_1271.method_22428(staffStack)
 		}
