@@ -2924,7 +2924,7 @@ class CommandBlockHandler : StaffHandler() {
 			}
 		}
 
-		private val WL_COMP: class_9331<ShieldWhitelistComponent> get() {
+		private val whitelistComponentType: class_9331<ShieldWhitelistComponent> get() {
 			return DataComponentTypes.SHIELD_WHITELIST.get()
 		}
 
@@ -2932,7 +2932,7 @@ class CommandBlockHandler : StaffHandler() {
 		 * A stack without the component yields a fresh empty whitelist rather than null.
 		 */
 		private fun staffWhitelist(stack: class_1799): ShieldWhitelistComponent =
-			stack.method_57825(WL_COMP, ShieldWhitelistComponent())
+			stack.method_57825(whitelistComponentType, ShieldWhitelistComponent())
 
 		/**
 		 * Refresh shield whitelist from the main-hand staff's data component to the in-memory sets.
@@ -2958,7 +2958,7 @@ class CommandBlockHandler : StaffHandler() {
             // The new state is the opposite of what is stored on the stack, not of the shared set,
             // so the stack is authoritative.
             val now = !wl.hasPlayer(friend)
-            stack.method_57379(WL_COMP, wl.withPlayer(friend, name, now))
+            stack.method_57379(whitelistComponentType, wl.withPlayer(friend, name, now))
             // The shared set is keyed by the staff holder, so every change is mirrored there for
             // lookups that do not read the stack.
             val set = shieldAllowed.getOrPut(player.method_5667()) { mutableSetOf() }
@@ -2970,7 +2970,7 @@ class CommandBlockHandler : StaffHandler() {
         fun setShieldFriendOnStaff(player: class_3222, friend: UUID, name: String, allowed: Boolean) {
             val stack = player.method_6047()
             if (StaffUtil.getItemInStaff(stack) != class_1802.field_8866) return
-            stack.method_57379(WL_COMP, staffWhitelist(stack).withPlayer(friend, name, allowed))
+            stack.method_57379(whitelistComponentType, staffWhitelist(stack).withPlayer(friend, name, allowed))
             val set = shieldAllowed.getOrPut(player.method_5667()) { mutableSetOf() }
             if (allowed) set.add(friend) else set.remove(friend)
         }
@@ -2988,7 +2988,7 @@ class CommandBlockHandler : StaffHandler() {
                 return true
             }
             val now = !wl.hasEntity(entity)
-            stack.method_57379(WL_COMP, wl.withEntity(entity, name, type, now))
+            stack.method_57379(whitelistComponentType, wl.withEntity(entity, name, type, now))
             val set = shieldAllowedEntities.getOrPut(player.method_5667()) { mutableSetOf() }
             if (now) set.add(entity) else set.remove(entity)
             return now
@@ -2999,7 +2999,7 @@ class CommandBlockHandler : StaffHandler() {
             if (StaffUtil.getItemInStaff(stack) != class_1802.field_8866) return
             val wl = staffWhitelist(stack)
             if (wl.hasEntity(entity)) return
-            stack.method_57379(WL_COMP, wl.withEntity(entity, name, type, true))
+            stack.method_57379(whitelistComponentType, wl.withEntity(entity, name, type, true))
             shieldAllowedEntities.getOrPut(player.method_5667()) { mutableSetOf() }.add(entity)
         }
 
@@ -3022,7 +3022,7 @@ class CommandBlockHandler : StaffHandler() {
             // switching on an unknown uuid still creates a record.
             val name = e?.name ?: "?"
             val type = e?.type ?: ""
-            stack.method_57379(WL_COMP, wl.withEntity(entity, name, type, allowed))
+            stack.method_57379(whitelistComponentType, wl.withEntity(entity, name, type, allowed))
             val set = shieldAllowedEntities.getOrPut(player.method_5667()) { mutableSetOf() }
             if (allowed) set.add(entity) else set.remove(entity)
         }
@@ -3062,7 +3062,7 @@ class CommandBlockHandler : StaffHandler() {
                 if (StaffUtil.getItemInStaff(stack) == class_1802.field_8866) {
                     val wl = staffWhitelist(stack)
                     if (wl.hasEntity(deadUuid)) {
-                        stack.method_57379(WL_COMP, wl.withEntity(deadUuid, "", "", false))
+                        stack.method_57379(whitelistComponentType, wl.withEntity(deadUuid, "", "", false))
                     }
                 }
             }
