@@ -3089,7 +3089,7 @@ class CommandBlockHandler : StaffHandler() {
          * Clamped to 1.5..8.0 on every read, so a config value of 20 yields 8.0; the same range is
          * kept by adjustDomeRadius.
          */
-        private val DEFAULT_DOME_RADIUS: Double
+        private val defaultDomeRadius: Double
             get() = CommandBlockConfig.defaultDomeRadius.coerceIn(MIN_DOME_RADIUS, MAX_DOME_RADIUS)
 
         fun chipStaffDurability(user: class_3222, stack: class_1799, amount: Int) {
@@ -3106,7 +3106,7 @@ class CommandBlockHandler : StaffHandler() {
         fun adjustDomeRadius(playerUUID: UUID, delta: Double) {
             // The first adjustment creates an inactive dome at the default radius, then applies
             // the delta, e.g. 5.0 + 4.0 is clamped to 8.0.
-            val data = shieldDomes.getOrPut(playerUUID) { ShieldDomeData(DEFAULT_DOME_RADIUS, false) }
+            val data = shieldDomes.getOrPut(playerUUID) { ShieldDomeData(defaultDomeRadius, false) }
             data.radius = (data.radius + delta).coerceIn(MIN_DOME_RADIUS, MAX_DOME_RADIUS)
         }
 
@@ -3115,10 +3115,10 @@ class CommandBlockHandler : StaffHandler() {
          * player.
          */
         fun getDomeRadius(playerUUID: UUID): Double =
-            shieldDomes.getOrPut(playerUUID) { ShieldDomeData(DEFAULT_DOME_RADIUS, false) }.radius
+            shieldDomes.getOrPut(playerUUID) { ShieldDomeData(defaultDomeRadius, false) }.radius
 
         fun toggleShieldDome(playerUUID: UUID): Boolean {
-            val data = shieldDomes.getOrPut(playerUUID) { ShieldDomeData(DEFAULT_DOME_RADIUS, false) }
+            val data = shieldDomes.getOrPut(playerUUID) { ShieldDomeData(defaultDomeRadius, false) }
             // Turning the dome off keeps the remaining durability; only switching on refills it.
             data.active = !data.active
             // Entering the on state always starts from full durability.
@@ -3135,7 +3135,7 @@ class CommandBlockHandler : StaffHandler() {
         /**
          * Reads without creating a record, falling back to the clamped default radius.
          */
-        fun getShieldDomeRadius(playerUUID: UUID): Double = shieldDomes[playerUUID]?.radius ?: DEFAULT_DOME_RADIUS
+        fun getShieldDomeRadius(playerUUID: UUID): Double = shieldDomes[playerUUID]?.radius ?: defaultDomeRadius
 
         /** 0..1 remaining dome durability. 1 when durability is off / unused. */
         fun getShieldDurabilityFraction(playerUUID: UUID): Float {
