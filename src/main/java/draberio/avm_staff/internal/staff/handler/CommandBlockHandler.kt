@@ -2599,7 +2599,7 @@ class CommandBlockHandler : StaffHandler() {
             val custom = getCustomProjectile(player.method_5667())
             if (custom != null) { launchCustomProjectile(player, world, custom); return }
             when (getProjectileType(player.method_5667())) {
-                ProjectileType.ARROW -> launchArrowBarrage(player, world)
+                ProjectileType.ARROW -> launchArrow(player, world)
                 ProjectileType.FIREBALL -> launchFireball(player, world)
                 ProjectileType.TNT -> launchTNT(player, world)
                 ProjectileType.FOOD -> launchFood(player, world)
@@ -2769,7 +2769,7 @@ class CommandBlockHandler : StaffHandler() {
 		}
 
 		// ==================== PROJECTILES ====================
-		private fun launchArrowBarrage(player: class_3222, world: class_3218) {
+		private fun launchArrow(player: class_3222, world: class_3218) {
 			val dir = player.method_5720()
 			val arrow = class_1667(
 				world,
