@@ -85,6 +85,7 @@ import draberio.avm_staff.internal.event_handler.CommandBlockKeyBindingHandler
 import draberio.avm_staff.internal.event_handler.GenericBillboardSystem
 import draberio.avm_staff.internal.event_handler.ImmersiveBeamGrabHandler
 import draberio.avm_staff.internal.event_handler.PlacementMode
+import draberio.avm_staff.internal.event_handler.RideMode
 import draberio.avm_staff.internal.networking.c2s.play.SelectTargetPlayerC2SPacket
 import draberio.avm_staff.internal.networking.s2c.play.BeamStateS2CPacket
 import draberio.avm_staff.internal.networking.s2c.play.ControlPoolTypesS2CPacket
@@ -2263,7 +2264,7 @@ class CommandBlockHandler : StaffHandler() {
                 // every rider shares the same beat.
                 if (world.method_8510() % 8L != 0L) continue
 
-                val forward = ridingStaffMode[uuid] == 2
+                val forward = ridingStaffMode[uuid] == RideMode.FORWARD.ordinal
                 world.method_43128(null, player.method_23317(), player.method_23318(), player.method_23321(),
                     ModSounds.FLY_LOOP, class_3419.field_15248, 0.45f, if (forward) 1.15f else 1.0f)
             }
