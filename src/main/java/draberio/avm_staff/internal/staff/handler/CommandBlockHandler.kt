@@ -604,10 +604,9 @@ class CommandBlockHandler : StaffHandler() {
                     world.method_8333(player, poolBox) { it.isCollectible }.size
 
                     // Keep the staff in use while control mode is active.
-                    val ms = player.method_6047()
                     // Restart using the main hand staff whenever use has stopped, so control mode
                     // keeps the item in use.
-                    if (StaffUtil.getItemInStaff(ms) == class_1802.field_8866 && !player.method_6115()) player.method_6019(class_1268.field_5808)
+                    if (StaffUtil.getItemInStaff(player.method_6047()) == class_1802.field_8866 && !player.method_6115()) player.method_6019(class_1268.field_5808)
                     updateControlBillboard(world, player)
 
                     // The loaded projectile follows the staff tip.
