@@ -85,6 +85,7 @@ import draberio.avm_staff.internal.event_handler.CommandBlockKeyBindingHandler
 import draberio.avm_staff.internal.event_handler.GenericBillboardSystem
 import draberio.avm_staff.internal.event_handler.ImmersiveBeamGrabHandler
 import draberio.avm_staff.internal.event_handler.PlacementMode
+import draberio.avm_staff.internal.event_handler.RideMode
 import draberio.avm_staff.internal.networking.c2s.play.SelectTargetPlayerC2SPacket
 import draberio.avm_staff.internal.networking.s2c.play.BeamStateS2CPacket
 import draberio.avm_staff.internal.networking.s2c.play.ControlPoolTypesS2CPacket
@@ -603,10 +604,9 @@ class CommandBlockHandler : StaffHandler() {
                     world.method_8333(player, poolBox) { it.isCollectible }.size
 
                     // Keep the staff in use while control mode is active.
-                    val ms = player.method_6047()
                     // Restart using the main hand staff whenever use has stopped, so control mode
                     // keeps the item in use.
-                    if (StaffUtil.getItemInStaff(ms) == class_1802.field_8866 && !player.method_6115()) player.method_6019(class_1268.field_5808)
+                    if (StaffUtil.getItemInStaff(player.method_6047()) == class_1802.field_8866 && !player.method_6115()) player.method_6019(class_1268.field_5808)
                     updateControlBillboard(world, player)
 
                     // The loaded projectile follows the staff tip.
@@ -1454,8 +1454,7 @@ class CommandBlockHandler : StaffHandler() {
                     sb.append("§7").append(t)
                 } else {
                     // Starts at -1 so the first styled word gets index 0; literal words do not
-                    // advance it, so "a b pls c d" styles b, c, d as bold grey, italic gold,
-                    // underlined aqua.
+                    // advance it, so "a b set c d" styles b, c, d as aqua, yellow, green.
                     styleIdx = (styleIdx + 1) % BILLBOARD_STYLES.size
                     sb.append(BILLBOARD_STYLES[styleIdx]).append(t)
                 }
@@ -2151,8 +2150,7 @@ class CommandBlockHandler : StaffHandler() {
             val newOffset = (sel.offset + delta).coerceIn(-64, 64)
             if (newOffset == sel.offset) return
             val d = sel.axis.method_10163()
-            // Only the layer at offset 0 is cleared. Extra depth layers stay where they are, and
-            // the range is placed again below.
+            // Every layer at the current offset is cleared, and the range is placed again below.
             val oldPos = surfacePositions(sel)
             for (p in oldPos) world.method_8501(p, class_2246.field_10124.method_9564())   // clear the layer we lift
             sel.offset = newOffset
@@ -2265,7 +2263,7 @@ class CommandBlockHandler : StaffHandler() {
                 // every rider shares the same beat.
                 if (world.method_8510() % 8L != 0L) continue
 
-                val forward = ridingStaffMode[uuid] == 2
+                val forward = ridingStaffMode[uuid] == RideMode.FORWARD.ordinal
                 world.method_43128(null, player.method_23317(), player.method_23318(), player.method_23321(),
                     ModSounds.FLY_LOOP, class_3419.field_15248, 0.45f, if (forward) 1.15f else 1.0f)
             }
@@ -2601,7 +2599,7 @@ class CommandBlockHandler : StaffHandler() {
             val custom = getCustomProjectile(player.method_5667())
             if (custom != null) { launchCustomProjectile(player, world, custom); return }
             when (getProjectileType(player.method_5667())) {
-                ProjectileType.ARROW -> launchArrowBarrage(player, world)
+                ProjectileType.ARROW -> launchArrow(player, world)
                 ProjectileType.FIREBALL -> launchFireball(player, world)
                 ProjectileType.TNT -> launchTNT(player, world)
                 ProjectileType.FOOD -> launchFood(player, world)
@@ -2765,13 +2763,13 @@ class CommandBlockHandler : StaffHandler() {
 
 			world.method_8396(null, user.method_24515(), sound, class_3419.field_15248, 0.5f, 1.0f)
 			user.method_7353(class_2561.method_43470("§7[§6Controlled§7] §bMove cursor to control!"), true)
-			// Marks the hand as swinging so the use shows an arm swing.
+			// Starts using the staff in this hand.
 			user.method_6019(hand)
 			return class_1271.method_22428(staffStack)
 		}
 
 		// ==================== PROJECTILES ====================
-		private fun launchArrowBarrage(player: class_3222, world: class_3218) {
+		private fun launchArrow(player: class_3222, world: class_3218) {
 			val dir = player.method_5720()
 			val arrow = class_1667(
 				world,
@@ -2926,7 +2924,7 @@ class CommandBlockHandler : StaffHandler() {
 			}
 		}
 
-		private val WL_COMP: class_9331<ShieldWhitelistComponent> get() {
+		private val whitelistComponentType: class_9331<ShieldWhitelistComponent> get() {
 			return DataComponentTypes.SHIELD_WHITELIST.get()
 		}
 
@@ -2934,7 +2932,7 @@ class CommandBlockHandler : StaffHandler() {
 		 * A stack without the component yields a fresh empty whitelist rather than null.
 		 */
 		private fun staffWhitelist(stack: class_1799): ShieldWhitelistComponent =
-			stack.method_57825(WL_COMP, ShieldWhitelistComponent())
+			stack.method_57825(whitelistComponentType, ShieldWhitelistComponent())
 
 		/**
 		 * Refresh shield whitelist from the main-hand staff's data component to the in-memory sets.
@@ -2960,7 +2958,7 @@ class CommandBlockHandler : StaffHandler() {
             // The new state is the opposite of what is stored on the stack, not of the shared set,
             // so the stack is authoritative.
             val now = !wl.hasPlayer(friend)
-            stack.method_57379(WL_COMP, wl.withPlayer(friend, name, now))
+            stack.method_57379(whitelistComponentType, wl.withPlayer(friend, name, now))
             // The shared set is keyed by the staff holder, so every change is mirrored there for
             // lookups that do not read the stack.
             val set = shieldAllowed.getOrPut(player.method_5667()) { mutableSetOf() }
@@ -2972,7 +2970,7 @@ class CommandBlockHandler : StaffHandler() {
         fun setShieldFriendOnStaff(player: class_3222, friend: UUID, name: String, allowed: Boolean) {
             val stack = player.method_6047()
             if (StaffUtil.getItemInStaff(stack) != class_1802.field_8866) return
-            stack.method_57379(WL_COMP, staffWhitelist(stack).withPlayer(friend, name, allowed))
+            stack.method_57379(whitelistComponentType, staffWhitelist(stack).withPlayer(friend, name, allowed))
             val set = shieldAllowed.getOrPut(player.method_5667()) { mutableSetOf() }
             if (allowed) set.add(friend) else set.remove(friend)
         }
@@ -2990,7 +2988,7 @@ class CommandBlockHandler : StaffHandler() {
                 return true
             }
             val now = !wl.hasEntity(entity)
-            stack.method_57379(WL_COMP, wl.withEntity(entity, name, type, now))
+            stack.method_57379(whitelistComponentType, wl.withEntity(entity, name, type, now))
             val set = shieldAllowedEntities.getOrPut(player.method_5667()) { mutableSetOf() }
             if (now) set.add(entity) else set.remove(entity)
             return now
@@ -3001,7 +2999,7 @@ class CommandBlockHandler : StaffHandler() {
             if (StaffUtil.getItemInStaff(stack) != class_1802.field_8866) return
             val wl = staffWhitelist(stack)
             if (wl.hasEntity(entity)) return
-            stack.method_57379(WL_COMP, wl.withEntity(entity, name, type, true))
+            stack.method_57379(whitelistComponentType, wl.withEntity(entity, name, type, true))
             shieldAllowedEntities.getOrPut(player.method_5667()) { mutableSetOf() }.add(entity)
         }
 
@@ -3024,7 +3022,7 @@ class CommandBlockHandler : StaffHandler() {
             // switching on an unknown uuid still creates a record.
             val name = e?.name ?: "?"
             val type = e?.type ?: ""
-            stack.method_57379(WL_COMP, wl.withEntity(entity, name, type, allowed))
+            stack.method_57379(whitelistComponentType, wl.withEntity(entity, name, type, allowed))
             val set = shieldAllowedEntities.getOrPut(player.method_5667()) { mutableSetOf() }
             if (allowed) set.add(entity) else set.remove(entity)
         }
@@ -3064,7 +3062,7 @@ class CommandBlockHandler : StaffHandler() {
                 if (StaffUtil.getItemInStaff(stack) == class_1802.field_8866) {
                     val wl = staffWhitelist(stack)
                     if (wl.hasEntity(deadUuid)) {
-                        stack.method_57379(WL_COMP, wl.withEntity(deadUuid, "", "", false))
+                        stack.method_57379(whitelistComponentType, wl.withEntity(deadUuid, "", "", false))
                     }
                 }
             }
@@ -3091,7 +3089,7 @@ class CommandBlockHandler : StaffHandler() {
          * Clamped to 1.5..8.0 on every read, so a config value of 20 yields 8.0; the same range is
          * kept by adjustDomeRadius.
          */
-        private val DEFAULT_DOME_RADIUS: Double
+        private val defaultDomeRadius: Double
             get() = CommandBlockConfig.defaultDomeRadius.coerceIn(MIN_DOME_RADIUS, MAX_DOME_RADIUS)
 
         fun chipStaffDurability(user: class_3222, stack: class_1799, amount: Int) {
@@ -3108,7 +3106,7 @@ class CommandBlockHandler : StaffHandler() {
         fun adjustDomeRadius(playerUUID: UUID, delta: Double) {
             // The first adjustment creates an inactive dome at the default radius, then applies
             // the delta, e.g. 5.0 + 4.0 is clamped to 8.0.
-            val data = shieldDomes.getOrPut(playerUUID) { ShieldDomeData(DEFAULT_DOME_RADIUS, false) }
+            val data = shieldDomes.getOrPut(playerUUID) { ShieldDomeData(defaultDomeRadius, false) }
             data.radius = (data.radius + delta).coerceIn(MIN_DOME_RADIUS, MAX_DOME_RADIUS)
         }
 
@@ -3117,10 +3115,10 @@ class CommandBlockHandler : StaffHandler() {
          * player.
          */
         fun getDomeRadius(playerUUID: UUID): Double =
-            shieldDomes.getOrPut(playerUUID) { ShieldDomeData(DEFAULT_DOME_RADIUS, false) }.radius
+            shieldDomes.getOrPut(playerUUID) { ShieldDomeData(defaultDomeRadius, false) }.radius
 
         fun toggleShieldDome(playerUUID: UUID): Boolean {
-            val data = shieldDomes.getOrPut(playerUUID) { ShieldDomeData(DEFAULT_DOME_RADIUS, false) }
+            val data = shieldDomes.getOrPut(playerUUID) { ShieldDomeData(defaultDomeRadius, false) }
             // Turning the dome off keeps the remaining durability; only switching on refills it.
             data.active = !data.active
             // Entering the on state always starts from full durability.
@@ -3137,7 +3135,7 @@ class CommandBlockHandler : StaffHandler() {
         /**
          * Reads without creating a record, falling back to the clamped default radius.
          */
-        fun getShieldDomeRadius(playerUUID: UUID): Double = shieldDomes[playerUUID]?.radius ?: DEFAULT_DOME_RADIUS
+        fun getShieldDomeRadius(playerUUID: UUID): Double = shieldDomes[playerUUID]?.radius ?: defaultDomeRadius
 
         /** 0..1 remaining dome durability. 1 when durability is off / unused. */
         fun getShieldDurabilityFraction(playerUUID: UUID): Float {
