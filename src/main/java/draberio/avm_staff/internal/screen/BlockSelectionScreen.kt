@@ -337,19 +337,19 @@ class BlockSelectionScreen : class_437(class_2561.method_43470("Block Selection"
         }
 
         // --- right: pack contents panel ---
-        val dx = packDetailX()
-        val dw = packDetailW()
-        context.method_25294(dx, top, dx + dw, bottom, 0x66101418)
-        context.method_49601(dx, top, dw, bottom - top, 0xFF2E3A4C.toInt())
+        val detailX = packDetailX()
+        val detailW = packDetailW()
+        context.method_25294(detailX, top, detailX + detailW, bottom, 0x66101418)
+        context.method_49601(detailX, top, detailW, bottom - top, 0xFF2E3A4C.toInt())
 
         val pack = selectedPack
         if (pack == null) {
-            context.method_25300(field_22793, "§7Select a pack on the left", dx + dw / 2, top + (bottom - top) / 2 - 4, 0x888888)
+            context.method_25300(field_22793, "§7Select a pack on the left", detailX + detailW / 2, top + (bottom - top) / 2 - 4, 0x888888)
             return
         }
 
-        context.method_25303(field_22793, "§6§l${pack.name}", dx + 8, top + 6, 0xFFFFFF)
-        context.method_25303(field_22793, "§7${pack.size()}/$maxBlocksPerPack blocks · click to remove", dx + 8, top + 20, 0xAAAAAA)
+        context.method_25303(field_22793, "§6§l${pack.name}", detailX + 8, top + 6, 0xFFFFFF)
+        context.method_25303(field_22793, "§7${pack.size()}/$maxBlocksPerPack blocks · click to remove", detailX + 8, top + 20, 0xAAAAAA)
 
         // slots (click to remove)
         pack.blocks.forEachIndexed { i, block ->
