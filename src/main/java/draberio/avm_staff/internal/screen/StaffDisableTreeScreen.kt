@@ -572,14 +572,14 @@ class StaffDisableTreeScreen(
         val bx = px + 16
         val bw = panelW - 32
         val bh = 22
-        val ey = py + 62
-        val dy = ey + bh + 8
-        drawButton(g, bx, ey, bw, bh, "§a✔ Enable", 0xFF173A22.toInt(), 0xFF55DD88.toInt(), mouseX, mouseY)
-        drawButton(g, bx, dy, bw, bh, "§c✕ Disable", 0xFF3A1620.toInt(), 0xFFDD5577.toInt(), mouseX, mouseY)
+        val enableY = py + 62
+        val disableY = enableY + bh + 8
+        drawButton(g, bx, enableY, bw, bh, "§a✔ Enable", 0xFF173A22.toInt(), 0xFF55DD88.toInt(), mouseX, mouseY)
+        drawButton(g, bx, disableY, bw, bh, "§c✕ Disable", 0xFF3A1620.toInt(), 0xFFDD5577.toInt(), mouseX, mouseY)
         // Hit rectangles are stored here for mouseClickedScaled; they are cleared above while
         // nothing is selected.
-        enableBtn = intArrayOf(bx, ey, bw, bh)
-        disableBtn = intArrayOf(bx, dy, bw, bh)
+        enableBtn = intArrayOf(bx, enableY, bw, bh)
+        disableBtn = intArrayOf(bx, disableY, bw, bh)
 
         // Caps for a single selected effect.
         val soleEffect = if (selectedKeys.size == 1) selectedKeys.first().takeIf { it.startsWith("cmd.effects.") }
@@ -602,8 +602,8 @@ class StaffDisableTreeScreen(
         } else {
             capEffectId = null
             capDurField?.field_22764 = false; capLvlField?.field_22764 = false
-            g.method_27534(field_22793, class_2561.method_43470("§8disabling a parent turns"), px + panelW / 2, dy + bh + 10, 0x777777)
-            g.method_27534(field_22793, class_2561.method_43470("§8off its whole branch"), px + panelW / 2, dy + bh + 20, 0x777777)
+            g.method_27534(field_22793, class_2561.method_43470("§8disabling a parent turns"), px + panelW / 2, disableY + bh + 10, 0x777777)
+            g.method_27534(field_22793, class_2561.method_43470("§8off its whole branch"), px + panelW / 2, disableY + bh + 20, 0x777777)
         }
     }
 
