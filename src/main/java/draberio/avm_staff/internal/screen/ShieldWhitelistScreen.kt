@@ -224,14 +224,14 @@ class ShieldWhitelistScreen : ScaledScreen(class_2561.method_43470("Shield White
             // Toggle chip: "✔ Allowed" / "+ Allow" for players, a red "✖ Remove" for entities; the one
             // mob we're riding is locked instead.
             val chipW = 74; val chipX = x + w - chipW - 5; val chipY = y + 3; val chipH = h - 6
-            val ch = mouseX in chipX until (chipX + chipW) && mouseY in chipY until (chipY + chipH)
+            val chipHover = mouseX in chipX until (chipX + chipW) && mouseY in chipY until (chipY + chipH)
             // Only an entity row can be locked, and only while its UUID equals the current
             // vehicle's.
             val locked = row.entity && row.uuid == lockedMount()
             context.method_25294(chipX, chipY, chipX + chipW, chipY + chipH, when {
                 locked -> 0xFF3A3A3A.toInt()
-                on -> if (ch) 0xFF7A1E1E.toInt() else 0xFF166630.toInt()
-                else -> if (ch) 0xFF1E7A3E.toInt() else 0xFF303030.toInt()
+                on -> if (chipHover) 0xFF7A1E1E.toInt() else 0xFF166630.toInt()
+                else -> if (chipHover) 0xFF1E7A3E.toInt() else 0xFF303030.toInt()
             })
             val label = when {
                 locked -> "§7⚓ Riding"
