@@ -852,16 +852,16 @@ class CommandConfigScreen(
 
     /** Centered row of the 4 filter buttons; returns (filter, x,y,w,h) for hit-testing/drawing. */
     private fun structFilterRects(): List<Pair<StructFilter, IntArray>> {
-        val labels = StructFilter.entries
+        val filters = StructFilter.entries
         val bw = 62
         val gap = 4
         // Four 62 px buttons with 4 px gaps take 260 px, centred on the screen.
-        val totalW = labels.size * bw + (labels.size - 1) * gap
+        val totalW = filters.size * bw + (filters.size - 1) * gap
         var x = vw / 2 - totalW / 2
         val y = structFilterY
         // The x position advances as a side effect of map, so the order of the filters sets their
         // left-to-right placement.
-        return labels.map { f ->
+        return filters.map { f ->
             val r = intArrayOf(x, y, bw, 16)
             x += bw + gap
             f to r
