@@ -189,13 +189,13 @@ object CommandBlockMouseHandler {
                 if (ability == 2 && !client.field_1690.field_1832.method_1434()) {
                     // The raycast is tried first; the crosshair entity is only a fallback, and
                     // only if alive, not the player, and within 6 blocks.
-                    val lightningTarget = raycastLivingTarget(client, ELECTRIFY_REACH)
+                    val electrifyTarget = raycastLivingTarget(client, ELECTRIFY_REACH)
                         ?: (client.field_1692 as? class_1309)
                             ?.takeIf { it != player && it.method_5805() && it.method_5739(player) <= ELECTRIFY_REACH }
                     // With no target the click falls through to the later checks and, failing
                     // those, to vanilla.
-                    if (lightningTarget != null) {
-                        ElectrifyEntityC2SPacket(lightningTarget.method_5628()).sendToServer()
+                    if (electrifyTarget != null) {
+                        ElectrifyEntityC2SPacket(electrifyTarget.method_5628()).sendToServer()
                         return true
                     }
                 }
