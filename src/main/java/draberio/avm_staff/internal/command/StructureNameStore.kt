@@ -19,7 +19,7 @@ object StructureNameStore {
     fun synced(): List<String> = syncedNames
 
     @Synchronized
-    fun all(): Collection<String> = templates.toList()
+    fun templateNames(): Collection<String> = templates.toList()
 
     @Synchronized
     fun setSynced(names: List<String>) {

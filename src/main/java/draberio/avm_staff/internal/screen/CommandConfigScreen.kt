@@ -162,7 +162,7 @@ class CommandConfigScreen(
                 // the structure names have changed since this build.
                 lastStructureVersion = StructureNameStore.version
                 // Synced entries carry their S/J/T tag; locally stored names are tagged as templates.
-                val raw = StructureNameStore.synced() + StructureNameStore.all().map { "T$it" }
+                val raw = StructureNameStore.synced() + StructureNameStore.templateNames().map { "T$it" }
                 raw.distinct()
                     .mapNotNull { e ->
                         if (e.length < 2) return@mapNotNull null
