@@ -23,8 +23,8 @@ class CommandBlockSettingsScreen(private val parent: class_437?) :
     ScaledScreen(class_2561.method_43470("Command Block Staff Settings")) {
 
     /**
-     * The minimum virtual size has to fit the tallest tab: Custom has 13 rows starting at 72,
-     * ending near 380, plus the Done button.
+     * The minimum virtual size has to fit the tallest tab: Custom has 14 rows starting at 72,
+     * ending near 404, plus the Done button.
      */
     override val minW = 440
     override val minH = 450
