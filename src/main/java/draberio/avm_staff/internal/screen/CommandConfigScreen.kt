@@ -81,7 +81,7 @@ class CommandConfigScreen(
     private var searchScroll = 0
     private var draggingSearchScrollbar = false
 
-    // Target chosen via Ctrl + right click; null means the player themself.
+    // Target chosen via sneak + right click; null means the player themself.
     private val selectedPlayerUuid: UUID? = SelectTargetPlayerC2SPacket.getSelectedTarget(
         class_310.method_1551().field_1724?.method_5667() ?: UUID.randomUUID()
     )
