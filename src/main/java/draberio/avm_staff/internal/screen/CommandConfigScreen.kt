@@ -81,7 +81,7 @@ class CommandConfigScreen(
     private var searchScroll = 0
     private var draggingSearchScrollbar = false
 
-    // Target chosen via Ctrl + right click; null means the player themself.
+    // Target chosen via sneak + right click; null means the player themself.
     private val selectedPlayerUuid: UUID? = SelectTargetPlayerC2SPacket.getSelectedTarget(
         class_310.method_1551().field_1724?.method_5667() ?: UUID.randomUUID()
     )
@@ -162,7 +162,7 @@ class CommandConfigScreen(
                 // the structure names have changed since this build.
                 lastStructureVersion = StructureNameStore.version
                 // Synced entries carry their S/J/T tag; locally stored names are tagged as templates.
-                val raw = StructureNameStore.synced() + StructureNameStore.all().map { "T$it" }
+                val raw = StructureNameStore.synced() + StructureNameStore.templateNames().map { "T$it" }
                 raw.distinct()
                     .mapNotNull { e ->
                         if (e.length < 2) return@mapNotNull null
@@ -852,16 +852,16 @@ class CommandConfigScreen(
 
     /** Centered row of the 4 filter buttons; returns (filter, x,y,w,h) for hit-testing/drawing. */
     private fun structFilterRects(): List<Pair<StructFilter, IntArray>> {
-        val labels = StructFilter.entries
+        val filters = StructFilter.entries
         val bw = 62
         val gap = 4
         // Four 62 px buttons with 4 px gaps take 260 px, centred on the screen.
-        val totalW = labels.size * bw + (labels.size - 1) * gap
+        val totalW = filters.size * bw + (filters.size - 1) * gap
         var x = vw / 2 - totalW / 2
         val y = structFilterY
         // The x position advances as a side effect of map, so the order of the filters sets their
         // left-to-right placement.
-        return labels.map { f ->
+        return filters.map { f ->
             val r = intArrayOf(x, y, bw, 16)
             x += bw + gap
             f to r
