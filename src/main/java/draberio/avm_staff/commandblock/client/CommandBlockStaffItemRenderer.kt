@@ -61,8 +61,8 @@ class CommandBlockStaffItemRenderer(blockState: class_2680) : StaffItemRenderer(
             // The camera-relative tip is turned by the camera rotation and added to the camera
             // position to get a world position.
             val offset = Vector3f(tip).rotate(Quaternionf(camera.method_23767()))
-            val world = camera.method_19326().method_1031(offset.x.toDouble(), offset.y.toDouble(), offset.z.toDouble())
-            StaffTipTracker.capture(world)
+            val worldTip = camera.method_19326().method_1031(offset.x.toDouble(), offset.y.toDouble(), offset.z.toDouble())
+            StaffTipTracker.capture(worldTip)
         }
         // Third-person: remember where this holder's tip is, offset from the camera position.
         if (mode == class_811.field_4320 || mode == class_811.field_4323) {
