@@ -84,14 +84,14 @@ class CommandBlockStaffItemRenderer(blockState: class_2680) : StaffItemRenderer(
             // Rotate the block model by 180 degrees.
             matrices.method_22907(class_7833.field_40716.rotationDegrees(180f))
             // Either the standalone back-cube model or the block's own model, depending on config.
-            val block = if (CommandBlockConfig.allFacesBack) {
+            val model = if (CommandBlockConfig.allFacesBack) {
                 IStaffModClientPlatform.Instance.getStandaloneModel(BACK_CUBE_MODEL)
             } else {
                 mc.method_1554().method_4742(blockStateId)
             }
             mc.method_1480().method_23179(
                 blockItem, class_811.field_4315, false, matrices,
-                vertexConsumers, packLight(light, luminance), overlay, block,
+                vertexConsumers, packLight(light, luminance), overlay, model,
             )
         } finally {
             // Runs even when rendering throws, so the matrix stack is always popped back to the
