@@ -30,7 +30,7 @@ import draberio.avm_staff.commandblock.StaffTipTracker
  */
 @Environment(EnvType.CLIENT)
 class CommandBlockStaffItemRenderer(blockState: class_2680) : StaffItemRenderer() {
-    private val blockStateId: class_1091 = class_773.method_3340(blockState)
+    private val modelId: class_1091 = class_773.method_3340(blockState)
     private val blockItem: class_1799 = blockState.method_26204().method_8389().method_7854()
 
     private val luminance: Int = blockState.method_26213()
@@ -87,7 +87,7 @@ class CommandBlockStaffItemRenderer(blockState: class_2680) : StaffItemRenderer(
             val model = if (CommandBlockConfig.allFacesBack) {
                 IStaffModClientPlatform.Instance.getStandaloneModel(BACK_CUBE_MODEL)
             } else {
-                mc.method_1554().method_4742(blockStateId)
+                mc.method_1554().method_4742(modelId)
             }
             mc.method_1480().method_23179(
                 blockItem, class_811.field_4315, false, matrices,
