@@ -42,9 +42,9 @@ internal object RideGeoHooks {
                 // The emit point sits 2.4 blocks behind the rider at half eye height, against the
                 // look direction.
                 val back = 2.4
-                val eye = rider.method_5751()
+                val eyeHeight = rider.method_5751()
                 sx = rider.method_23317() - look.field_1352 * back
-                sy = rider.method_23318() + eye * 0.5 - look.field_1351 * back
+                sy = rider.method_23318() + eyeHeight * 0.5 - look.field_1351 * back
                 sz = rider.method_23321() - look.field_1350 * back
             }
             // Shoot is taken down by 0.25 before scaling the look vector, so a shoot of 0.25 gives
