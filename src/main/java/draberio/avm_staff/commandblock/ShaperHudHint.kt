@@ -73,20 +73,20 @@ object ShaperHudHint {
         2 -> "§ePress §f${CommandBlockKeyBindingHandler.unelectrifyKeyName()} §7un-electrify  §8·  §eShift §7reveal electrified"
         // Shape builder: branches on the active placement mode
         3 -> {
-            val bm = CommandBlockKeyBindingHandler.buildModifierKeyName()
+            val buildKey = CommandBlockKeyBindingHandler.buildModifierKeyName()
             // Modes without a branch give a null shapeHint, and then only the pick-block part is
             // shown.
             val shapeHint = when (ClientPlacementState.placementMode) {
                 PlacementMode.SURFACE_MOVE -> {
                     val action = if (ClientPlacementState.surfaceResize) "Resize" else "Move"
-                    "§f${CommandBlockKeyBindingHandler.adjustKeyName()}§7+scroll to §f$action  §8·  §f$bm§7 switch Move/Resize  §8·  §eRight Click §7release"
+                    "§f${CommandBlockKeyBindingHandler.adjustKeyName()}§7+scroll to §f$action  §8·  §f$buildKey§7 switch Move/Resize  §8·  §eRight Click §7release"
                 }
                 PlacementMode.SINGLE_BLOCK -> {
                     val id = class_310.method_1551().field_1724?.method_5667()
                     // Without a local player the label falls back to "Place" rather than looking
                     // up a mode.
                     val modeName = if (id != null) CommandBlockHandler.getSingleBlockMode(id).label() else "Place"
-                    "§eHold §f$bm §7paint  §8·  §eShift+Right §7mode (§f$modeName§7)"
+                    "§eHold §f$buildKey §7paint  §8·  §eShift+Right §7mode (§f$modeName§7)"
                 }
                 PlacementMode.FILL -> "§eShift + Right Click §7to switch Solid / Air-Remove"
                 // BLOCK_TRACKER: branches on which tracker tool is active.
@@ -100,7 +100,7 @@ object ShaperHudHint {
                             if (id != null && CommandBlockHandler.getShaperShape(id) == ShaperShape.STAIRS)
                                 "§7look up/down or §f${CommandBlockKeyBindingHandler.adjustKeyName()}§7+scroll = steps  §8·  "
                             else ""
-                        "$stepsHint§f$bm + Right §7change shape  §8·  §eShift §7destroy"
+                        "$stepsHint§f$buildKey + Right §7change shape  §8·  §eShift §7destroy"
                     }
                     BlockTrackerMode.DEFENSE_WALL -> "§f${CommandBlockKeyBindingHandler.adjustKeyName()}§7+scroll distance  §8·  §eLeft §7let go  §8·  §eShift+Right §7re-grab"
                     else -> null
@@ -115,14 +115,14 @@ object ShaperHudHint {
         }
         // Control
         4 -> if (ControlProjectileHud.active) {
-            val bm = CommandBlockKeyBindingHandler.buildModifierKeyName()
+            val buildKey = CommandBlockKeyBindingHandler.buildModifierKeyName()
             // A missing player counts as not holding a target, so the right-click action reads
             // "lock target".
             val holding = class_310.method_1551().field_1724?.let {
                 CommandBlockHandler.hasControlTarget(it.method_5667())
             } ?: false
             val rightAction = if (holding) "§aRight §7FIRE ALL" else "§eRight §7lock target"
-            "§f$bm+Right §7summon  §8·  $rightAction  §8·  §eLeft §7single shot  §8·  §7scroll type"
+            "§f$buildKey+Right §7summon  §8·  $rightAction  §8·  §eLeft §7single shot  §8·  §7scroll type"
         } else {
             "§eLeft Click §7quick-choose  §8·  §f${CommandBlockKeyBindingHandler.adjustKeyName()}§7+scroll adjust"
         }
