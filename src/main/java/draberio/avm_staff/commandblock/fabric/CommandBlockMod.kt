@@ -133,11 +133,11 @@ object CommandBlockMod : ModInitializer {
                                         // The toggle returns the new state: true means the target
                                         // was just added to the whitelist, false that it was
                                         // removed, null that no staff was held to change.
-                                        val now = toggleShieldFriendForPlayer(me, friend)
+                                        val nowEnabled = toggleShieldFriendForPlayer(me, friend)
                                         me.method_7353(
                                             class_2561.method_43470(
-                                                if (now == null) "§7[§9Shield§7] §cHold the staff in your main hand."
-                                                else if (now) "§7[§9Shield§7] §a${friend.method_5477().string} can now enter your shield."
+                                                if (nowEnabled == null) "§7[§9Shield§7] §cHold the staff in your main hand."
+                                                else if (nowEnabled) "§7[§9Shield§7] §a${friend.method_5477().string} can now enter your shield."
                                                 else "§7[§9Shield§7] §e${friend.method_5477().string} removed from your shield whitelist."
                                             ),
                                             false
