@@ -44,8 +44,8 @@ class ShieldSocialS2CPacket(
             { buf ->
                 val nl = buf.method_10816(); val links = HashMap<UUID, List<UUID>>(nl)
                 repeat(nl) {
-                    val owner = buf.method_10790(); val nd = buf.method_10816()
-                    val friends = ArrayList<UUID>(nd); repeat(nd) { friends += buf.method_10790() }
+                    val owner = buf.method_10790(); val nf = buf.method_10816()
+                    val friends = ArrayList<UUID>(nf); repeat(nf) { friends += buf.method_10790() }
                     // A key repeated on the wire overwrites the earlier entry rather than merging
                     // lists.
                     links[owner] = friends
