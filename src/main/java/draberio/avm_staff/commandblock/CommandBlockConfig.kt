@@ -108,12 +108,12 @@ object CommandBlockConfig {
     /** RGB colour of the shield. Default 0x73CCFF. */
     var shieldColor: Int = 0x73CCFF
 
-    /** Staff model tip position for held command-block-ring states, in 1/10 item blocks. */
+    /** Staff model tip position for the first-person view, in blocks from the eye. */
     var staffTipForward: Double = 1.82
     var staffTipRight: Double = -0.18
     var staffTipUp: Double = -0.06
 
-    /** Staff model tip position for Select Targets, which usually needs a distinct camera-relative pose. */
+    /** Staff model tip position for the third-person view, in blocks from the eye. */
     var staffTip3Forward: Double = 2.12
     var staffTip3Right: Double = -0.36
     var staffTip3Up: Double = 0.0
