@@ -42,7 +42,7 @@ class SetFillPos1C2SPacket : class_8710 {
                     val staffStack = player.method_6047()
                     if (StaffUtil.getItemInStaff(staffStack) != class_1802.field_8866) return@queue
 
-                    // Validate fill ability is selected
+                    // Validate placement ability is selected
                     val ability = staffStack
                         .method_57825(
                             DataComponentTypes.SELECTED_ABILITY.get(),

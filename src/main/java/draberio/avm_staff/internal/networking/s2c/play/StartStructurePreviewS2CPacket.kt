@@ -39,7 +39,7 @@ class StartStructurePreviewS2CPacket(
                     // that same order.
                     buf.method_10804(value.sizeX); buf.method_10804(value.sizeY); buf.method_10804(value.sizeZ)
                     // Blocks are prefixed by their own count, so the array length is not derived
-                    // from the sizes; a 2x3x4 structure would normally send 24, but nothing here
+                    // from the sizes; a solid 2x3x4 structure would send 72, but nothing here
                     // checks that.
                     buf.method_10804(value.blocks.size)
                     for (coord in value.blocks) buf.method_10804(coord)
