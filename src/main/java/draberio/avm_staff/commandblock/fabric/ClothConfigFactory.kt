@@ -54,13 +54,13 @@ object ClothConfigFactory {
             )).build()
         )
 
-        gameplay.slider(eb, "Billboard scale", CommandBlockConfig.billboardScale, 0.5, 0.5, 5.0,
+        gameplay.slider(eb, "Billboard scale", CommandBlockConfig.billboardScale, 0.5, CommandBlockConfig.MIN_BILLBOARD_SCALE, CommandBlockConfig.MAX_BILLBOARD_SCALE,
             "Size of the floating command labels.") { CommandBlockConfig.billboardScale = it }
-        gameplay.slider(eb, "Billboard time (s)", CommandBlockConfig.billboardSeconds, 1.5, 0.1, 1.5,
+        gameplay.slider(eb, "Billboard time (s)", CommandBlockConfig.billboardSeconds, 1.5, CommandBlockConfig.MIN_BILLBOARD_SECONDS, CommandBlockConfig.MAX_BILLBOARD_SECONDS,
             "How long command labels stay before fading.") { CommandBlockConfig.billboardSeconds = it }
-        gameplay.slider(eb, "Default beam distance", CommandBlockConfig.defaultBeamDistance, 5.0, 2.0, 15.0,
+        gameplay.slider(eb, "Default beam distance", CommandBlockConfig.defaultBeamDistance, 5.0, CommandBlockConfig.MIN_BEAM_DISTANCE, CommandBlockConfig.MAX_BEAM_DISTANCE,
             "Starting hold distance for the Beam ability.") { CommandBlockConfig.defaultBeamDistance = it }
-        gameplay.slider(eb, "Shield wobble", CommandBlockConfig.shieldWobble, 1.0, 0.0, 3.0,
+        gameplay.slider(eb, "Shield wobble", CommandBlockConfig.shieldWobble, 1.0, CommandBlockConfig.MIN_SHIELD_WOBBLE, CommandBlockConfig.MAX_SHIELD_WOBBLE,
             "How much the shield surface ripples (0 = perfectly still).") { CommandBlockConfig.shieldWobble = it }
         gameplay.color(eb, "Shield color", CommandBlockConfig.shieldColor, 0x73CCFF,
             "Color of the shield dome surface.") { CommandBlockConfig.shieldColor = it }
@@ -96,7 +96,7 @@ object ClothConfigFactory {
 
         // The returned entries are kept in ClothPreviewState so the HUD preview can read the
         // values being edited before they are saved.
-        ClothPreviewState.titleScale = hud.slider(eb, "Ability title size", CommandBlockConfig.abilityTitleScale, 1.0, 0.5, 2.5,
+        ClothPreviewState.titleScale = hud.slider(eb, "Ability title size", CommandBlockConfig.abilityTitleScale, 1.0, CommandBlockConfig.MIN_TITLE_SCALE, CommandBlockConfig.MAX_TITLE_SCALE,
             "Font size of the ability title text on each HUD box.") { CommandBlockConfig.abilityTitleScale = it }
 
         ClothPreviewState.show = hud.toggle(eb, "Show ability number", CommandBlockConfig.showAbilityNumber, true,
@@ -104,9 +104,9 @@ object ClothConfigFactory {
 
         // The default of 46.6 falls between whole pixels; as tenths it is 466, which the 0-600
         // slider holds exactly.
-        ClothPreviewState.numberX = hud.slider(eb, "Ability number X", CommandBlockConfig.abilityNumberX, 46.6, 0.0, 60.0,
+        ClothPreviewState.numberX = hud.slider(eb, "Ability number X", CommandBlockConfig.abilityNumberX, 46.6, 0.0, CommandBlockConfig.ABILITY_NUMBER_MAX_X,
             "Horizontal position of the number within the box (px from left).") { CommandBlockConfig.abilityNumberX = it }
-        ClothPreviewState.numberY = hud.slider(eb, "Ability number Y", CommandBlockConfig.abilityNumberY, 24.3, 0.0, 40.0,
+        ClothPreviewState.numberY = hud.slider(eb, "Ability number Y", CommandBlockConfig.abilityNumberY, 24.3, 0.0, CommandBlockConfig.ABILITY_NUMBER_MAX_Y,
             "Vertical position of the number within the box (px from top).") { CommandBlockConfig.abilityNumberY = it }
         ClothPreviewState.selColor = hud.color(eb, "Selected number color", CommandBlockConfig.abilityNumberColorSelected, 0xFFAA00,
             "Color of the number on the currently-selected ability box.") { CommandBlockConfig.abilityNumberColorSelected = it }
