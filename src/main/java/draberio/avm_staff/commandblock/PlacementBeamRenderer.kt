@@ -140,7 +140,7 @@ object PlacementBeamRenderer {
             // 16 dots, with the ends at the tip and the target. Very short beams still get 3 dots.
             val dots = (dist * 5.0).toInt().coerceAtLeast(2)
             for (i in 0..dots) {
-                val t = i.toDouble() / dots.toDouble()
+                val t = i.toDouble() / dots
                 val dx = (src.field_1352 + dir.field_1352 * t - cam.field_1352).toFloat()
                 val dy = (src.field_1351 + dir.field_1351 * t - cam.field_1351).toFloat()
                 val dz = (src.field_1350 + dir.field_1350 * t - cam.field_1350).toFloat()
