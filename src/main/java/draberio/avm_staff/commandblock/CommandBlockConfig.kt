@@ -118,7 +118,7 @@ object CommandBlockConfig {
     var staffTip3Right: Double = -0.36
     var staffTip3Up: Double = 0.0
 
-    /** When true, every pack ability casts using the staff's back tip point (like Ride), rather than the front. */
+    /** When true, the command block in the staff is drawn with its back texture on all faces. */
     var allFacesBack: Boolean = false
 
     /** RGB colour of the command-block cast preview (Grab/Throw/beam/borrow). */
@@ -265,7 +265,7 @@ object CommandBlockConfig {
      *  opening the mount HUD. */
     var allowAbilitiesWhileRiding: Boolean = true
 
-    /** Packs the player marked disabled. */
+    /** Staff keys the server has disabled (see [StaffTree]). */
     val disabledStaffKeys: MutableSet<String> = mutableSetOf()
 
     /** Pretty-printing Gson used to write the config file. */
