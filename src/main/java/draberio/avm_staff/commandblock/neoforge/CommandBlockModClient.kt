@@ -76,7 +76,7 @@ object CommandBlockModClient {
         event.registerSpriteSet(ModParticles.BEAM_DOT) { sprites -> BeamDotParticle.Factory(sprites) }
     }
 
-    // Register the ride back-platform cube as an additional standalone model.
+    // Register the staff's back cube model as an additional standalone model.
     private fun onRegisterAdditionalModels(event: ModelEvent.RegisterAdditional) {
         event.register(
             ModelResourceLocation.standalone(ResourceLocation.fromNamespaceAndPath("avm_staff", "item/cb_back_cube")),
