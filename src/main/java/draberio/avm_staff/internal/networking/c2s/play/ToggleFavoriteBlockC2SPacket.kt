@@ -12,7 +12,7 @@ import draberio.avm_staff.internal.staff.handler.CommandBlockHandler
 
 /**
  * Client → Server: toggle a block in the player's favorites list.
- * [blockId] is the registry int ID from BuiltInRegistries.ITEM.
+ * [blockId] is the raw int ID from the item registry (class_7923.field_41178).
  */
 class ToggleFavoriteBlockC2SPacket(val blockId: Int) : class_8710 {
 
