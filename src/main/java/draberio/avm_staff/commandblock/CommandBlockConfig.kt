@@ -108,17 +108,17 @@ object CommandBlockConfig {
     /** RGB colour of the shield. Default 0x73CCFF. */
     var shieldColor: Int = 0x73CCFF
 
-    /** Staff model tip position for held command-block-ring states, in 1/10 item blocks. */
+    /** Staff model tip position for the first-person view, in blocks from the eye. */
     var staffTipForward: Double = 1.82
     var staffTipRight: Double = -0.18
     var staffTipUp: Double = -0.06
 
-    /** Staff model tip position for Select Targets, which usually needs a distinct camera-relative pose. */
+    /** Staff model tip position for the third-person view, in blocks from the eye. */
     var staffTip3Forward: Double = 2.12
     var staffTip3Right: Double = -0.36
     var staffTip3Up: Double = 0.0
 
-    /** When true, every pack ability casts using the staff's back tip point (like Ride), rather than the front. */
+    /** When true, the command block in the staff is drawn with its back texture on all faces. */
     var allFacesBack: Boolean = false
 
     /** RGB colour of the command-block cast preview (Grab/Throw/beam/borrow). */
@@ -265,7 +265,7 @@ object CommandBlockConfig {
      *  opening the mount HUD. */
     var allowAbilitiesWhileRiding: Boolean = true
 
-    /** Packs the player marked disabled. */
+    /** Staff keys the server has disabled (see [StaffTree]). */
     val disabledStaffKeys: MutableSet<String> = mutableSetOf()
 
     /** Pretty-printing Gson used to write the config file. */

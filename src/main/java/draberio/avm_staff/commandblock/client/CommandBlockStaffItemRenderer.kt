@@ -30,7 +30,7 @@ import draberio.avm_staff.commandblock.StaffTipTracker
  */
 @Environment(EnvType.CLIENT)
 class CommandBlockStaffItemRenderer(blockState: class_2680) : StaffItemRenderer() {
-    private val blockStateId: class_1091 = class_773.method_3340(blockState)
+    private val modelId: class_1091 = class_773.method_3340(blockState)
     private val blockItem: class_1799 = blockState.method_26204().method_8389().method_7854()
 
     private val luminance: Int = blockState.method_26213()
@@ -61,8 +61,8 @@ class CommandBlockStaffItemRenderer(blockState: class_2680) : StaffItemRenderer(
             // The camera-relative tip is turned by the camera rotation and added to the camera
             // position to get a world position.
             val offset = Vector3f(tip).rotate(Quaternionf(camera.method_23767()))
-            val world = camera.method_19326().method_1031(offset.x.toDouble(), offset.y.toDouble(), offset.z.toDouble())
-            StaffTipTracker.capture(world)
+            val worldTip = camera.method_19326().method_1031(offset.x.toDouble(), offset.y.toDouble(), offset.z.toDouble())
+            StaffTipTracker.capture(worldTip)
         }
         // Third-person: remember where this holder's tip is, offset from the camera position.
         if (mode == class_811.field_4320 || mode == class_811.field_4323) {
@@ -84,14 +84,14 @@ class CommandBlockStaffItemRenderer(blockState: class_2680) : StaffItemRenderer(
             // Rotate the block model by 180 degrees.
             matrices.method_22907(class_7833.field_40716.rotationDegrees(180f))
             // Either the standalone back-cube model or the block's own model, depending on config.
-            val block = if (CommandBlockConfig.allFacesBack) {
+            val model = if (CommandBlockConfig.allFacesBack) {
                 IStaffModClientPlatform.Instance.getStandaloneModel(BACK_CUBE_MODEL)
             } else {
-                mc.method_1554().method_4742(blockStateId)
+                mc.method_1554().method_4742(modelId)
             }
             mc.method_1480().method_23179(
                 blockItem, class_811.field_4315, false, matrices,
-                vertexConsumers, packLight(light, luminance), overlay, block,
+                vertexConsumers, packLight(light, luminance), overlay, model,
             )
         } finally {
             // Runs even when rendering throws, so the matrix stack is always popped back to the
