@@ -164,13 +164,13 @@ object CommandBlockConfig {
     var projectileTntSpeed: Double = 1.5
     var projectileFoodSpeed: Double = 1.0
     var projectileFireballSpeed: Double = 1.0
-    var projectileFireCooldown: Double = 5.0     // seconds between fire-charge launches (spam guard)
+    var projectileFireCooldown: Double = 5.0     // ticks between fire-charge launches (spam guard)
     /**
      * One shared range is applied to all four projectile speed multipliers.
      */
     const val MIN_PROJECTILE_SPEED = 0.5; const val MAX_PROJECTILE_SPEED = 3.0
     /**
-     * This is the bound load applies to projectileFireCooldown, in seconds.
+     * This is the bound load applies to projectileFireCooldown, in ticks.
      */
     const val MIN_FIRE_COOLDOWN = 1.0; const val MAX_FIRE_COOLDOWN = 20.0
 
