@@ -5570,13 +5570,11 @@ class CommandBlockHandler : StaffHandler() {
         }
         
         StatUtil.incrementStaffItemUseStat(user, class_1802.field_8866)
-        user.let { player ->
-            chipStaffDurability(
-                player,
-                player.method_6047(),
-                2
-            )
-        }
+        chipStaffDurability(
+            user,
+            user.method_6047(),
+            2
+        )
         // Starts the held use with the hand that actually used the staff.
         user.method_6019(hand)
 
