@@ -5094,10 +5094,9 @@ class CommandBlockHandler : StaffHandler() {
         // The platform is one block below the player's feet. It spans rows 1..3 ahead and five
         // blocks wide, and it follows the player's current facing on every tick.
         val base = player.method_24515().method_10074()
-        val depth = SHAPER_PLATFORM_REACH
         val halfW = 2
         val positions = ArrayList<class_2338>()
-        for (f in 1..depth) {
+        for (f in 1..SHAPER_PLATFORM_REACH) {
             val row = base.method_10079(facing, f)
             for (w in -halfW..halfW) positions.add(row.method_10079(side, w))
         }
@@ -5367,10 +5366,9 @@ class CommandBlockHandler : StaffHandler() {
     }
 
     private fun handleElectrifyTick(world: class_3218, user: class_3222) {
-        val range = ELECTRIFY_REACH
         val eyePos = user.method_5836(1.0f)
         val lookVec = user.method_5828(1.0f)
-        val endPos = eyePos.method_1019(lookVec.method_1021(range))
+        val endPos = eyePos.method_1019(lookVec.method_1021(ELECTRIFY_REACH))
         val blockHit = world.method_17742(class_3959(eyePos, endPos, class_3959.class_3960.field_17559, class_3959.class_242.field_1348, user))
         val staffTip = getStaffTipPositionStatic(user)
         val entityHit = findEntityInElectrifyBeam(world, user, eyePos, endPos)
